@@ -1,0 +1,55 @@
+package com.TalviMex.android.GATE.testplatform;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.TalviMex.android.GATE.R;
+
+public class TestPlatform extends AppCompatActivity {
+    Toolbar actionbar;
+    TestViewFragmentNewDesign testFrag;
+    FrameLayout frame;
+    /**
+     * Only mode 1 forwards back presses to the fragment. In any other mode back does nothing,
+     * because super.onBackPressed is never called.
+     */
+    int testMode  = 1; //test in normal mode
+    @Override
+    protected void onCreate(Bundle savedInstanceStae){
+        super.onCreate(savedInstanceStae);
+        setContentView(R.layout.test_platform);
+        actionbar = (Toolbar)findViewById(R.id.test_actionbar);
+        setSupportActionBar(actionbar);
+        testFrag = new TestViewFragmentNewDesign();
+        // Arguments must be set before the fragment is committed. Intent extras reach the fragment
+        // only this way.
+        testFrag.setArguments(getIntent().getExtras());
+        actionbar.setTitleTextColor(ContextCompat.getColor(this,R.color.title_color));
+        frame = (FrameLayout)findViewById(R.id.test_container);
+        // testFrag is the instance added here under tag "TestView", and onBackPressed calls into
+        // it.
+        getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFrag, "TestView").commit();
+
+
+    }
+    @Override
+    protected void onResume(){
+        super.onResume();
+    }
+    @Override
+    protected  void onPostCreate(Bundle savedInstance){
+        super.onPostCreate(savedInstance);
+    }
+    @Override
+    public void onBackPressed(){
+        if(testMode == 1){
+            testFrag.backButtonPressed();
+        }
+    }
+    public void toggleScribblePad(){
+    }
+}
