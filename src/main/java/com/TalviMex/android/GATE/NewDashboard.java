@@ -78,7 +78,7 @@ import com.TalviMex.android.GATE.classes.Settings;
 import com.TalviMex.android.GATE.classes.TestGen;
 import com.TalviMex.android.GATE.classes.TestHistory;
 import com.TalviMex.android.GATE.classes.WebLink;
-import com.TalviMex.android.GATE.cropimage.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.TalviMex.android.GATE.customviews.CustomTextviews;
 import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.TalviMex.android.GATE.analytics.TestViewFragment;
+import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 
 /**
  * Bridge for the analytics page. Each call writes the slot at tFrag.ansCounter, so the page must
@@ -12,8 +12,8 @@ import com.TalviMex.android.GATE.analytics.TestViewFragment;
  */
 public class JavaScriptInterface {
     Context mContext;
-    TestViewFragment tFrag;
-    public JavaScriptInterface(Context c, TestViewFragment tFrag) {
+    CZAnalysisFragment tFrag;
+    public JavaScriptInterface(Context c, CZAnalysisFragment tFrag) {
         mContext = c;
         this.tFrag=tFrag;
     }

@@ -33,6 +33,7 @@ import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.TCY;
 import com.TalviMex.android.GATE.adapters.RemedialFragmentAdapter;
 import com.TalviMex.android.GATE.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 import com.TalviMex.android.GATE.customviews.CustomTextviews;
 import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
@@ -395,7 +396,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
             }
             try {
                 // A failing precondition check is logged and ignored, so the analysis still loads.
-                TestViewFragmentNew.checkPreConditions();
+                CZAnalysisFragment.checkPreConditions();
             } catch (Exception e) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "Brief Resume ", "called");
             }
@@ -885,7 +886,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
             // A ttakenid other than "" or "0" means the remedial test has been taken, so its
             // analysis opens. Otherwise a new remedial test is requested.
             if(!models.get(position).getTtakenid().equalsIgnoreCase("") && !models.get(position).getTtakenid().equalsIgnoreCase("0")) {
-                Intent intent = new Intent(context, GeneralAnalysisRemedial.class);
+                Intent intent = new Intent(context, GeneralAnalysis.class);
 
                 if (models.get(position).getSection_count() > 1) {
                     intent.putExtra("show_sectional_analysis",true);

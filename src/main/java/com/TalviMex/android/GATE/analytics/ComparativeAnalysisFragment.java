@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.TCY;
+import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
 import com.TalviMex.android.GATE.network.CallAddr;
@@ -203,7 +204,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
             return;
         try {
             // A failing precondition check is only logged. The request below is still sent.
-            TestViewFragmentNew.checkPreConditions();
+            CZAnalysisFragment.checkPreConditions();
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Brief Resume ", "called");
         }

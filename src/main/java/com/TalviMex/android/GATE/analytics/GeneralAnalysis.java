@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.adapters.GeneralAnalysisAdapter;
+import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 import com.TalviMex.android.GATE.customviews.NonSwipeableViewPager;
 import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.util.CommonUtilities;
@@ -45,7 +46,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     GeneralAnalysisAdapter adapter;
     Toolbar analysis_toolbar;
     ProgressDialog pd;
-    TestViewFragmentNew testFrag;
+    CZAnalysisFragment testFrag;
     TextView try_again, title, message;
     String path;
     ImageView image;
@@ -246,7 +247,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 
         // testBundle is created in onCreate before this method runs. This page alone opens in
         // test_mode 1 with the language extras.
-        testFrag = new TestViewFragmentNew();
+        testFrag = new CZAnalysisFragment();
         testBundle.putString("test_id", getIntent().getStringExtra("test_id"));
         testBundle.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
         testBundle.putInt("lang", getIntent().getExtras().getInt("lang"));

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.TCY;
+import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 import com.TalviMex.android.GATE.adapters.SectionwiseAnalysisAdapter;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
@@ -96,7 +97,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
         }
         // A failed precondition check is only logged. The request still goes ahead.
         try {
-            TestViewFragmentNew.checkPreConditions();
+            CZAnalysisFragment.checkPreConditions();
         }catch (Exception e){
             CommonUtilities._Log(CommonUtilities.logs.e,"Brief Resume ","called");
         }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.TCY;
+import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 import com.TalviMex.android.GATE.adapters.TimeAnalysisAdapter;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
@@ -127,7 +128,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
             return;
         try {
             // A failure here is only logged and the request still goes ahead.
-            TestViewFragmentNew.checkPreConditions();
+            CZAnalysisFragment.checkPreConditions();
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Brief Resume ", "called");
         }

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.adapters.CZScorecardAdapter;
-import com.TalviMex.android.GATE.analytics.TestViewFragmentNew;
+import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 import com.TalviMex.android.GATE.challengezone.fragments.CZScorecardFragment;
 import com.TalviMex.android.GATE.customviews.NonSwipeableViewPager;
 import com.TalviMex.android.GATE.database.DBHelper;
@@ -46,7 +46,7 @@ public class ScoreCard extends AppCompatActivity implements View.OnClickListener
     String path;
     DBHelper dbHelper;
 
-    TestViewFragmentNew testFrag;
+    CZAnalysisFragment testFrag;
     /**
      * Static, so its value is shared across instances. It must be set before this activity is
      * created, because getFragments copies it into the test view's arguments once and later
@@ -116,7 +116,7 @@ public class ScoreCard extends AppCompatActivity implements View.OnClickListener
 
         czSCorecardFragment.setArguments(b);
 
-        testFrag = new TestViewFragmentNew();
+        testFrag = new CZAnalysisFragment();
         testBundle.putString("test_id", getIntent().getStringExtra("test_id"));
         testBundle.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
         // The test view always opens in test mode 1 with boolFlag false from this screen.

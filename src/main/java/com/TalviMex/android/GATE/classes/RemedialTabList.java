@@ -131,7 +131,7 @@ public class RemedialTabList extends AppCompatActivity implements OnWebServiceRe
 
     private void setUpViewPager(final ViewPager viewPager)
     {
-        mAdapter = new RemedialTabListAdapter(getSupportFragmentManager());
+        mAdapter = new TestsNew.ViewPagerAdapter(getSupportFragmentManager());
         for(int i = 0; i < remedialCategoryList.size(); i++)
         {
             mAdapter.addFragment(new RemedialFragment(), remedialCategoryList.get(i).getCategory_name());
@@ -263,7 +263,7 @@ public class RemedialTabList extends AppCompatActivity implements OnWebServiceRe
 
     // variable for listing remedial tabs
     List<RemedialCategoryHandler> remedialCategoryList;
-    RemedialTabListAdapter mAdapter;
+    TestsNew.ViewPagerAdapter mAdapter;
 
     RelativeLayout parent;
     TextView no_item_text;

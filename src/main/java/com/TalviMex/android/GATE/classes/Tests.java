@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.TCY;
-import com.TalviMex.android.GATE.adapters.TestListAdapter;
+import com.TalviMex.android.GATE.adapters.TestListAdapter1;
 import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
 import com.TalviMex.android.GATE.model.TestListModel;
@@ -50,13 +50,13 @@ import org.json.JSONObject;
  * Lists the tests of one category. The rows live in the static TestListAdapter.data, so every
  * reload path clears that list first: setResult adds rows with addItem and never replaces them.
  */
-public class Tests extends AppCompatActivity implements OnWebServiceResult, View.OnClickListener, TestListAdapter.RefreshListener {
+public class Tests extends AppCompatActivity implements OnWebServiceResult, View.OnClickListener, TestListAdapter1.RefreshListener {
 
 	JSONObject tlistObj;
 	JSONArray tlistArr;
 	RecyclerView test_list;
 	TestListModel thandler = null;
-	TestListAdapter adapter;
+	TestListAdapter1 adapter;
 	DBHelper dbHelper;
 	boolean ischallenge;
 	TextView no_test;
@@ -114,7 +114,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 			this.setTitle("Challenge Zone");
 		}
 
-		adapter = new TestListAdapter(this);
+		adapter = new TestListAdapter1(this);
 		test_list.setLayoutManager(new LinearLayoutManager(this));
 		test_list.setAdapter(adapter);
 
@@ -183,7 +183,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 		// offline resume therefore always takes the full-screen no-network branch in getTestList
 		// rather than the short notice.
 		if (adapter != null) {
-			TestListAdapter.data.clear();
+			TestListAdapter1.data.clear();
 		}
 
 		getTestList();
@@ -230,7 +230,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 
 				CommonUtilities._Log(CommonUtilities.logs.e, "entry", "null");
 
-				if (TestListAdapter.data.size() > 0) {
+				if (TestListAdapter1.data.size() > 0) {
 					CommonUtilities.noNetwork(tests_page);
 				} else {
 
@@ -271,7 +271,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 			if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
 
 				if (service_hit == 1) {
-					if (TestListAdapter.data.size() > 0) {
+					if (TestListAdapter1.data.size() > 0) {
 						adapter.delEntries();
 						adapter.downloading = false;
 						CommonUtilities.showToast(context, "Please check your internet connection.");
@@ -447,7 +447,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 
 				// Cleared again so this response replaces the list instead of being appended to
 				// it.
-				TestListAdapter.data.clear();
+				TestListAdapter1.data.clear();
 				
 				if(json.getInt("show_k12_banner")==0)
 				{
@@ -539,7 +539,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 	@Override
 	public void RefreshList() {
 		CommonUtilities._Log(CommonUtilities.logs.e, "refresh", "called");
-		TestListAdapter.data.clear();
+		TestListAdapter1.data.clear();
 		getTestList();
 	}
 }

@@ -153,8 +153,8 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void setCacheEntry(Cache.Entry entry) {
-                super.setCacheEntry(entry);
+            public com.android.volley.Request<?> setCacheEntry(Cache.Entry entry) {
+                return super.setCacheEntry(entry);
             }
 
             @Override

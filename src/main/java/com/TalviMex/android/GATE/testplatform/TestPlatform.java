@@ -11,7 +11,7 @@ import com.TalviMex.android.GATE.R;
 
 public class TestPlatform extends AppCompatActivity {
     Toolbar actionbar;
-    TestViewFragmentNewDesign testFrag;
+    TestViewFragment testFrag;
     FrameLayout frame;
     /**
      * Only mode 1 forwards back presses to the fragment. In any other mode back does nothing,
@@ -24,7 +24,7 @@ public class TestPlatform extends AppCompatActivity {
         setContentView(R.layout.test_platform);
         actionbar = (Toolbar)findViewById(R.id.test_actionbar);
         setSupportActionBar(actionbar);
-        testFrag = new TestViewFragmentNewDesign();
+        testFrag = new TestViewFragment();
         // Arguments must be set before the fragment is committed. Intent extras reach the fragment
         // only this way.
         testFrag.setArguments(getIntent().getExtras());

@@ -2270,6 +2270,18 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
         }
     }
 
+    /**
+     * Run by the other analysis pages (brief, sectional, time, comparative) before they load. This
+     * page shows the test's images from external storage (see externalStorageCheck), so the check
+     * fails when that storage cannot be read; the callers log the failure and load anyway.
+     */
+    public static void checkPreConditions() {
+        String state = Environment.getExternalStorageState();
+        if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+            throw new IllegalStateException("external storage not readable: " + state);
+        }
+    }
+
     protected void externalStorageCheck() {
         String state = Environment.getExternalStorageState();
         // check for the access
