@@ -38,9 +38,17 @@ public class StandInServer {
         JsonObject run(Map<String, String> form);
     }
 
+    /** A page of the backend that the app shows in a WebView: the form (or query) fields in, HTML out. */
+    interface Page {
+        String html(Map<String, String> form);
+    }
+
     private final HttpServer http;
     private final JsonObject data;
     private final Map<String, Action> actions = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
+    /** Files posted as multipart parts, by the name under which /uploads/NAME serves them. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     private StandInServer(int port, File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
@@ -79,10 +87,25 @@ public class StandInServer {
         System.out.println("[stand-in server] " + line);
     }
 
-    // ---- the actions, by "file.php/action" ----
+    /** Adds an action under "file.php/action" (or a path's last segment when it has no ".php"). */
+    void on(String key, Action action) {
+        actions.put(key, action);
+    }
+
+    /** Adds a page under the same kind of key. */
+    void page(String key, Page page) {
+        pages.put(key, page);
+    }
 
     private void register() {
-        actions.put("module_common_services.php/common_url", form -> {
+        startActions();
+
+    }
+
+    // ---- start-up and the intro ----
+
+    private void startActions() {
+        on("module_common_services.php/common_url", form -> {
             JsonObject app = data.getAsJsonObject("app");
             JsonObject reply = ok(app.get("message").getAsString());
             reply.addProperty("version_code", app.get("version_code").getAsInt());
@@ -92,7 +115,7 @@ public class StandInServer {
             reply.addProperty("wallet_link", baseUrl() + "/wallet");
             return reply;
         });
-        actions.put("exam_prep.php/chkLoginScreen", form -> {
+        on("exam_prep.php/chkLoginScreen", form -> {
             JsonObject screen = find(data.getAsJsonArray("login_screens"), "refer_code", form.getOrDefault("reffer_code", ""));
             if (screen == null) {
                 screen = find(data.getAsJsonArray("login_screens"), "refer_code", "");
@@ -135,41 +158,97 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] raw = readAll(exchange.getRequestBody());
+        Map<String, String> form;
+        synchronized (this) {
+            form = type != null && type.startsWith("multipart/form-data")
+                    ? parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9))
+                    : parseForm(new String(raw, StandardCharsets.UTF_8));
+        }
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             form.putAll(parseForm(query));
         }
-        String key = path.substring(path.lastIndexOf('/', Math.max(0, path.indexOf(".php")) ) + 1);
-        Action action = actions.get(key);
-        JsonObject reply;
+        String key = path.substring(path.lastIndexOf('/', Math.max(0, path.indexOf(".php"))) + 1);
+        byte[] body;
+        String contentType = "application/json; charset=utf-8";
         int status = 200;
         synchronized (this) {
-            reply = action != null ? action.run(form) : null;
+            Action action = actions.get(key);
+            Page page = pages.get(key);
+            if (path.startsWith("/uploads/") && uploads.containsKey(path.substring(9))) {
+                body = uploads.get(path.substring(9));
+                contentType = "application/octet-stream";
+            } else if (page != null) {
+                body = page.html(form).getBytes(StandardCharsets.UTF_8);
+                contentType = "text/html; charset=utf-8";
+            } else {
+                JsonObject reply = action != null ? action.run(form) : null;
+                if (reply == null) {
+                    status = 404;
+                    reply = fail("Unknown action " + path);
+                }
+                body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            }
         }
-        if (reply == null) {
-            status = 404;
-            reply = fail("Unknown action " + path);
-        }
-        log(exchange.getRequestMethod() + " " + path + " -> " + reply);
+        log(exchange.getRequestMethod() + " " + path + " " + form.keySet() + " -> " + status + " "
+                + (contentType.startsWith("application/json") ? new String(body, StandardCharsets.UTF_8) : contentType));
         String requestToken = exchange.getRequestHeaders().getFirst("token");
         exchange.getResponseHeaders().add("token",
                 sha256Hex((requestToken == null ? "" : requestToken) + ":" + form.getOrDefault("device_id", "")));
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /** The fields of a multipart body; each file part is kept in uploads, and its field holds /uploads/NAME. */
+    private Map<String, String> parseMultipart(byte[] raw, String boundary) {
+        Map<String, String> form = new LinkedHashMap<>();
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary.replace("\"", ""))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String value = part.substring(headerEnd + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+            String name = attribute(headers, "name");
+            if (name == null) {
+                continue;
+            }
+            if (attribute(headers, "filename") != null) {
+                String stored = (uploads.size() + 1) + "-" + attribute(headers, "filename");
+                uploads.put(stored, value.getBytes(StandardCharsets.ISO_8859_1));
+                form.put(name, "/uploads/" + stored);
+            } else {
+                form.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf(" " + name + "=\"");
+        if (at < 0) {
+            at = headers.indexOf(";" + name + "=\"");
+        }
+        if (at < 0) {
+            return null;
+        }
+        int start = at + name.length() + 3;
+        return headers.substring(start, headers.indexOf('"', start));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         for (int n; (n = in.read(chunk)) > 0; ) {
             buffer.write(chunk, 0, n);
         }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        return buffer.toByteArray();
     }
 
     static Map<String, String> parseForm(String body) {
