@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages over a fixed list of fragments built by the host (ScoreCard, MyProducts). getItem hands
+ * Pages over a fixed list of fragments built by the host (ScoreCard, MyProducts, GeneralAnalysis). getItem hands
  * back the very instance at that index, so callers may cast it and call its methods.
  */
 public class CZScorecardAdapter extends FragmentPagerAdapter {

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
-import com.TalviMex.android.GATE.adapters.GeneralAnalysisAdapter;
+import com.TalviMex.android.GATE.adapters.CZScorecardAdapter;
 import com.TalviMex.android.GATE.challengezone.fragments.CZAnalysisFragment;
 import com.TalviMex.android.GATE.customviews.NonSwipeableViewPager;
 import com.TalviMex.android.GATE.database.DBHelper;
@@ -43,7 +43,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     DBHelper dbHelper;
     Button comparative_btn, que_wise_btn, sectional_btn, time_btn, brief_btn;
     public static String testattempted_res = "";
-    GeneralAnalysisAdapter adapter;
+    CZScorecardAdapter adapter;
     Toolbar analysis_toolbar;
     ProgressDialog pd;
     CZAnalysisFragment testFrag;
@@ -114,7 +114,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         }
 
         fragments.addAll(getFragments());
-        adapter = new GeneralAnalysisAdapter(getSupportFragmentManager(), fragments);
+        adapter = new CZScorecardAdapter(getSupportFragmentManager(), fragments);
         analysisPager.setAdapter(adapter);
         pd = new ProgressDialog(this);
         brief_btn.setOnClickListener(this);

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
-import com.TalviMex.android.GATE.adapters.ChallengePagerAdapter;
+import com.TalviMex.android.GATE.classes.TestsNew;
 import com.TalviMex.android.GATE.challengezone.fragments.OpponentListFrag;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.google.android.material.tabs.TabLayout;
@@ -46,7 +46,7 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
      */
     String[] list = {"Online Members", "TCY Avatars", "TCY Friends", "Toppers"};
 
-    ChallengePagerAdapter adapter;
+    TestsNew.ViewPagerAdapter adapter;
     public static Activity active;
 
     /**
@@ -110,7 +110,7 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
 
     private void setUpViewPager(ViewPager viewPager) {
         int k=0;
-        adapter = new ChallengePagerAdapter(getSupportFragmentManager());
+        adapter = new TestsNew.ViewPagerAdapter(getSupportFragmentManager());
         // General tests have no "Toppers" tab
         if(testId.contains("gen")){
             k=3;

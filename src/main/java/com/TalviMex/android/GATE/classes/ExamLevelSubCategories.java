@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.TCY;
-import com.TalviMex.android.GATE.adapters.SubCatFragmentAdapter;
 import com.TalviMex.android.GATE.fcm.FcmMessageHandler;
 import com.TalviMex.android.GATE.fragments.ExamLevelsSubCatFragment;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
@@ -65,7 +64,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
     Map<String, String> params;
     ViewPager viewPager;
     public static SearchView searchView;
-    SubCatFragmentAdapter mAdapter;
+    TestsNew.ViewPagerAdapter mAdapter;
     CallAddrVolley subcat;
     RelativeLayout parent;
     boolean isAppinBg = true, ischallenge;
@@ -302,7 +301,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
      * This method is used to set up the viewpager and view for the fragment
      */
     private void setUpViewPager(ViewPager viewPager) {
-        mAdapter = new SubCatFragmentAdapter(getSupportFragmentManager());
+        mAdapter = new TestsNew.ViewPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < arrexamlevelsubcat.size(); i++) {
             mAdapter.addFragment(new ExamLevelsSubCatFragment(), arrexamlevelsubcat.get(i).getSubcatName());
         }

@@ -30,7 +30,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.adapters.PlansMonthlyGridAdapter;
-import com.TalviMex.android.GATE.adapters.SubCatFragmentAdapter;
 import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.fragments.SpecialPackFragment;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
@@ -96,7 +95,7 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 
 	// User defined classes, used to set adapter data
 	PlansMonthlyGridAdapter monthlyAdapter;
-	SubCatFragmentAdapter mAdapter;
+	TestsNew.ViewPagerAdapter mAdapter;
 	public static LinearLayout bottom;
 
 	// User defined data of linear layout class to add views.
@@ -756,7 +755,7 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 	private void setUpViewPager(ViewPager viewPager) {
 		
 		// One SpecialPackFragment per special pack, titled with the pack name.
-		mAdapter = new SubCatFragmentAdapter(getSupportFragmentManager());
+		mAdapter = new TestsNew.ViewPagerAdapter(getSupportFragmentManager());
 		
 		for (int i = 0; i < specialPackList.size(); i++) {
 			

@@ -188,7 +188,7 @@ public class TestsNew extends AppCompatActivity {
      * Fragments are kept in the order added, and mFragmentTitleList holds their titles at the same
      * index.
      */
-    static class ViewPagerAdapter extends FragmentPagerAdapter {
+    public static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
