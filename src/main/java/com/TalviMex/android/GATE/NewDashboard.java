@@ -65,6 +65,7 @@ import com.TalviMex.android.GATE.adapters.NavigationDrawerAdapter;
 import com.TalviMex.android.GATE.backgroundservices.Upload_image;
 import com.TalviMex.android.GATE.backgroundservices.Upload_image_service;
 import com.TalviMex.android.GATE.classes.ContactUs;
+import com.TalviMex.android.GATE.classes.DiscussionPanelNew;
 import com.TalviMex.android.GATE.classes.ExamLevels;
 import com.TalviMex.android.GATE.classes.Feedback;
 import com.TalviMex.android.GATE.classes.ListEalerts;
@@ -750,6 +751,9 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                 break;
             case 7:
                 showLogOutDialog();
+                break;
+            case 8:
+                startActivity(new Intent(this, DiscussionPanelNew.class));
                 break;
 
         }

@@ -114,6 +114,9 @@ public class AnswerDialogAdapter extends BaseAdapter implements OnWebServiceResu
         holder.like.setText("(" + likes + ")");
         dislikes = Integer.parseInt(answers.get(position).getAnsDislikes());
         holder.dislikes.setText("(" + dislikes + ")");
+        // A recycled row may still be disabled by an earlier row's tap.
+        holder.like.setEnabled(true);
+        holder.dislikes.setEnabled(true);
         // The image path is appended to the base string resource, and the bitmap is drawn as a
         // circle.
         Glide.with(mContext).load(mContext.getString(R.string.talvimex_address) + answers.get(position).getResponderImage()).asBitmap().centerCrop().into(new BitmapImageViewTarget(holder.dpic) {

@@ -39,11 +39,11 @@ public class NavigationDrawerAdapter extends BaseAdapter{
 		// arrays together.
 		if(SharedPrefManager.getIntPrefVal(context, "show_refer") == 0)
 			item_icons = new int[]{R.drawable.my_products_icon, R.drawable.plan_pricing, R.drawable.bell, 
-					R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.logout_icon};
+					R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.logout_icon, R.drawable.discussion_icon};
 		else{
 			nav_items.add("Refer a Friend");
 			item_icons = new int[]{R.drawable.my_products_icon, R.drawable.plan_pricing, R.drawable.refer_friend_icon, 
-					R.drawable.bell, R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.logout_icon};
+					R.drawable.bell, R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.logout_icon, R.drawable.discussion_icon};
 		}
 		
 		nav_items.add("Exam Alerts");
@@ -51,6 +51,7 @@ public class NavigationDrawerAdapter extends BaseAdapter{
 		nav_items.add("Contact Us");
 		nav_items.add("Settings");
 		nav_items.add("Logout");
+		nav_items.add("Discussions");
 	}
 	
 	@Override

@@ -78,16 +78,18 @@ public class AskQuestionService extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String res) {
         dialog.dismiss();
+        // On the main thread: a snackbar for an empty body, the message for success == 0.
+        readResponse(res);
 
         try {
 
-            // res is "" when upload threw an IOException. The JSONObject constructor then throws,
-            // the catch below swallows it, and the user sees only the dialog closing.
+            // res is "" when upload threw an IOException. The JSONObject constructor then throws
+            // and the catch below swallows it; readResponse has shown the snackbar.
             JSONObject jObj = new JSONObject(res);
             int success = jObj.getInt("success");
 
             // Only success == 1 finishes this screen and opens the post page. Any other value just
-            // shows the server message.
+            // shows the server message (readResponse).
             if (success == 1) {/* for successful posting*/
                 String successMsg = jObj.getString("message");
 
@@ -109,9 +111,6 @@ public class AskQuestionService extends AsyncTask<String, Integer, String> {
 
                     }
                 }, 1, 0);
-            } else {/* for error while posting*/
-                String successMsg = jObj.getString("message");
-                CommonUtilities.showDialog(mContext, "", successMsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,7 +164,6 @@ public class AskQuestionService extends AsyncTask<String, Integer, String> {
         OkHttpClient client = new OkHttpClient();
         Response response = client.newCall(request).execute();
         String rpnse = response.body().string();
-        readResponse(rpnse);
 
         return rpnse;
 

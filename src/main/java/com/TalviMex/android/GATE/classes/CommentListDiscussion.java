@@ -154,7 +154,6 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
                             CommonUtilities.SERVICE_TYPE.POST_ANSWER,
                             this);
                     replyPost.execute();
-                    finish();
                 } else {
                     CommonUtilities.noNetwork(parent);
                 }
