@@ -331,7 +331,7 @@ final class DiscussionActions {
             if (user != null) {
                 JsonObject member = new JsonObject();
                 member.addProperty("user_id", userId);
-                member.addProperty("name", user.get("name").getAsString());
+                member.addProperty("name", user.has("name") ? user.get("name").getAsString() : "");
                 member.addProperty("image", user.has("profile_pic") ? user.get("profile_pic").getAsString() : "");
                 return member;
             }
