@@ -652,7 +652,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements OnWebServic
 
 
             if (cb_wallet.isChecked()) {
-                netBal = total - balance;
+                netBal = total - maxBalance;
                 netBal = netBal < 0 ? 0 : netBal;
                 tv_price_final.setText(currencyType + String.format("%.2f", netBal));
             } else {
@@ -782,7 +782,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements OnWebServic
         String product_id = "", group_id = "", month = "";
         for (int i = 0; i < mModels.size(); i++) {
 
-            if (i != mModels.size()) {
+            if (i != 0) {
                 product_id += ",";
                 group_id += ",";
                 month += ",";
