@@ -100,6 +100,7 @@ public class StandInServer {
     private void register() {
         startActions();
         DiscussionActions.register(this);
+        PurchaseActions.register(this);
     }
 
     // ---- start-up and the intro ----
