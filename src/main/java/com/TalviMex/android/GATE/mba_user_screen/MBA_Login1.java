@@ -631,8 +631,7 @@ public class MBA_Login1 extends AppCompatActivity implements OnWebServiceResult,
                                 intent.putExtra("lastActivity", lastActivity);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 CommonUtilities._Log(CommonUtilities.logs.e,"MBA 1","save_back "+save_back);
-                                if(save_back)
-                                    startActivity(intent);
+                                startActivity(intent);
                                 finish();
                             }
                         }

@@ -409,9 +409,6 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
                                     SharedPrefManager.setBooleanPrefVal(MBA_Login2.this, "login_first_tym", false);
                                     CommonUtilities._Log(CommonUtilities.logs.e,"Log2","save_back="+save_back);
                                     startActivity(intent1);
-                                    if(save_back){
-                                        startActivity(intent1);
-                                    }
                                     finish();
                                 }
                             }

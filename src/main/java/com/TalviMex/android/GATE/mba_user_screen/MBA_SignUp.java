@@ -267,6 +267,8 @@ public class MBA_SignUp extends AppCompatActivity implements View.OnClickListene
                             SharedPrefManager.setPrefVal(this, "country_code", "+91");
                             SharedPrefManager.setIntPrefVal(this, "version_key", CommonUtilities.getAppVersion(this));
                             SharedPrefManager.setPrefVal(this, "name_of_user", u_name);
+                            SharedPrefManager.setPrefVal(this, "user_name", e_mail);
+                            SharedPrefManager.setPrefVal(this, "password", passw);
 
                             dbhelper.deleteRecords("user_detail", null, null);
 

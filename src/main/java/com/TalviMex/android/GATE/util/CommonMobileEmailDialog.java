@@ -215,7 +215,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
             public void onClick(View view) {
 
                 checkHideKeyboard();
-                isd_code="+91";
+                isd_code=countryCode.getText().toString().trim();
 
                 // showHideMobileEmail keeps exactly one panel VISIBLE, so only one of these two
                 // branches runs and sets value.
