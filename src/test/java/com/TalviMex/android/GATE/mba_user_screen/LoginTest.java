@@ -7,7 +7,10 @@ import static com.TalviMex.android.GATE.mba_user_screen.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.TalviMex.android.GATE.NewDashboard;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -47,7 +51,7 @@ public class LoginTest {
 
         Intent next = StandIn.nextStarted(login2);
         assertEquals(NewDashboard.class.getName(), next.getComponent().getClassName());
-        assertNull(org.robolectric.Shadows.shadowOf(login2).getNextStartedActivity());
+        assertNull(shadowOf(login2).getNextStartedActivity());
         assertEquals("501", SharedPrefManager.getPrefVal(login2, "user_id"));
         assertEquals("Arjun Rao", SharedPrefManager.getPrefVal(login2, "name_of_user"));
         assertEquals("1", SharedPrefManager.getPrefVal(login2, "mobile_verification"));
@@ -71,7 +75,7 @@ public class LoginTest {
         tap(login2, R.id.sign_up);
 
         StandIn.settle(1500);
-        assertNull(org.robolectric.Shadows.shadowOf(login2).getNextStartedActivity());
+        assertNull(shadowOf(login2).getNextStartedActivity());
         assertTrue(shows(login2, "Invalid username/password"));
         assertEquals("", SharedPrefManager.getPrefVal(login2, "user_id"));
     }
@@ -94,7 +98,7 @@ public class LoginTest {
         tap(login1, R.id.sign_up);
 
         StandIn.settle(1500);
-        android.app.Dialog dialog = login1.submoveto;
+        Dialog dialog = login1.submoveto;
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.signup_pop_button).performClick();
         assertEquals(MBA_SignUp.class.getName(), StandIn.nextStarted(login1).getComponent().getClassName());
@@ -102,7 +106,7 @@ public class LoginTest {
 
     @Test
     public void theStartLogsInAgainWithTheStoredCredentials() throws Exception {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         SharedPrefManager.setPrefVal(app, "user_id", "501");
         SharedPrefManager.setPrefVal(app, "user_name", "arjun@example.com");
         SharedPrefManager.setPrefVal(app, "password", "arjun123");

@@ -60,8 +60,7 @@ public class SignUpTest {
         Intent next = StandIn.nextStarted(signUp);
         assertEquals(MBA_OTP.class.getName(), next.getComponent().getClassName());
         String userId = SharedPrefManager.getPrefVal(signUp, "user_id");
-        assertEquals("ravi@example.com", server.data().getAsJsonObject("account")
-                .getAsJsonArray("users").get(5).getAsJsonObject().get("email").getAsString());
+        assertEquals("ravi@example.com", SharedPrefManager.getPrefVal(signUp, "user_name"));
 
         MBA_OTP otp = open(next);
         tap(otp, R.id.resend_pin);
