@@ -101,6 +101,7 @@ public class StandInServer {
         startActions();
         DiscussionActions.register(this);
         PurchaseActions.register(this);
+        AccountActions.register(this);
     }
 
     // ---- start-up and the intro ----
