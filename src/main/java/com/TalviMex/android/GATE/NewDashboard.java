@@ -68,6 +68,7 @@ import com.TalviMex.android.GATE.classes.ContactUs;
 import com.TalviMex.android.GATE.classes.ExamLevels;
 import com.TalviMex.android.GATE.classes.Feedback;
 import com.TalviMex.android.GATE.classes.ListEalerts;
+import com.TalviMex.android.GATE.classes.MyFriends;
 import com.TalviMex.android.GATE.classes.MyProducts;
 import com.TalviMex.android.GATE.classes.NotificationsNew;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
@@ -749,6 +750,9 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, Settings.class));
                 break;
             case 7:
+                startActivity(new Intent(this, MyFriends.class));
+                break;
+            case 8:
                 showLogOutDialog();
                 break;
 

@@ -34,22 +34,23 @@ public class NavigationDrawerAdapter extends BaseAdapter{
 		nav_items.add("Plans & Pricing");
 		
 		// "Refer a Friend" is inserted at index 2 only when the show_refer preference is non-zero.
-		// Its icon sits at index 2 of the longer array, so both lists stay the same length (7 or
-		// 8) and aligned. Adding or reordering an item means editing the labels and both icon
+		// Its icon sits at index 2 of the longer array, so both lists stay the same length (8 or
+		// 9) and aligned. Adding or reordering an item means editing the labels and both icon
 		// arrays together.
 		if(SharedPrefManager.getIntPrefVal(context, "show_refer") == 0)
 			item_icons = new int[]{R.drawable.my_products_icon, R.drawable.plan_pricing, R.drawable.bell, 
-					R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.logout_icon};
+					R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.already_friends, R.drawable.logout_icon};
 		else{
 			nav_items.add("Refer a Friend");
 			item_icons = new int[]{R.drawable.my_products_icon, R.drawable.plan_pricing, R.drawable.refer_friend_icon, 
-					R.drawable.bell, R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.logout_icon};
+					R.drawable.bell, R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.already_friends, R.drawable.logout_icon};
 		}
 		
 		nav_items.add("Exam Alerts");
 		nav_items.add("Feedback");
 		nav_items.add("Contact Us");
 		nav_items.add("Settings");
+		nav_items.add("My Friends");
 		nav_items.add("Logout");
 	}
 	

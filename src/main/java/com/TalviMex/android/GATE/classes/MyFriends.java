@@ -421,7 +421,8 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult, 
                     }
                 } else {
                     // An empty response body shows the "Something went wrong" layer with a Retry
-                    // button.
+                    // button, which asks for the same page again.
+                    currentPage--;
                     friend_list.setVisibility(View.VISIBLE);
                     noNetwork.setVisibility(View.VISIBLE);
                     image.setImageResource(R.drawable.something_wrong);

@@ -107,7 +107,7 @@ public class MyFriendsFilter extends AppCompatActivity implements View.OnClickLi
                             } else {
                                 try {
                                     params = new FormBody.Builder();
-                                    params.add("city_name", URLEncoder.encode(word, "UTF-8"));
+                                    params.add("city_name", word);
                                     if (NetworkStatus.getInstance(MyFriendsFilter.this).isConnectedToInternet()) {
                                         // Every accepted keystroke starts a new request. Only the
                                         // latest one is kept in city_serach, and the reply arrives

@@ -312,7 +312,7 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
                                 CommonUtilities.showLoading(this, "Loading...", null, false);
                                 call.execute();
                             } else {
-                                CommonUtilities.noNetwork(MyFriends.myFriendPage);
+                                CommonUtilities.noNetwork(profile_page);
                             }
                         } else {
                             final AlertDialog.Builder testCode = new AlertDialog.Builder(this);
@@ -627,7 +627,7 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
                 appbar.setVisibility(View.VISIBLE);
                 scroll.setVisibility(View.VISIBLE);
                 if (result.toString().isEmpty()) {
-                    CommonUtilities.showSnack(MyFriends.myFriendPage, "An error occurred! Please try again.");
+                    CommonUtilities.showSnack(profile_page, "An error occurred! Please try again.");
                 } else {
                     try {
                         JSONObject jobj = new JSONObject(result);

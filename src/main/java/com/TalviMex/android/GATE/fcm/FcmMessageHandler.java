@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.TCY;
+import com.TalviMex.android.GATE.classes.MyFriends;
 import com.TalviMex.android.GATE.classes.NotificationsNew;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.TalviMex.android.GATE.util.Constants;
@@ -23,14 +24,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's push service. Each pushed message (data: title, message, notification_id) becomes a
- * notification that opens NotificationsNew on that notification, and the dashboard is told to
- * refresh its counter. The push token is kept in pref gcmToken, which the log-in and sign-up
- * requests send as regId.
+ * The app's push service. Each pushed message (data: title, message, notification_id,
+ * notification_type, more_info as in the notification list) becomes a notification, and the
+ * dashboard is told to refresh its counter. Tapping it opens the screen the type names, with the
+ * extras those screens read (came_from_notifications, app_in_bg, title, message, type,
+ * extra_data): a friend request (type 6) opens MyFriends; any other type opens NotificationsNew
+ * on that notification, whose OK routes it by notification_type with these extras. The push
+ * token is kept in pref gcmToken, which the log-in and sign-up requests send as regId.
  */
 public class FcmMessageHandler extends FirebaseMessagingService {
 
     private static final String CHANNEL_ID = "notifications";
+    /** notification_type of a friend request sent to the user (a type NotificationsNew does not route). */
+    static final int FRIEND_REQUEST = 6;
 
     @Override
     public void onNewToken(String token) {
@@ -52,10 +58,28 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         Constants.NEW_NOTIFICATION_RECEIVED = true;
         sendBroadcast(new Intent("NEW_NOTIFICATION_RECEIVED_LISTENER").setPackage(getPackageName()));
 
-        Intent intent = new Intent(this, NotificationsNew.class);
+        String more_info = data.containsKey("more_info") ? data.get("more_info") : "{}";
+        int type = 0;
+        try {
+            type = Integer.parseInt(data.get("notification_type"));
+        } catch (Exception e) {
+            // no or no numeric type: the notification list shows it
+        }
+        Intent intent;
+        if (type == FRIEND_REQUEST) {
+            intent = new Intent(this, MyFriends.class);
+        } else {
+            intent = new Intent(this, NotificationsNew.class);
+            if (notification_id != null)
+                intent.putExtra("notification_id", notification_id);
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (notification_id != null)
-            intent.putExtra("notification_id", notification_id);
+        intent.putExtra("came_from_notifications", 1);
+        intent.putExtra("app_in_bg", !isAppIsInBackground(this));
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        intent.putExtra("type", type);
+        intent.putExtra("extra_data", more_info);
         int id = notification_id != null ? notification_id.hashCode() : (int) System.currentTimeMillis();
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
