@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,8 +18,11 @@ import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
 import com.TalviMex.android.GATE.adapters.MyFriendAdapter;
+import com.TalviMex.android.GATE.fcm.FcmMessageHandler;
 import com.TalviMex.android.GATE.model.FriendsHandler;
 import com.TalviMex.android.GATE.util.CommonUtilities;
+import com.TalviMex.android.GATE.util.SharedPrefManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** My friends: the list from the drawer, and answering friend requests in its dialog. */
+/** My friends: the list from the drawer or a push, and answering friend requests in its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendsTest {
 
@@ -95,6 +101,27 @@ public class MyFriendsTest {
         MyFriends again = open();
         assertEquals("1 Friends Request", ((TextView) again.findViewById(R.id.pending_tests_txt)).getText().toString());
         assertFalse(names(again).contains("Ananya Das"));
+    }
+
+    @Test
+    public void aPushedFriendRequestOpensMyFriends() throws Exception {
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("title", "Friend request")
+                .putExtra("message", "Kabir Singh wants to be your friend.")
+                .putExtra("notification_type", "6");
+        Robolectric.buildService(FcmMessageHandler.class, push).create().startCommand(0, 1);
+
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(SharedPrefManager.getPrefVal(app, "gcmToken").isEmpty());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MyFriends.class.getName(), tap.getComponent().getClassName());
+        assertEquals(1, tap.getIntExtra("came_from_notifications", 0));
+
+        MyFriends screen = Robolectric.buildActivity(MyFriends.class, tap).setup().get();
+        StandIn.settle(1500);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("2 Friends Request", ((TextView) screen.findViewById(R.id.pending_tests_txt)).getText().toString());
     }
 
     @Test
