@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class FriendActions {
 
@@ -142,7 +143,7 @@ final class FriendActions {
      * People the user may add: not the user, not a friend, no request pending either way; narrowed by
      * category_id, and by the filter's name (part of it), email, category (id) and city (id).
      */
-    private static JsonObject suggestions(JsonObject friends, java.util.Map<String, String> form) {
+    private static JsonObject suggestions(JsonObject friends, Map<String, String> form) {
         String userId = form.getOrDefault("user_id", "");
         if (user(friends, userId) == null) {
             return StandInServer.fail("Please log in to find friends.");
