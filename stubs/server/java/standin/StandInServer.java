@@ -102,6 +102,7 @@ public class StandInServer {
         DiscussionActions.register(this);
         PurchaseActions.register(this);
         AccountActions.register(this);
+        FriendActions.register(this);
     }
 
     // ---- start-up and the intro ----

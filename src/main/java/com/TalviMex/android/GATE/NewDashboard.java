@@ -69,6 +69,7 @@ import com.TalviMex.android.GATE.classes.DiscussionPanelNew;
 import com.TalviMex.android.GATE.classes.ExamLevels;
 import com.TalviMex.android.GATE.classes.Feedback;
 import com.TalviMex.android.GATE.classes.ListEalerts;
+import com.TalviMex.android.GATE.classes.MyFriends;
 import com.TalviMex.android.GATE.classes.MyProducts;
 import com.TalviMex.android.GATE.classes.NotificationsNew;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
@@ -750,10 +751,13 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, Settings.class));
                 break;
             case 7:
-                showLogOutDialog();
+                startActivity(new Intent(this, MyFriends.class));
                 break;
             case 8:
                 startActivity(new Intent(this, DiscussionPanelNew.class));
+                break;
+            case 9:
+                showLogOutDialog();
                 break;
 
         }
