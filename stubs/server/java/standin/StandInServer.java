@@ -99,7 +99,7 @@ public class StandInServer {
 
     private void register() {
         startActions();
-
+        NotificationActions.register(this);
     }
 
     // ---- start-up and the intro ----

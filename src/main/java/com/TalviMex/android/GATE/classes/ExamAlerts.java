@@ -79,7 +79,7 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
                 rid = getIntent().getExtras().getString("rid");
 
                 // Notification launches carry extra_data. For these, the stored main category is
-                // overwritten with pref_id and pref_name from the intent.
+                // overwritten with pref_id and pref_name from extra_data.
                 if (intent.getExtras().getString("extra_data") != null) {
 
                     if (getIntent().getExtras().getInt("came_from_notifications") == 1) {
@@ -87,15 +87,16 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
                     }
 
                     isAppinBg = getIntent().getExtras().getBoolean("app_in_bg");
+                    JSONObject extra_data = new JSONObject(intent.getExtras().getString("extra_data"));
 
                     SharedPrefManager.setPrefVal(ExamAlerts.this,
-                            "main_cat_id", intent.getExtras().getString("pref_id"));
+                            "main_cat_id", extra_data.getString("pref_id"));
 
                     SharedPrefManager.setPrefVal(ExamAlerts.this,
-                            "main_cat_name", intent.getExtras().getString("pref_name"));
+                            "main_cat_name", extra_data.getString("pref_name"));
 
                     CommonUtilities._Log(CommonUtilities.logs.e, "data", "ischallenge= " + intent.getExtras().getBoolean("ischallenge")
-                            + " Pref_id= " + intent.getExtras().getString("pref_id") + " Pref_name= " + intent.getExtras().getString("pref_name"));
+                            + " Pref_id= " + extra_data.getString("pref_id") + " Pref_name= " + extra_data.getString("pref_name"));
                 }
             }
         } catch (Exception e) {

@@ -486,10 +486,9 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				showDatePicker();
 				break;
 			case R.id.next_date:
-				// Steps one day from selected_date. If it was never set, as on the first load or
-				// the yesterday fallback, parsing throws, the catch keeps cal's current value, and
-				// the step starts from there.
-				String date = selected_date;
+				// Steps one day from the shown date, which loadData keeps in datedata (also after
+				// the yesterday fallback).
+				String date = datedata;
 				CommonUtilities._Log(CommonUtilities.logs.e,"date is","date= " + date);
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				try{
@@ -516,12 +515,11 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				loadData(selectedDate);
 				break;
 			case R.id.prev_date:
-				String date1 = selected_date;
+				String date1 = datedata;
 				CommonUtilities._Log(CommonUtilities.logs.e,"date is","date1= " + date1);
 				SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
 				try{
-					// Same rule as the next arrow: a failed parse leaves cal where it was before
-					// subtracting one day.
+					// Same rule as the next arrow: one day back from the shown date.
 					cal.setTime(df2.parse(date1));
 				} catch (Exception e) {
 					e.printStackTrace();

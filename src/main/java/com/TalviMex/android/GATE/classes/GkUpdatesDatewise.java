@@ -366,7 +366,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 				parent.setVisibility(View.GONE);
 
 				if (no_item_text != null
-						&& no_item_text.getVisibility() == View.VISIBLE) {
+						&& no_item_text.getVisibility() != View.VISIBLE) {
 					no_item_text.setVisibility(View.VISIBLE);
 					no_item_text.setText("An error occurred! Please try again.");
 				}

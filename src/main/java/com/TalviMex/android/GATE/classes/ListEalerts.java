@@ -197,6 +197,9 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
         //set category name as the title of the page
         setTitle(cname);
         simple_list.setOnItemClickListener(this);
+        // The overlay stays up until the first response reaches getWebResponse with current_page
+        // 1. It is shown before setOnScrollListener, whose onScroll asks for page 1.
+        CommonUtilities.showLoading(this, "Loading...", null, false);
         simple_list.setOnScrollListener(this);
         // Tapping the message restarts paging. With current_page at 0, the request asks for page
         // 1.
@@ -207,9 +210,6 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
                 goToPage(current_page);
             }
         });
-        // The overlay stays up until the first response reaches getWebResponse with current_page
-        // 1.
-        CommonUtilities.showLoading(this, "Loading...", null, false);
     }
 
     @Override
@@ -348,13 +348,13 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
     }
 
     /**
-     * Hides the lists and the header when the response can't be parsed.
+     * Hides the lists and the header and shows msg when the response can't be parsed.
      */
     public void noItemFound(String msg) {
         simple_list.setVisibility(View.GONE);
         examAlertsCats.setVisibility(View.GONE);
-        no_item_text.setVisibility(View.GONE);
-        no_item_text.setText("An error occurred! Please try again.");
+        no_item_text.setVisibility(View.VISIBLE);
+        no_item_text.setText(msg);
         textheading.setVisibility(View.GONE);
     }
 
@@ -401,6 +401,7 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
             noNetwork.setVisibility(View.GONE);
             webService.execute();
         } else {
+            CommonUtilities.hideLoading();
             // The cache key is built from the URL and this exact parameters map, including
             // current_page. A cached response is found only for a page requested the same way
             // earlier.

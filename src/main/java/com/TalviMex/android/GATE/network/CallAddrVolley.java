@@ -27,7 +27,7 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
     String result = "";
 
     Context context;
-    String url, version, device_id;
+    String url, version, device_id, cacheKey;
     OnWebServiceResult resultListener;
     CommonUtilities.SERVICE_TYPE Servicetype;
 
@@ -46,6 +46,8 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
             version = "";
             device_id = "";
         }
+        // The screens look a cached reply up by the URL and their own fields (no common fields).
+        cacheKey = generateCacheKeyWithParam(url, params);
         paramss.put("version",version);
         paramss.put("device_id",device_id );
         paramss.put("app_flag", "0");
@@ -149,7 +151,7 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
 
             @Override
             public String getCacheKey() {
-                return generateCacheKeyWithParam(super.getCacheKey(), paramss);
+                return cacheKey;
             }
 
             @Override
