@@ -500,7 +500,7 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				// gives the first of the next.
 				cal.add(Calendar.DATE,+1);
 				String selectedDate = df.format(cal.getTime());
-				// Saved before loading so the next step continues from this day.
+				// loadData below stores this day in datedata, from which the next step continues.
 				selected_date = selectedDate;
 				try {
 					Date date_f = new SimpleDateFormat("yyyy-MM-dd").parse(selected_date);
@@ -527,7 +527,8 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				}
 				cal.add(Calendar.DATE, -1);
 				String selectedDate1 = df2.format(cal.getTime());
-				// Saved before loading so repeated back presses keep moving one day at a time.
+				// loadData below stores this day in datedata, so repeated back presses keep
+				// moving one day at a time.
 				selected_date = selectedDate1;
 				try {
 					Date date_f = new SimpleDateFormat("yyyy-MM-dd").parse(selected_date);

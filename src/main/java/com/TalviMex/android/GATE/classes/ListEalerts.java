@@ -198,7 +198,8 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
         setTitle(cname);
         simple_list.setOnItemClickListener(this);
         // The overlay stays up until the first response reaches getWebResponse with current_page
-        // 1. It is shown before setOnScrollListener, whose onScroll asks for page 1.
+        // 1 (offline, goToPage hides it). It is shown before setOnScrollListener, whose onScroll
+        // asks for page 1.
         CommonUtilities.showLoading(this, "Loading...", null, false);
         simple_list.setOnScrollListener(this);
         // Tapping the message restarts paging. With current_page at 0, the request asks for page
