@@ -103,6 +103,7 @@ public class StandInServer {
         PurchaseActions.register(this);
         AccountActions.register(this);
         FriendActions.register(this);
+        NotificationActions.register(this);
     }
 
     // ---- start-up and the intro ----

@@ -486,10 +486,9 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				showDatePicker();
 				break;
 			case R.id.next_date:
-				// Steps one day from selected_date. If it was never set, as on the first load or
-				// the yesterday fallback, parsing throws, the catch keeps cal's current value, and
-				// the step starts from there.
-				String date = selected_date;
+				// Steps one day from the shown date, which loadData keeps in datedata (also after
+				// the yesterday fallback).
+				String date = datedata;
 				CommonUtilities._Log(CommonUtilities.logs.e,"date is","date= " + date);
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				try{
@@ -501,7 +500,7 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				// gives the first of the next.
 				cal.add(Calendar.DATE,+1);
 				String selectedDate = df.format(cal.getTime());
-				// Saved before loading so the next step continues from this day.
+				// loadData below stores this day in datedata, from which the next step continues.
 				selected_date = selectedDate;
 				try {
 					Date date_f = new SimpleDateFormat("yyyy-MM-dd").parse(selected_date);
@@ -516,12 +515,11 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				loadData(selectedDate);
 				break;
 			case R.id.prev_date:
-				String date1 = selected_date;
+				String date1 = datedata;
 				CommonUtilities._Log(CommonUtilities.logs.e,"date is","date1= " + date1);
 				SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
 				try{
-					// Same rule as the next arrow: a failed parse leaves cal where it was before
-					// subtracting one day.
+					// Same rule as the next arrow: one day back from the shown date.
 					cal.setTime(df2.parse(date1));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -529,7 +527,8 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				}
 				cal.add(Calendar.DATE, -1);
 				String selectedDate1 = df2.format(cal.getTime());
-				// Saved before loading so repeated back presses keep moving one day at a time.
+				// loadData below stores this day in datedata, so repeated back presses keep
+				// moving one day at a time.
 				selected_date = selectedDate1;
 				try {
 					Date date_f = new SimpleDateFormat("yyyy-MM-dd").parse(selected_date);
