@@ -13,6 +13,8 @@ package standin;
  *   wait [SECONDS]      let that much time pass on the main looper (1 s when not given)
  *   screen              show the screen again
  *   shot FILE           save a PNG of the current window (and any showing dialog)
+ *   push K=V;K=V...     a pushed message with that data reaches the app's push service
+ *   notification        tap the latest notification
  *   quit
  *
  * After each command it idles the main looper until background (AsyncTask) work is done and the screen stays
@@ -117,6 +119,11 @@ public class Start {
         System.setProperty("gate.server", server.baseUrl());
         try {
             Context app = RuntimeEnvironment.getApplication();
+            // A device has an ANDROID_ID (the app sends it as device_id); Robolectric's has none until set.
+            android.provider.Settings.Secure.putString(app.getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(new java.util.Random().nextLong()));
+            // As Play services would, the push service is created at the first start and makes the push token.
+            messaging(null);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             step(() -> open(launch, -1));
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -155,6 +162,8 @@ public class Start {
         print();
     }
 
+    private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+
     private void command(String[] w) throws Exception {
         String cmd = w[0];
         String rest = w.length > 2 ? w[1] + " " + w[2] : w.length > 1 ? w[1] : null;
@@ -192,8 +201,35 @@ public class Start {
             }
         } else if (cmd.equals("shot") && rest != null) {
             shot(rest);
+        } else if (cmd.equals("push") && rest != null) {
+            Intent message = new Intent(MESSAGING_EVENT);
+            for (String pair : rest.split(";")) {
+                String[] kv = pair.trim().split("=", 2);
+                message.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+            messaging(message);
+        } else if (cmd.equals("notification")) {
+            List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) RuntimeEnvironment
+                    .getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            if (shown.isEmpty()) {
+                throw new Complaint("no notification is showing");
+            }
+            open(shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent(), -1);
         } else if (!cmd.equals("screen")) {
-            throw new Complaint("commands: tap ID | type ID TEXT | pick ID N | back | wait [SECONDS] | screen | shot FILE | quit");
+            throw new Complaint("commands: tap ID | type ID TEXT | pick ID N | back | wait [SECONDS] | screen | shot FILE"
+                    + " | push KEY=VALUE;KEY=VALUE... | notification | quit");
+        }
+    }
+
+    /** Creates the app's push service and hands it the pushed message, if any, as Firebase messaging would. */
+    @SuppressWarnings("unchecked")
+    private void messaging(Intent message) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent(MESSAGING_EVENT).setPackage(app.getPackageName()), 0);
+        org.robolectric.android.controller.ServiceController<?> service = Robolectric.buildService(
+                (Class<? extends android.app.Service>) Class.forName(info.serviceInfo.name), message).create();
+        if (message != null) {
+            service.startCommand(0, 1);
         }
     }
 

@@ -153,11 +153,11 @@ public class AskQuestionService extends AsyncTask<String, Integer, String> {
         MultipartBody multipartBody = builder.build();
 
         // This query-style link is only logged. The request posts the multipart body to serialURL
-        // unchanged.
+        // (through the gate.server setting).
         String link = serialURL + "user_id=" + user_id + "&forum_id=" + forum_id + "&question_text=" + que_text + "&upload_image=" + f1.getName();
         CommonUtilities._Log(CommonUtilities.logs.e, "link", link);
         Request request = new Request.Builder()
-                .url(serialURL)
+                .url(CommonUtilities.serverUrl(serialURL))
                 .post(multipartBody)
                 .build();
 

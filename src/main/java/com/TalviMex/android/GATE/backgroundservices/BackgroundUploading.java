@@ -105,7 +105,7 @@ public class BackgroundUploading extends JobIntentService {
 
                     FormBody reqBody = formBody.build();
                     Request request = new Request.Builder()
-                            .url(URL)
+                            .url(CommonUtilities.serverUrl(URL))
                             .addHeader("token", TCY.token)
                             .post(reqBody)
                             .build();

@@ -101,7 +101,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
                 return;
             }
 
-            URL url = new URL(params[0]);
+            URL url = new URL(CommonUtilities.serverUrl(params[0]));
 
             // A separate connection is opened only to read the length. It is -1 when the server
             // sends none.

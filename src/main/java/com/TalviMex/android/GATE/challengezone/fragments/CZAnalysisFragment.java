@@ -2318,7 +2318,7 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                 // check for the access of the external storage, means the availabilty of space and read/write
                 if (mExternalStorageAvailable && mExternalStorageWriteable) {
                     // getting the url of a file
-                    URL url = new URL(zipfile);
+                    URL url = new URL(CommonUtilities.serverUrl(zipfile));
                     URLConnection conection = url.openConnection();
                     int lenghtOfFile = conection.getContentLength();
                     // download the file
