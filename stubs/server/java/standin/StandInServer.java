@@ -99,7 +99,7 @@ public class StandInServer {
 
     private void register() {
         startActions();
-
+        DashboardActions.register(this);
     }
 
     // ---- start-up and the intro ----

@@ -1905,6 +1905,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                 getSectionPercent();
             }
             getTestHistory(selected_cat_id);
+            getWalletBalance();
         }
     }
 

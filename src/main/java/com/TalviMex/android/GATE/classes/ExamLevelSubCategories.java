@@ -162,10 +162,16 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
             if (entry != null) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "entry", "not null");
                 try {
-                    String cacheString = new String(entry.data, "UTF-8");
+                    final String cacheString = new String(entry.data, "UTF-8");
                     // The type passed here is only used for the error report in setResult. Cached
-                    // data is parsed exactly like a live GET_SUBCATS response.
-                    setResult(cacheString, CommonUtilities.SERVICE_TYPE.EXAM_LEVEL_ID);
+                    // data is parsed exactly like a live GET_SUBCATS response, once the pager is laid
+                    // out as it is when a reply arrives, so that the first tab's fragment exists.
+                    parent.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setResult(cacheString, CommonUtilities.SERVICE_TYPE.EXAM_LEVEL_ID);
+                        }
+                    });
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -137,7 +137,7 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
             callAddrVolley.execute();
         } else {
             Cache.Entry entry = TCY.getmInstance().getRequestQueue().getCache().get(CallAddrVolley.generateCacheKeyWithParam(
-                    CommonUtilities.getDomainOneUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/exam_levels", params));
+                    CommonUtilities.getDomainOneUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/exam_level_products", params));
             if (entry != null) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "entry", "not null");
 

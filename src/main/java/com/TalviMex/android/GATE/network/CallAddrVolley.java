@@ -32,6 +32,7 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
     CommonUtilities.SERVICE_TYPE Servicetype;
 
     Map<String,String> paramss;
+    String cacheKey;
     int method;
     private String tag_json_obj = "jobj_req";
     private static String TAG = "CallAddr Volley";
@@ -39,6 +40,8 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
     public CallAddrVolley(Context context, Map<String, String> params, int method, String url, CommonUtilities.SERVICE_TYPE Servicetype, OnWebServiceResult resultListener) {
         this.context = context;
         this.paramss = params;
+        // the key the screens look up offline: the address and the screen's own fields
+        this.cacheKey = generateCacheKeyWithParam(url, params);
         try {
             version = CommonUtilities.getAppVersion(context) + "";
             device_id = CommonUtilities.deviceID(context) + "";
@@ -149,7 +152,7 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
 
             @Override
             public String getCacheKey() {
-                return generateCacheKeyWithParam(super.getCacheKey(), paramss);
+                return cacheKey;
             }
 
             @Override

@@ -1,0 +1,158 @@
+package com.TalviMex.android.GATE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.TalviMex.android.GATE.classes.ExamLevels;
+import com.TalviMex.android.GATE.classes.Settings;
+import com.TalviMex.android.GATE.mba_user_screen.MBA_Login1;
+import com.TalviMex.android.GATE.util.SharedPrefManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewDashboardTest {
+
+    private StandInServer server;
+    private JsonArray notifications;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        if (notifications != null) {
+            server.data().getAsJsonObject("notifications").remove("notifications");
+        }
+    }
+
+    @Test
+    public void loggedInDashboardShowsHistoryWalletCounterAndDrawer() throws Exception {
+        server = DashboardUser.logIn();
+        JsonObject notice = new JsonObject();
+        notice.addProperty("user_id", DashboardUser.ID);
+        notice.addProperty("read", 0);
+        notifications = new JsonArray();
+        notifications.add(notice);
+        server.data().getAsJsonObject("notifications").add("notifications", notifications);
+
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        StandIn.settle(3000);
+
+        assertEquals("\u20B9 75.50", ((TextView) dashboard.findViewById(R.id.tv_walletBalance)).getText().toString());
+        assertEquals("1", ((TextView) dashboard.findViewById(R.id.notification_counter)).getText().toString());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.test_history).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.lin_gateImage).getVisibility());
+        ShadowWebView graph = shadowOf((android.webkit.WebView) dashboard.findViewById(R.id.graph_view));
+        assertTrue(graph.getLastLoadDataWithBaseURL().data.contains("Linear Algebra Test 1"));
+
+        ListView menu = dashboard.findViewById(R.id.lst_menu_items);
+        assertEquals(8, menu.getAdapter().getCount());
+        menu.performItemClick(null, 6, 6);
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Settings.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void guestDashboardLocksTheDrawerAndSendsRowsOtherThanTestsToLogin() throws Exception {
+        DashboardUser.guest();
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        StandIn.settle(500);
+
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lin_gateImage).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.lin_wallet).getVisibility());
+
+        dashboard.findViewById(R.id.tests).performClick();
+        assertEquals(ExamLevels.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+
+        dashboard.findViewById(R.id.test_history).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(MBA_Login1.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("save_back", false));
+        assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsCroppedUploadedAndShownInTheHeader() throws Exception {
+        server = DashboardUser.logIn();
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        StandIn.settle(1000);
+
+        dashboard.findViewById(R.id.profile_pic_edit_icon).performClick();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        choose.findViewById(R.id.take_image_text).performClick();
+        Intent cameraIntent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cameraIntent.getAction());
+
+        // the camera writes its photo into the file the dashboard made for it
+        File[] made = dashboard.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        File photo = null;
+        for (File f : made) {
+            if (f.getName().startsWith("author_")) {
+                photo = f;
+            }
+        }
+        assertNotNull(photo);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(dashboard).receiveResult(cameraIntent, Activity.RESULT_OK, new Intent());
+
+        Intent crop = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(dashboard).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        StandIn.settle(3000);
+
+        String stored = DashboardUser.findUser(server.data().getAsJsonObject("account").getAsJsonArray("users"))
+                .get("profile_pic").getAsString();
+        assertTrue(stored.startsWith(server.baseUrl() + "/uploads/"));
+        assertEquals(stored, SharedPrefManager.getPrefVal(dashboard, "user_profile_img"));
+    }
+}
