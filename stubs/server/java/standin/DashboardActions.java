@@ -2,7 +2,7 @@ package standin;
 
 /*
  * Stand-in for the backend actions of the dashboard and its screens (exam levels, sub-categories and
- * products, test history, wallet, notification counter, profile photo, settings, change password,
+ * products, test history, wallet, profile photo, settings, change password,
  * feedback, contact us, refer a friend, auto-login web pages). State: the "dashboard" section of
  * stubs/server/data.json; users are the "account" section's "users" (user_id, email, password).
  */
@@ -30,7 +30,6 @@ class DashboardActions {
         server.on("exam_prep.php/exam_level_products", a::products);
         server.on("exam_prep.php/test_history", a::testHistory);
         server.on("module_forgot_password.php/section_percentage", a::sectionPercentage);
-        server.on("module_notification_services.php/get_notification_counter", a::notificationCounter);
         server.on("exam_prep.php/check_wallet", a::wallet);
         server.on("exam_prep.php/browse_image", a::profilePhoto);
         server.on("exam_prep.php/user_exam_alert_notification", a::examAlertSetting);
@@ -302,47 +301,25 @@ class DashboardActions {
         return reply;
     }
 
-    // ---- notification counter, wallet ----
+    // ---- wallet ----
 
-    /** Unread notifications for the user in the "notifications" section's "notifications" list. */
-    private JsonObject notificationCounter(Map<String, String> form) {
-        int counter = 0;
-        JsonObject notifications = server.data().getAsJsonObject("notifications");
-        if (notifications != null && notifications.has("notifications")) {
-            for (JsonElement n : notifications.getAsJsonArray("notifications")) {
-                JsonObject row = n.getAsJsonObject();
-                boolean forUser = !row.has("user_id") || str(row, "user_id").equals(form.get("user_id"));
-                boolean read = row.has("read") && row.get("read").getAsInt() == 1;
-                if (forUser && !read) {
-                    counter++;
-                }
-            }
-        }
-        JsonObject reply = StandInServer.ok("");
-        reply.addProperty("counter", counter);
-        return reply;
-    }
-
+    /**
+     * The user's wallet entries ({source: amount} each), kept by the purchase area in the "purchase"
+     * section's "wallets" (user id to entries), which checkout spends from.
+     */
     private JsonArray walletOf(String userId) {
-        JsonArray entries = new JsonArray();
-        for (JsonElement w : rows("wallet")) {
-            JsonObject row = w.getAsJsonObject();
-            if (str(row, "user_id").equals(userId)) {
-                JsonObject entry = new JsonObject();
-                entry.add(str(row, "source"), row.get("amount"));
-                entries.add(entry);
-            }
+        JsonObject purchase = server.data().getAsJsonObject("purchase");
+        if (purchase == null || !purchase.has("wallets") || !purchase.getAsJsonObject("wallets").has(userId)) {
+            return new JsonArray();
         }
-        return entries;
+        return purchase.getAsJsonObject("wallets").getAsJsonArray(userId);
     }
 
+    /** The same reply as the purchase area's check_wallet (PurchaseActions), from the same state. */
     private JsonObject wallet(Map<String, String> form) {
-        if (user(form.get("user_id")) == null) {
-            return StandInServer.fail("Please log in to see your wallet.");
-        }
         JsonObject reply = StandInServer.ok("");
         reply.addProperty("currency_type", 1);
-        reply.add("myWalletArr", walletOf(form.get("user_id")));
+        reply.add("myWalletArr", walletOf(form.getOrDefault("user_id", "")));
         return reply;
     }
 

@@ -424,7 +424,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
         lin_goPremium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lin_gateImage.getVisibility() == View.VISIBLE) {
+                if (SharedPrefManager.getPrefVal(NewDashboard.this, "user_id").isEmpty()) {
                     Intent intent = new Intent(NewDashboard.this, MBA_Login1.class);
                     intent.putExtra("save_back", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -53,6 +53,20 @@ public final class DashboardUser {
             user.addProperty("mobile", "9876543210");
             account.getAsJsonArray("users").add(user);
         }
+        // user 501's wallet as the purchase area seeds it, where that seed is not in this tree
+        JsonObject purchase = server.data().getAsJsonObject("purchase");
+        if (!purchase.has("wallets")) {
+            JsonObject wallets = new JsonObject();
+            JsonArray entries = new JsonArray();
+            JsonObject bonus = new JsonObject();
+            bonus.addProperty("referral_bonus", "60");
+            JsonObject cashback = new JsonObject();
+            cashback.addProperty("cashback", "70");
+            entries.add(bonus);
+            entries.add(cashback);
+            wallets.add(ID, entries);
+            purchase.add("wallets", wallets);
+        }
         Context app = RuntimeEnvironment.getApplication();
         SharedPrefManager.setPrefVal(app, "currency_symbol", "\u20B9");
         SharedPrefManager.setIntPrefVal(app, "currency_type", 1);

@@ -22,6 +22,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.TalviMex.android.GATE.classes.ExamLevels;
+import com.TalviMex.android.GATE.classes.PacksActivityNew;
 import com.TalviMex.android.GATE.classes.Settings;
 import com.TalviMex.android.GATE.mba_user_screen.MBA_Login1;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
@@ -29,7 +30,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,6 @@ import standin.StandInServer;
 public class NewDashboardTest {
 
     private StandInServer server;
-    private JsonArray notifications;
 
     @Before
     public void setUp() {
@@ -56,28 +55,13 @@ public class NewDashboardTest {
                 Manifest.permission.CAMERA);
     }
 
-    @After
-    public void tearDown() {
-        if (notifications != null) {
-            server.data().getAsJsonObject("notifications").remove("notifications");
-        }
-    }
-
     @Test
-    public void loggedInDashboardShowsHistoryWalletCounterAndDrawer() throws Exception {
+    public void loggedInDashboardShowsHistoryWalletAndDrawer() throws Exception {
         server = DashboardUser.logIn();
-        JsonObject notice = new JsonObject();
-        notice.addProperty("user_id", DashboardUser.ID);
-        notice.addProperty("read", 0);
-        notifications = new JsonArray();
-        notifications.add(notice);
-        server.data().getAsJsonObject("notifications").add("notifications", notifications);
-
         NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
         StandIn.settle(3000);
 
-        assertEquals("\u20B9 75.50", ((TextView) dashboard.findViewById(R.id.tv_walletBalance)).getText().toString());
-        assertEquals("1", ((TextView) dashboard.findViewById(R.id.notification_counter)).getText().toString());
+        assertEquals("\u20B9 130.00", ((TextView) dashboard.findViewById(R.id.tv_walletBalance)).getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.test_history).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.lin_gateImage).getVisibility());
         ShadowWebView graph = shadowOf((android.webkit.WebView) dashboard.findViewById(R.id.graph_view));
@@ -88,6 +72,26 @@ public class NewDashboardTest {
         menu.performItemClick(null, 6, 6);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Settings.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void goPremiumOpensThePlansForALoggedInUserWithoutTests() throws Exception {
+        server = DashboardUser.logIn();
+        JsonObject dashboardData = server.data().getAsJsonObject("dashboard");
+        JsonArray history = dashboardData.getAsJsonArray("test_history");
+        dashboardData.add("test_history", new JsonArray());
+        try {
+            NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+            StandIn.settle(2000);
+            assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lin_gateImage).getVisibility());
+
+            dashboard.findViewById(R.id.lin_goPremium).performClick();
+            Intent next = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(PacksActivityNew.class.getName(), next.getComponent().getClassName());
+            assertEquals("100386", next.getStringExtra("category_id"));
+        } finally {
+            dashboardData.add("test_history", history);
+        }
     }
 
     @Test

@@ -131,7 +131,11 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.try_again:
-                startWebView(link);
+                if (getIntent().getIntExtra("get_auto_login", 0) == 1) {
+                    getLink(getIntent().getStringExtra("link"));
+                } else {
+                    startWebView(link);
+                }
                 break;
         }
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -60,7 +63,7 @@ public class WebLinkTest {
         assertTrue(loaded.startsWith(server.baseUrl() + "/wallet?session="));
         String page = fetch(loaded);
         assertTrue(page.contains(DashboardUser.EMAIL));
-        assertTrue(page.contains("Balance: 75.50"));
+        assertTrue(page.contains("Balance: 130.00"));
     }
 
     @Test
@@ -75,6 +78,24 @@ public class WebLinkTest {
         String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(loaded.startsWith(server.baseUrl() + "/mobile/challenge_zone.php?session="));
         assertTrue(fetch(loaded).contains("Welcome " + DashboardUser.EMAIL));
+    }
+
+    @Test
+    public void tryAgainAfterNoNetworkLogsInBeforeLoadingThePage() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent toZone = new Intent(RuntimeEnvironment.getApplication(), WebLink.class)
+                .putExtra("link", "/mobile/challenge_zone.php").putExtra("header_text", "Challange Zone").putExtra("get_auto_login", 1);
+        WebLink web = Robolectric.buildActivity(WebLink.class, toZone).setup().get();
+        assertEquals(View.VISIBLE, web.findViewById(R.id.network_layer).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        web.findViewById(R.id.try_again).performClick();
+        StandIn.settle(2000);
+
+        String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(loaded.startsWith(server.baseUrl() + "/mobile/challenge_zone.php?session="));
     }
 
     @Test
