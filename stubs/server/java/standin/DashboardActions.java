@@ -11,8 +11,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class DashboardActions {
@@ -41,6 +44,7 @@ class DashboardActions {
         server.on("exam_prep.php/userLoginLink", a::userLoginLink);
         server.page("wallet", a::walletPage);
         server.page("challenge_zone.php", a::challengeZonePage);
+        server.page("share_result.php", a::sharedResultPage);
     }
 
     private JsonObject section() {
@@ -116,7 +120,7 @@ class DashboardActions {
 
     /** The number of distinct tests of the product the user has completed. */
     private int attempted(String userId, String productId) {
-        java.util.Set<String> tests = new java.util.HashSet<>();
+        Set<String> tests = new HashSet<>();
         for (JsonElement h : rows("test_history")) {
             JsonObject row = h.getAsJsonObject();
             if (str(row, "user_id").equals(userId) && str(row, "product_id").equals(productId)
@@ -228,7 +232,7 @@ class DashboardActions {
                     attempts++;
                 }
             }
-            String percent = String.format(java.util.Locale.US, "%.2f", percentage(row));
+            String percent = String.format(Locale.US, "%.2f", percentage(row));
             JsonObject item = new JsonObject();
             item.addProperty("test_name", str(row, "test_name"));
             item.addProperty("added_date", str(row, "added_date"));
@@ -496,12 +500,22 @@ class DashboardActions {
         for (JsonElement e : walletOf(str(user, "user_id"))) {
             for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
                 rows.append("<tr><td>").append(entry.getKey()).append("</td><td>")
-                        .append(String.format(java.util.Locale.US, "%.2f", entry.getValue().getAsDouble())).append("</td></tr>");
+                        .append(String.format(Locale.US, "%.2f", entry.getValue().getAsDouble())).append("</td></tr>");
                 total += entry.getValue().getAsDouble();
             }
         }
         return page("Prepwise Wallet", "<p>" + str(user, "email") + "</p><table>" + rows + "</table><p>Balance: "
-                + String.format(java.util.Locale.US, "%.2f", total) + "</p>");
+                + String.format(Locale.US, "%.2f", total) + "</p>");
+    }
+
+    /** The page a test history row's share link names: the test, its date and its score. */
+    private String sharedResultPage(Map<String, String> form) {
+        JsonObject row = StandInServer.find(rows("test_history"), "ttakenid", form.getOrDefault("ttakenid", ""));
+        if (row == null || row.get("completed").getAsInt() != 1) {
+            return page("GATE test result", "<p>This result is not available.</p>");
+        }
+        return page("GATE test result", "<p>" + str(row, "test_name") + "</p><p>" + str(row, "added_date") + "</p><p>Score: "
+                + str(row, "score") + "/" + str(row, "max_score") + "</p>");
     }
 
     private String challengeZonePage(Map<String, String> form) {

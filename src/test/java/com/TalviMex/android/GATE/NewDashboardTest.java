@@ -25,6 +25,7 @@ import com.TalviMex.android.GATE.classes.ExamLevels;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
 import com.TalviMex.android.GATE.classes.Settings;
 import com.TalviMex.android.GATE.mba_user_screen.MBA_Login1;
+import com.TalviMex.android.GATE.testplatform.TestInfo;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -89,6 +90,30 @@ public class NewDashboardTest {
             Intent next = shadowOf(dashboard).getNextStartedActivity();
             assertEquals(PacksActivityNew.class.getName(), next.getComponent().getClassName());
             assertEquals("100386", next.getStringExtra("category_id"));
+        } finally {
+            dashboardData.add("test_history", history);
+        }
+    }
+
+    @Test
+    public void theCardOfAStartedTestOpensItsTestInfo() throws Exception {
+        server = DashboardUser.logIn();
+        JsonObject dashboardData = server.data().getAsJsonObject("dashboard");
+        JsonArray history = dashboardData.getAsJsonArray("test_history");
+        JsonObject started = history.get(0).getAsJsonObject().deepCopy();
+        started.addProperty("completed", 0);
+        JsonArray onlyStarted = new JsonArray();
+        onlyStarted.add(started);
+        dashboardData.add("test_history", onlyStarted);
+        try {
+            NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+            StandIn.settle(2000);
+            assertEquals(View.VISIBLE, dashboard.findViewById(R.id.gre_linear).getVisibility());
+
+            dashboard.findViewById(R.id.take_test_btn).performClick();
+            Intent next = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(TestInfo.class.getName(), next.getComponent().getClassName());
+            assertEquals(started.get("testid").getAsString(), next.getStringExtra("test_id"));
         } finally {
             dashboardData.add("test_history", history);
         }
