@@ -321,8 +321,9 @@ class DashboardActions {
 
     /** The same reply as the purchase area's check_wallet (PurchaseActions), from the same state. */
     private JsonObject wallet(Map<String, String> form) {
+        JsonObject purchase = server.data().getAsJsonObject("purchase");
         JsonObject reply = StandInServer.ok("");
-        reply.addProperty("currency_type", 1);
+        reply.addProperty("currency_type", purchase.has("currency_type") ? purchase.get("currency_type").getAsInt() : 1);
         reply.add("myWalletArr", walletOf(form.getOrDefault("user_id", "")));
         return reply;
     }
