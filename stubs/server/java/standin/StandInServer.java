@@ -104,6 +104,7 @@ public class StandInServer {
         AccountActions.register(this);
         FriendActions.register(this);
         NotificationActions.register(this);
+        DashboardActions.register(this);
     }
 
     // ---- start-up and the intro ----

@@ -27,11 +27,12 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
     String result = "";
 
     Context context;
-    String url, version, device_id, cacheKey;
+    String url, version, device_id;
     OnWebServiceResult resultListener;
     CommonUtilities.SERVICE_TYPE Servicetype;
 
     Map<String,String> paramss;
+    String cacheKey;
     int method;
     private String tag_json_obj = "jobj_req";
     private static String TAG = "CallAddr Volley";
@@ -39,6 +40,8 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
     public CallAddrVolley(Context context, Map<String, String> params, int method, String url, CommonUtilities.SERVICE_TYPE Servicetype, OnWebServiceResult resultListener) {
         this.context = context;
         this.paramss = params;
+        // the key the screens look up offline: the address and the screen's own fields
+        this.cacheKey = generateCacheKeyWithParam(url, params);
         try {
             version = CommonUtilities.getAppVersion(context) + "";
             device_id = CommonUtilities.deviceID(context) + "";
@@ -46,8 +49,6 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
             version = "";
             device_id = "";
         }
-        // The screens look a cached reply up by the URL and their own fields (no common fields).
-        cacheKey = generateCacheKeyWithParam(url, params);
         paramss.put("version",version);
         paramss.put("device_id",device_id );
         paramss.put("app_flag", "0");
