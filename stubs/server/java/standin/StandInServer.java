@@ -99,7 +99,7 @@ public class StandInServer {
 
     private void register() {
         startActions();
-
+        TestActions.register(this);
     }
 
     // ---- start-up and the intro ----

@@ -348,6 +348,10 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                                                                 // The response comes back to getWebResponse as
                                                                 // LOAD_TEST. Offline, nothing happens on this path.
                                                                 if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                                                                    pos = position;
+                                                                    testId = data.get(position).getTestId();
+                                                                    isMock = data.get(position).getIsMock();
+                                                                    lang = data.get(position).getLanguage();
 
                                                                     String final_url = CommonUtilities.getDomainOneUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/" + "test_json";
                                                                     params = new FormBody.Builder();
@@ -601,13 +605,12 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                         if (!TextUtils.isEmpty(data.get(position).getAnalysis_link())) {
                             weblink = data.get(position).getAnalysis_link();
                         } else {
-                            // This URL uses getTest_taken_id and carries no analysis flag, unlike
-                            // the action button's URL.
+                            // This URL carries no analysis flag, unlike the action button's URL.
                             weblink = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(position).getTestId()
                                     + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id")
                                     + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id")
                                     + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context)
-                                    + "&t_taken_id=" + data.get(position).getTest_taken_id()
+                                    + "&t_taken_id=" + data.get(position).getTtaken()
                                     + "&device_id=" + CommonUtilities.deviceID(context);
 
                         }

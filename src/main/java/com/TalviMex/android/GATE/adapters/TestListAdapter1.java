@@ -531,6 +531,9 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                                                     // getWebResponse as LOAD_TEST.
                                                                     if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
                                                                         pos = position;
+                                                                        testId = data.get(position).getTestId();
+                                                                        isMock = data.get(position).getIsMock();
+                                                                        lang = data.get(position).getLanguage();
                                                                         Tests.service_hit = 2;
                                                                         CommonUtilities._Log(CommonUtilities.logs.e, "Load Test", " here section 2");
 

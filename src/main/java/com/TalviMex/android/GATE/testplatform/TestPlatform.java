@@ -1,11 +1,13 @@
 package com.TalviMex.android.GATE.testplatform;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.TalviMex.android.GATE.R;
 
@@ -13,6 +15,8 @@ public class TestPlatform extends AppCompatActivity {
     Toolbar actionbar;
     TestViewFragment testFrag;
     FrameLayout frame;
+    DrawerLayout mDrawerLayout;
+    ScribblePad scribble;
     /**
      * Only mode 1 forwards back presses to the fragment. In any other mode back does nothing,
      * because super.onBackPressed is never called.
@@ -30,6 +34,8 @@ public class TestPlatform extends AppCompatActivity {
         testFrag.setArguments(getIntent().getExtras());
         actionbar.setTitleTextColor(ContextCompat.getColor(this,R.color.title_color));
         frame = (FrameLayout)findViewById(R.id.test_container);
+        mDrawerLayout = (DrawerLayout)findViewById(R.id.test_scribble_drawer_layout);
+        scribble = (ScribblePad) getSupportFragmentManager().findFragmentById(R.id.test_scribble_drawer);
         // testFrag is the instance added here under tag "TestView", and onBackPressed calls into
         // it.
         getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFrag, "TestView").commit();
@@ -51,5 +57,10 @@ public class TestPlatform extends AppCompatActivity {
         }
     }
     public void toggleScribblePad(){
+        if(mDrawerLayout.isDrawerOpen(Gravity.LEFT)){
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
+        }else{
+            mDrawerLayout.openDrawer(Gravity.LEFT);
+        }
     }
 }

@@ -1415,7 +1415,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
         try {
             currentQuestion = quesNo;
-            if (quesNo + 1 == totalQuestions) {
+            if (ansCounter + 1 == totalQuestions) {
                 next.setText("Finish");
             } else if (totalQuestions > 0) {
                 next.setText("Next");
@@ -1423,7 +1423,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             String replacebyoption = languageFlag ? "_hindi" : "";
 
             if (!champChump) {
-                if (markQues[quesNo] == false) {
+                if (markQues[ansCounter] == false) {
                     markQuestion.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 } else {
                     markQuestion.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
