@@ -169,6 +169,10 @@ class TestActions {
     // ---- test_list: the tests of a category, narrowed by exam level, sub-category and product ----
 
     private JsonObject testList(Map<String, String> form) {
+        if (form.containsKey("feature_type")) {
+            // the same address lists a product's notes (2) and videos (1): not tests
+            return null;
+        }
         String userId = form.getOrDefault("user_id", "");
         JsonArray rows = new JsonArray();
         for (JsonElement e : tests()) {
