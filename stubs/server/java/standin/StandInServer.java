@@ -105,6 +105,7 @@ public class StandInServer {
         FriendActions.register(this);
         NotificationActions.register(this);
         DashboardActions.register(this);
+        TestActions.register(this);
     }
 
     // ---- start-up and the intro ----
