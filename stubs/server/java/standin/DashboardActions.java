@@ -484,7 +484,7 @@ class DashboardActions {
     private String walletPage(Map<String, String> form) {
         JsonObject user = sessionUser(form);
         if (user == null) {
-            return page("Prepwise Wallet", "<p>Please log in to see your wallet.</p>");
+            return page("Wallet", "<p>Please log in to see your wallet.</p>");
         }
         StringBuilder rows = new StringBuilder();
         double total = 0;
@@ -495,7 +495,7 @@ class DashboardActions {
                 total += entry.getValue().getAsDouble();
             }
         }
-        return page("Prepwise Wallet", "<p>" + str(user, "email") + "</p><table>" + rows + "</table><p>Balance: "
+        return page("Wallet", "<p>" + str(user, "email") + "</p><table>" + rows + "</table><p>Balance: "
                 + String.format(Locale.US, "%.2f", total) + "</p>");
     }
 

@@ -18,7 +18,6 @@ import com.TalviMex.android.GATE.DashboardUser;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
-import com.TalviMex.android.GATE.adapters.SubCatFragmentAdapter;
 import com.TalviMex.android.GATE.model.ProductListHandler;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
 import com.google.android.material.tabs.TabLayout;
@@ -79,7 +78,7 @@ public class ExamLevelsTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("GATE CSE", tabs.getTabAt(0).getText().toString());
         ViewPager pager = subCats.findViewById(R.id.test_viewpager);
-        RecyclerView products = list(((SubCatFragmentAdapter) pager.getAdapter()).getItem(0).getView());
+        RecyclerView products = list(((TestsNew.ViewPagerAdapter) pager.getAdapter()).getItem(0).getView());
         assertEquals("GATE CSE Full Mock Tests", rowName(products, 0));
         clickRow(products, 0);
 
@@ -97,7 +96,7 @@ public class ExamLevelsTest {
         ExamLevelSubCategories subCats = Robolectric.buildActivity(ExamLevelSubCategories.class, toSubCats).setup().get();
         StandIn.settle(3000);
         ViewPager pager = subCats.findViewById(R.id.test_viewpager);
-        RecyclerView products = list(((SubCatFragmentAdapter) pager.getAdapter()).getItem(0).getView());
+        RecyclerView products = list(((TestsNew.ViewPagerAdapter) pager.getAdapter()).getItem(0).getView());
         assertEquals(1, products.getAdapter().getItemCount());
         assertEquals("Linear Algebra", rowName(products, 0));
         clickRow(products, 0);
@@ -125,7 +124,7 @@ public class ExamLevelsTest {
         assertEquals("Full Length Mock Tests", rowName(list(levels.getWindow().getDecorView()), 0));
         ViewPager pager = subCats.findViewById(R.id.test_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
-        RecyclerView products = list(((SubCatFragmentAdapter) pager.getAdapter()).getItem(0).getView());
+        RecyclerView products = list(((TestsNew.ViewPagerAdapter) pager.getAdapter()).getItem(0).getView());
         assertEquals("GATE CSE Full Mock Tests", rowName(products, 0));
     }
 }

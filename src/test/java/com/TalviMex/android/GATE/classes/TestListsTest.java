@@ -120,14 +120,14 @@ public class TestListsTest {
     /** What ExamLevelsSubCatFragment puts when a product of GATE's exam level is picked. */
     private static Intent productIntent(Class<?> screen, boolean challenge) {
         ProductListHandler product = new ProductListHandler();
-        product.setProductId("4001");
+        product.setProductId("5001");
         product.setProductName("GATE CSE Test Series");
         product.setTest_count(3);
         product.setPdf_count(1);
         product.setVideo_count(1);
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("test_name", "GATE CSE Test Series")
-                .putExtra("product_id", "4001").putExtra("ischallenge", challenge).putExtra("category_id", "100386")
-                .putExtra("exam_level_id", "2001").putExtra("sub_cat_id", "3001").putExtra("data", product);
+                .putExtra("product_id", "5001").putExtra("ischallenge", challenge).putExtra("category_id", "100386")
+                .putExtra("exam_level_id", "301").putExtra("sub_cat_id", "3101").putExtra("data", product);
     }
 
     private static TextView action(RecyclerView list, int row) {
