@@ -5,7 +5,8 @@ package standin;
  * (system property gate.server), launches the manifest's launcher activity and then reads commands from standard
  * input, one a line, printing the screen after each:
  *
- *   tap ID | tap TEXT   click the view R.id.ID (a showing dialog first, then the activity, then the options menu);
+ *   tap ID | tap TEXT   click the view R.id.ID (a showing dialog first, then the activity, then the options menu;
+ *                       "home" is the toolbar's navigation button, which opens the drawer);
  *                       a dialog's (or the screen's) button may also be named by its text, e.g. "tap OK"
  *   type ID TEXT        set the text of the EditText R.id.ID
  *   pick ID N           click row N (0-based) of the AdapterView/RecyclerView R.id.ID
@@ -51,8 +52,10 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -425,10 +428,22 @@ public class Start {
             v.performClick();
             return;
         }
+        // "home": the toolbar's navigation button (the drawer's or up)
+        View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
+                && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
+        if (nav != null) {
+            nav.performClick();
+            return;
+        }
         Activity activity = top();
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        // the options menu: an AppCompat toolbar's own menu, else one made as the framework would
+        View bar = find(t -> t instanceof Toolbar);
+        Menu menu = bar != null ? ((Toolbar) bar).getMenu() : null;
+        if (menu == null || id(name) == 0 || menu.findItem(id(name)) == null) {
+            menu = new RoboMenu(activity);
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        }
         MenuItem item = id(name) == 0 ? null : menu.findItem(id(name));
         if (item == null) {
             throw new Complaint("nothing to tap: " + name);
