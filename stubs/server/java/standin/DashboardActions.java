@@ -214,6 +214,7 @@ class DashboardActions {
         JsonObject category = StandInServer.find(rows("categories"), "id", categoryId);
         JsonArray done = new JsonArray();
         JsonObject unfinished = null;
+        boolean filtered = false;
         for (JsonElement h : rows("test_history")) {
             JsonObject row = h.getAsJsonObject();
             if (!str(row, "user_id").equals(userId) || !categoryOf(row).equals(categoryId)) {
@@ -221,6 +222,10 @@ class DashboardActions {
             }
             if (row.get("completed").getAsInt() != 1) {
                 unfinished = row;
+                continue;
+            }
+            if (!historyFilter(row, form)) {
+                filtered = true;
                 continue;
             }
             int attempts = 0;
@@ -247,6 +252,8 @@ class DashboardActions {
             item.addProperty("lang", row.get("lang").getAsInt());
             item.addProperty("section_cnt", row.get("section_cnt").getAsInt());
             item.addProperty("score", str(row, "score"));
+            item.addProperty("test_type", testType(row));
+            item.addProperty("take_similar", 1);
             item.addProperty("graph_data", str(row, "test_name") + "<br>" + str(row, "added_date") + "<br>Score: "
                     + str(row, "score") + "/" + str(row, "max_score"));
             done.add(item);
@@ -255,6 +262,9 @@ class DashboardActions {
             JsonObject reply = StandInServer.ok("");
             reply.add("test_history", done);
             return reply;
+        }
+        if (filtered) {
+            return StandInServer.fail("No tests match the filter.");
         }
         if (unfinished != null) {
             // the test the user started last and has not submitted: the dashboard's take-test card
@@ -273,6 +283,23 @@ class DashboardActions {
             return reply;
         }
         return StandInServer.fail("You have not attempted any test yet.");
+    }
+
+    /** 1 a normal test, 2 a challenge, 3 a generated test. */
+    private static String testType(JsonObject row) {
+        return row.has("test_type") ? str(row, "test_type") : "1";
+    }
+
+    /** TestHistoryFilter's choices: test_type (0 any), from_date and to_date (yyyy-MM-dd, both or none). */
+    private static boolean historyFilter(JsonObject row, Map<String, String> form) {
+        String type = form.getOrDefault("test_type", "0");
+        if (!type.isEmpty() && !type.equals("0") && !type.equals(testType(row))) {
+            return false;
+        }
+        String day = str(row, "added_date").substring(0, 10);
+        String from = form.getOrDefault("from_date", "");
+        String to = form.getOrDefault("to_date", "");
+        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
     }
 
     private JsonObject sectionPercentage(Map<String, String> form) {

@@ -171,7 +171,7 @@ class TestActions {
     private JsonObject testList(Map<String, String> form) {
         if (form.containsKey("feature_type")) {
             // the same address lists a product's notes (2) and videos (1): not tests
-            return null;
+            return OfflineActions.materials(server, form);
         }
         String userId = form.getOrDefault("user_id", "");
         JsonArray rows = new JsonArray();

@@ -70,6 +70,7 @@ import com.TalviMex.android.GATE.classes.ExamLevels;
 import com.TalviMex.android.GATE.classes.Feedback;
 import com.TalviMex.android.GATE.classes.ListEalerts;
 import com.TalviMex.android.GATE.classes.MyFriends;
+import com.TalviMex.android.GATE.classes.MyOfflineTests;
 import com.TalviMex.android.GATE.classes.MyProducts;
 import com.TalviMex.android.GATE.classes.NotificationsNew;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
@@ -757,6 +758,9 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, DiscussionPanelNew.class));
                 break;
             case 9:
+                startActivity(new Intent(this, MyOfflineTests.class));
+                break;
+            case 10:
                 showLogOutDialog();
                 break;
 

@@ -69,7 +69,7 @@ public class NewDashboardTest {
         assertTrue(graph.getLastLoadDataWithBaseURL().data.contains("Linear Algebra Test 1"));
 
         ListView menu = dashboard.findViewById(R.id.lst_menu_items);
-        assertEquals(10, menu.getAdapter().getCount());
+        assertEquals(11, menu.getAdapter().getCount());
         menu.performItemClick(null, 6, 6);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Settings.class.getName(), next.getComponent().getClassName());

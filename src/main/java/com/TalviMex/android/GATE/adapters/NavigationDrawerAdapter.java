@@ -34,16 +34,16 @@ public class NavigationDrawerAdapter extends BaseAdapter{
 		nav_items.add("Plans & Pricing");
 		
 		// "Refer a Friend" is inserted at index 2 only when the show_refer preference is non-zero.
-		// Its icon sits at index 2 of the longer array, so both lists stay the same length (9 or
-		// 10) and aligned. Adding or reordering an item means editing the labels and both icon
+		// Its icon sits at index 2 of the longer array, so both lists stay the same length (10 or
+		// 11) and aligned. Adding or reordering an item means editing the labels and both icon
 		// arrays together.
 		if(SharedPrefManager.getIntPrefVal(context, "show_refer") == 0)
 			item_icons = new int[]{R.drawable.my_products_icon, R.drawable.plan_pricing, R.drawable.bell, 
-					R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.already_friends, R.drawable.discussion_icon, R.drawable.logout_icon};
+					R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.already_friends, R.drawable.discussion_icon, R.drawable.offline, R.drawable.logout_icon};
 		else{
 			nav_items.add("Refer a Friend");
 			item_icons = new int[]{R.drawable.my_products_icon, R.drawable.plan_pricing, R.drawable.refer_friend_icon, 
-					R.drawable.bell, R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.already_friends, R.drawable.discussion_icon, R.drawable.logout_icon};
+					R.drawable.bell, R.drawable.feedback_icon, R.drawable.contact_us, R.drawable.settings_icon, R.drawable.already_friends, R.drawable.discussion_icon, R.drawable.offline, R.drawable.logout_icon};
 		}
 		
 		nav_items.add("Exam Alerts");
@@ -52,6 +52,7 @@ public class NavigationDrawerAdapter extends BaseAdapter{
 		nav_items.add("Settings");
 		nav_items.add("My Friends");
 		nav_items.add("Discussions");
+		nav_items.add("My Offline Tests");
 		nav_items.add("Logout");
 	}
 	

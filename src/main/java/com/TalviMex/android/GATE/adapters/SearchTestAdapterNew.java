@@ -727,7 +727,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
             String testName = mainObj.getString("test_name");
             int totalQues = Integer.parseInt(mainObj.getString("totalquestions"));
             // Total time is stored twice: formatted by convertTime and as raw seconds.
-            dbHelper.insertTestJson(SharedPrefManager.getPrefVal(context, "user_id"), SharedPrefManager.getPrefVal(context, "main_cat_id"), testId, res.toString(), 1, 1, testName, totalQues, formattedTime, mainObj.getLong("total_time_in_sec"), 0, 0);
+            dbHelper.insertTestJson(SharedPrefManager.getPrefVal(context, "user_id"), SharedPrefManager.getPrefVal(context, "main_cat_id"), testId, res.toString(), isMock, lang, testName, totalQues, formattedTime, mainObj.getLong("total_time_in_sec"), 0, 0);
 
             String ttaken = mainObj.getString("test_taken_id");
             dbHelper.insertTtaken(SharedPrefManager.getPrefVal(context, "user_id"), testId, ttaken);

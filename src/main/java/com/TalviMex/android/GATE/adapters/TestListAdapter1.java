@@ -936,7 +936,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                 int totalqt = Integer.parseInt(jobject.getString("totalquestions"));
 
                 dbHelper.insertTestJson(SharedPrefManager.getPrefVal(context, "user_id"), SharedPrefManager.getPrefVal(context, "main_cat_id"), testId,
-                        result.toString(), 1, 1, test_name1, totalqt, qtime, jobject.getLong("total_time_in_sec"), 0, 0);
+                        result.toString(), isMock, lang, test_name1, totalqt, qtime, jobject.getLong("total_time_in_sec"), 0, 0);
                 String ttId = jobject.getString("test_taken_id");
                 CommonUtilities._Log(CommonUtilities.logs.e, "test_taken_id", " " + jobject.getString("test_taken_id") + "");
 

@@ -72,8 +72,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
         super.onPostExecute(s);
         pd.dismiss();
         // Completion is judged by the bar reaching 100, not by the absence of an exception.
-        // ProgressBar clamps values to 0..max, so an unknown length (-1) gives negative percents,
-        // never reaches 100, and the file is deleted.
+        // downloadfiles reports 100 once the whole file is written, also when the length is unknown.
         if (pd.getProgress() == 100) {
             if (downloadComplete != null) {
                 downloadComplete.changeIcon(true);
@@ -128,6 +127,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
             output.flush();
             output.close();
             input.close();
+            publishProgress(100);
 
         } catch (Exception e) {
             e.printStackTrace();

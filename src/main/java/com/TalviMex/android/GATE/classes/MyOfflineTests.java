@@ -70,6 +70,7 @@ public class MyOfflineTests extends AppCompatActivity {
         super.onResume();
         model.clear();
         getResumeTest();
+        CommonUtilities.hideLoading();
     }
 
     /**

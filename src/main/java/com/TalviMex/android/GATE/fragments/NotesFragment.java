@@ -317,7 +317,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
                 });
             } else {
 
-                if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
+                {
                     String path = CommonUtilities.externalPath(getActivity());
                     String link = models.get(pos).getLink();
                     CommonUtilities._Log(logs.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
@@ -343,8 +343,6 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
                         }
                     }
 
-                } else {
-                    CommonUtilities.showSnack(view, "Please check your internet connection.");
                 }
             }
         }

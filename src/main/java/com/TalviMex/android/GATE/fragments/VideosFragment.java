@@ -329,7 +329,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, On
                 if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                     // An author of "YouTube", in any case, selects the YouTube player; other
                     // authors use VideoPlayer.
-                    if (models.get(position).getAuthor_name().equalsIgnoreCase("YouTube")) {
+                    if ("YouTube".equalsIgnoreCase(models.get(position).getAuthor_name())) {
                         startActivity(new Intent(getActivity(), YouTubeVideoPlayer.class).putExtra("video_link", link));
                     } else {
                         startActivity(new Intent(getActivity(), VideoPlayer.class).putExtra("video_link", link));

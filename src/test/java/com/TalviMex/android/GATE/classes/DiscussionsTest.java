@@ -83,7 +83,7 @@ public class DiscussionsTest {
     public void theDrawerOpensThePanelWhichCreatesADiscussion() throws Exception {
         NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
         ListView drawer = dashboard.findViewById(R.id.lst_menu_items);
-        int item = drawer.getCount() - 2;
+        int item = drawer.getCount() - 3;
         assertEquals("Discussions", drawer.getAdapter().getItem(item));
         drawer.performItemClick(drawer.getChildAt(item), item, item);
         Intent panelIntent = StandIn.nextStarted(dashboard);
