@@ -49,7 +49,7 @@ final class OfflineActions {
             row.addProperty("name", m.get("name").getAsString());
             row.addProperty("unlocked", m.get("unlocked").getAsInt());
             // a note is a file on this server; a video keeps its own address
-            row.addProperty("link", m.has("file") ? server.baseUrl() + "/notes/" + m.get("file").getAsString() : m.get("link").getAsString());
+            row.addProperty("link", m.has("file") ? server.baseUrl() + "/" + m.get("file").getAsString() : m.get("link").getAsString());
             if (m.has("author_name")) {
                 row.addProperty("author_name", m.get("author_name").getAsString());
             }
