@@ -16,7 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
+import com.TalviMex.android.GATE.classes.WebLink;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -633,7 +633,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                                 score_val.setText(json.getString("score"));
                                 accuracy_val.setText(json.getString("accuracy"));
                                 percentage_val.setText(json.getString("percentage"));
-                                percentile_val.setText("" + json.getInt("correct"));
+                                percentile_val.setText(json.getString("percentile"));
                                 tot_que.setText("" + json.getInt("total_que"));
                                 attempt_val.setText("" + json.getInt("attempt"));
                                 correct_val.setText("" + json.getInt("correct"));
@@ -765,12 +765,12 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                             CommonUtilities.showToast(getActivity(), CommonUtilities.checkErrorMessage(result));
                         } else {
                             if (json.getInt("handle") == 0) {
-                                Intent intent = new Intent(getActivity(), WebView.class);
+                                Intent intent = new Intent(getActivity(), WebLink.class);
                                 intent.putExtra("test_id", json.getString("test_id"));
                                 intent.putExtra("ttakenId", json.getString("ttaken_id"));
                                 intent.putExtra("cat_id", bundle.getString("main_cat_id"));
                                 intent.putExtra("test_name", rem_test_name);
-                                intent.putExtra("url", json.getString("html_link"));
+                                intent.putExtra("link", json.getString("html_link"));
                                 intent.putExtra("is_header", json.has("is_header")? json.getInt("is_header"):0);
                                 getActivity().startActivity(intent);
                             }
@@ -893,6 +893,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                 }
                 else {
                     intent.putExtra("show_sectional_analysis",false);
+                }
                     intent.putExtra("main_cat_name",models.get(position).getCategory_name());
                     intent.putExtra("main_cat_id",bundle.getString("main_cat_id"));
                     intent.putExtra("boolFlag",false);
@@ -915,7 +916,6 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                     if (getActivity() != null) {
                         getActivity().startActivity(intent);
                     }
-                }
             }
             else
             {

@@ -243,6 +243,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         bundle.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
         bundle.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
         bundle.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+        bundle.putInt("isMock", getIntent().getExtras().getInt("isMock"));
         briefAnalysisFragment.setArguments(bundle);
 
         // testBundle is created in onCreate before this method runs. This page alone opens in

@@ -411,7 +411,7 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult, Vi
                                     if (dbHelper.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(jsonObject.getString("id")) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(this, "user_id"))) > 0) {
                                         obj.setAction_btn_visibility(true);
                                     } else {
-                                        obj.setDownloadVisibility(false);
+                                        obj.setDownloadVisibility(true);
                                     }
                                 }
                                 TestGenAdapterNEw.data.add(obj);

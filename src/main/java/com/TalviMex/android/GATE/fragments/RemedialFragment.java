@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
+import com.TalviMex.android.GATE.classes.WebLink;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -226,13 +226,13 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult,Rem
                                 // Otherwise the local resume_test table decides whether this is a
                                 // fresh start or a resume.
                                 if (jsonObj.getInt("handle") == 0) {
-                                    Intent i = new Intent(getActivity(), WebView.class);
+                                    Intent i = new Intent(getActivity(), WebLink.class);
                                     i.putExtra("test_id", jsonObj.getString("test_id"));
                                     i.putExtra("ttakenId", jsonObj.getString("ttaken_id"));
                                     i.putExtra("is_header", jsonObj.has("is_header")?jsonObj.getInt("is_header"):0);
                                     i.putExtra("cat_id", category_id);
                                     i.putExtra("test_name", test_name);
-                                    i.putExtra("url", jsonObj.getString("html_link"));
+                                    i.putExtra("link", jsonObj.getString("html_link"));
                                     getActivity().startActivity(i);
                                 } else {
 

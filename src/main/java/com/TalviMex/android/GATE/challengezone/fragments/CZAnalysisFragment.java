@@ -729,7 +729,8 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.scribble_pad:
-                ((TestPlatform) getActivity()).toggleScribblePad();
+                if (getActivity() instanceof TestPlatform)
+                    ((TestPlatform) getActivity()).toggleScribblePad();
                 break;
 
             default:
@@ -924,7 +925,8 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.scribble_pad:
-                ((TestPlatform) getActivity()).toggleScribblePad();
+                if (getActivity() instanceof TestPlatform)
+                    ((TestPlatform) getActivity()).toggleScribblePad();
                 break;
             case R.id.passageViewButton:
                 passageDialog(passageShow);
