@@ -3,11 +3,15 @@ package com.TalviMex.android.GATE.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
 
 import standin.StandInServer;
 
@@ -30,6 +37,10 @@ public class ScoreCardTest {
     @Before
     public void signIn() throws Exception {
         server = SignedIn.as("501");
+        // the rating dialog is offered once per attempt in a run of the app; each test is a new run
+        java.lang.reflect.Field asked = TestRating.class.getDeclaredField("trackRating");
+        asked.setAccessible(true);
+        ((java.util.List<?>) asked.get(null)).clear();
     }
 
     /** The analysis of attempt 77002 of GATE Mock Test 1 (seeded: right, wrong | wrong, unanswered), as the history opens it. */
@@ -54,5 +65,53 @@ public class ScoreCardTest {
         assertEquals("1", text(brief, R.id.correct_val));
         assertEquals("33.33%", text(brief, R.id.accuracy_value));
         assertEquals("100", text(brief, R.id.percentile_value));
+    }
+
+    @Test
+    public void theOtherPagesComputeSectionsTimeSavedAndTheTopperFromTheAnswers() throws Exception {
+        GeneralAnalysis analysis = Robolectric.buildActivity(GeneralAnalysis.class, analysisOf("9101", "77002", true)).setup().get();
+        StandIn.settle(300);
+
+        analysis.findViewById(R.id.section_wise).performClick();
+        StandIn.settle(300);
+        View sectional = ((Fragment) analysis.adapter.getItem(2)).getView();
+        assertEquals(2, ((RecyclerView) sectional.findViewById(R.id.sectional_data)).getAdapter().getItemCount());
+
+        analysis.findViewById(R.id.time_wise).performClick();
+        StandIn.settle(300);
+        View time = ((Fragment) analysis.adapter.getItem(3)).getView();
+        // 450 s a question: 410 s saved on the first, 150 s on the third (answered in 300 s)
+        assertEquals("9 min 20 sec", text(time, R.id.time_txt));
+        time.findViewById(R.id.saver_btn).performClick();
+        assertEquals(2, ((RecyclerView) time.findViewById(R.id.time_data)).getAdapter().getItemCount());
+
+        analysis.findViewById(R.id.comparative_btn).performClick();
+        StandIn.settle(300);
+        View comparative = ((Fragment) analysis.adapter.getItem(4)).getView();
+        assertEquals("Arjun Rao", text(comparative.findViewById(R.id.first_row), R.id.tv_3));
+    }
+
+    @Test
+    public void anUnratedAttemptAsksForARatingOnTheBriefPage() throws Exception {
+        Robolectric.buildActivity(GeneralAnalysis.class, analysisOf("9101", "77002", true)).setup();
+        StandIn.settle(500);
+
+        Dialog rating = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            rating = d.isShowing() && d.findViewById(R.id.qual_rel) != null ? d : rating;
+        }
+        ((RatingBar) rating.findViewById(R.id.qual_rel)).setRating(5);
+        ((android.view.ViewGroup) rating.findViewById(R.id.check_box_container)).getChildAt(0).findViewById(R.id.checkbox).performClick();
+        ((EditText) rating.findViewById(R.id.comment_test)).setText("Well made mock.");
+        rating.findViewById(R.id.save_rating).performClick();
+        StandIn.settle(300);
+
+        // after the two seeded ratings of others
+        JsonObject mine = server.data().getAsJsonObject("tests").getAsJsonArray("tests").get(0).getAsJsonObject()
+                .getAsJsonArray("ratings").get(2).getAsJsonObject();
+        assertEquals("501", mine.get("user_id").getAsString());
+        assertEquals("27", mine.get("feedback_id").getAsString());
+        assertEquals(5, mine.get("rating").getAsInt());
+        assertEquals("Well made mock.", mine.get("comment").getAsString());
     }
 }
