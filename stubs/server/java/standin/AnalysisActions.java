@@ -757,9 +757,12 @@ final class AnalysisActions {
         return reply;
     }
 
-    /** The generator's tree for a category: its topics, each a leaf. */
+    /** The generator's tree for a category: its topics, each a leaf; success 0 when the app has it stored ("exsist"). */
     private JsonObject categoryTree(Map<String, String> form) {
         String categoryId = form.getOrDefault("category_id", "");
+        if ("true".equals(form.get("exsist"))) {
+            return StandInServer.fail("The stored categories are up to date.");
+        }
         List<String> topics = topics(categoryId);
         if (topics.isEmpty()) {
             return StandInServer.fail("No topics to generate a test from in this category.");
