@@ -2,7 +2,7 @@ package standin;
 
 /*
  * Stand-in backend actions for the analysis of a submitted test and what follows from it: the score card
- * (score_card, score_card_gmat), the sectional, time-wise and comparative pages, the feedback of the rating
+ * (score_card, score_card_gmat), the answers of the question-wise review (get_user_answers), the sectional, time-wise and comparative pages, the feedback of the rating
  * dialog, remedial tests built from the weak topics of a user's submissions (remedial_test_services.php) and
  * the test generator (my_generated_tests, writeCatJson, mobapp_tg.php, gensetSimilarSoftware.php).
  * Every analysis is computed from the answers TestActions stored for the attempt (tests.submissions);
@@ -40,6 +40,7 @@ final class AnalysisActions {
         AnalysisActions a = new AnalysisActions(server);
         server.on("exam_prep.php/score_card", a::scoreCard);
         server.on("exam_prep.php/score_card_gmat", a::scoreCardGmat);
+        server.on("exam_prep.php/get_user_answers", a::userAnswers);
         server.on("exam_prep.php/section_wise_analysis", a::sectional);
         server.on("exam_prep.php/time_wise_analysis", a::timeWise);
         server.on("exam_prep.php/friendsInCommon", a::comparative);
@@ -253,6 +254,27 @@ final class AnalysisActions {
 
     private static long scaled(double score, double max) {
         return max == 0 ? 6 : Math.round(6 + 45 * Math.max(0, score) / max);
+    }
+
+    // ---- the question-wise review: the stored answers with their result (0 unanswered, 1 right, 2 wrong) ----
+
+    private JsonObject userAnswers(Map<String, String> form) {
+        JsonObject s = submission(form.getOrDefault("ttakenid", ""));
+        if (s == null) {
+            return StandInServer.fail("The answers of this test are not ready yet.");
+        }
+        JsonObject answers = new JsonObject();
+        for (JsonElement q : s.getAsJsonArray("questions")) {
+            JsonObject row = q.getAsJsonObject();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("answer", row.get("answer_given").getAsString());
+            answer.addProperty("answered", row.get("result").getAsString());
+            answers.add(row.get("question_id").getAsString(), answer);
+        }
+        JsonObject reply = StandInServer.ok("");
+        reply.addProperty("user_subscribed", 1);
+        reply.add("resume", answers);
+        return reply;
     }
 
     // ---- sectional, time-wise and comparative pages ----

@@ -1,9 +1,13 @@
 package com.TalviMex.android.GATE.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
+import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.testplatform.SignedIn;
+import com.TalviMex.android.GATE.util.CommonUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,5 +119,30 @@ public class ScoreCardTest {
         assertEquals("27", mine.get("feedback_id").getAsString());
         assertEquals(5, mine.get("rating").getAsInt());
         assertEquals("Well made mock.", mine.get("comment").getAsString());
+    }
+
+    @Test
+    public void thePagesUnlockWhenTheUploadIsDone() throws Exception {
+        // the device's record of a test it has taken and not yet uploaded
+        DBHelper db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
+        ContentValues row = new ContentValues();
+        row.put("user_id", "501");
+        row.put("test_id", "9101");
+        row.put("DTflag", "N");
+        db.insertContentVals("test_info", row);
+        GeneralAnalysis analysis = Robolectric.buildActivity(GeneralAnalysis.class, analysisOf("9101", "77002", true)).setup().get();
+        assertFalse(analysis.findViewById(R.id.que_wise).isEnabled());
+
+        row.put("DTflag", "Y");
+        db.updateRecords("test_info", row, "test_id = ?", new String[]{"9101"});
+        analysis.sendBroadcast(new Intent("TEST_UPLOADED"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(analysis.findViewById(R.id.que_wise).isEnabled());
+        analysis.findViewById(R.id.que_wise).performClick();
+        StandIn.settle(500);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) analysis.findViewById(R.id.analysisPager)).getCurrentItem());
+        // the review page took the stored answers: the second one (1) was wrong
+        assertEquals("2", db.getValue("test_details", "result", "question_id = '910102' AND answer_given = '1'"));
     }
 }
