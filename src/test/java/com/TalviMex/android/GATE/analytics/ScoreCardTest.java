@@ -74,6 +74,18 @@ public class ScoreCardTest {
     }
 
     @Test
+    public void aMockGetsTheScaledScoreCard() throws Exception {
+        GeneralAnalysis analysis = Robolectric.buildActivity(GeneralAnalysis.class, analysisOf("9101", "77002", true).putExtra("isMock", 1)).setup().get();
+        StandIn.settle(500);
+
+        View brief = ((Fragment) analysis.adapter.getItem(0)).getView();
+        assertEquals("0.25", text(brief, R.id.total_scorecard));
+        // no verbal section: all four questions count as quantitative, 0.25 of 6 marks scales to 8
+        assertEquals("8", text(brief.findViewById(R.id.row_scaled_score), R.id.tv_3));
+        assertEquals("3", text(brief.findViewById(R.id.row_attempted), R.id.tv_3));
+    }
+
+    @Test
     public void theOtherPagesComputeSectionsTimeSavedAndTheTopperFromTheAnswers() throws Exception {
         GeneralAnalysis analysis = Robolectric.buildActivity(GeneralAnalysis.class, analysisOf("9101", "77002", true)).setup().get();
         StandIn.settle(300);
