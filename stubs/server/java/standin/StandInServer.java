@@ -107,6 +107,7 @@ public class StandInServer {
         DashboardActions.register(this);
         TestActions.register(this);
         OfflineActions.register(this);
+        AnalysisActions.register(this);
     }
 
     // ---- start-up and the intro ----
