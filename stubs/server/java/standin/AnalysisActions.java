@@ -4,7 +4,7 @@ package standin;
  * Stand-in backend actions for the analysis of a submitted test and what follows from it: the score card
  * (score_card, score_card_gmat), the answers of the question-wise review (get_user_answers), the sectional, time-wise and comparative pages, the feedback of the rating
  * dialog, remedial tests built from the weak topics of a user's submissions (remedial_test_services.php) and
- * the test generator (my_generated_tests, writeCatJson, mobapp_tg.php, gensetSimilarSoftware.php).
+ * the test generator (my_generated_tests, writeCatJson, mobapp_tg.php; take similar is OfflineActions').
  * Every analysis is computed from the answers TestActions stored for the attempt (tests.submissions);
  * attempts taken before the stand-in's memory began sit in analysis.past_submissions. A topic is the
  * name of the test section a question sits in. Remedial and generated tests are added to tests.tests,
@@ -69,7 +69,6 @@ final class AnalysisActions {
                     return null;
             }
         });
-        server.on("gensetSimilarSoftware.php", a::similar);
     }
 
     // ---- state ----
@@ -881,37 +880,5 @@ final class AnalysisActions {
             }
         }
         return null;
-    }
-
-    /** A new generated test from the same topics, marks and time as the one taken. */
-    private JsonObject similar(Map<String, String> form) {
-        String userId = form.getOrDefault("user_id", "");
-        JsonObject taken = test(form.getOrDefault("testids", ""));
-        if (taken == null || !taken.has("generated") || !taken.get("owner").getAsString().equals(userId)) {
-            JsonObject reply = StandInServer.fail("");
-            reply.addProperty("msg", "Invalid testid.");
-            return reply;
-        }
-        if (!paid(userId)) {
-            JsonObject reply = StandInServer.fail("");
-            reply.addProperty("msg", "Your package does not permit generation of tests.");
-            return reply;
-        }
-        JsonObject sec = taken.getAsJsonObject("content").getAsJsonArray("sections").get(0).getAsJsonObject();
-        JsonArray questions = new JsonArray();
-        for (JsonElement q : sec.getAsJsonArray("question_array")) {
-            questions.add(q.deepCopy());
-        }
-        JsonObject t = build("gen", "Similar to " + taken.get("name").getAsString(), userId, taken.get("category_id").getAsString(),
-                questions, sec.get("time_sec").getAsInt(), sec.get("correct").getAsDouble(), sec.get("incorrect").getAsDouble());
-        t.addProperty("generated", true);
-        t.add("gen_cat", taken.get("gen_cat").deepCopy());
-        JsonObject reply = StandInServer.ok("");
-        reply.addProperty("msg", "A similar test has been generated.");
-        reply.addProperty("handle", 1);
-        reply.addProperty("testId", t.get("id").getAsString());
-        reply.addProperty("lang", 1);
-        reply.addProperty("isMock", 0);
-        return reply;
     }
 }

@@ -21,7 +21,7 @@ package standin;
  * After each command it idles the main looper until background (AsyncTask) work is done and the screen stays
  * the same. It follows the activities the app starts and finishes as a device would, keeping them on a stack
  * (results of startActivityForResult go back; FLAG_ACTIVITY_CLEAR_TOP is kept). Google sign-in is answered with
- * the stand-in account the sign-in intent carries. Anything outside the app (the store, a browser, a picker)
+ * the stand-in account the sign-in intent carries; a permission the app asks for is allowed. Anything outside the app (the store, a browser, a picker)
  * leaves the app in the background until "back" (a result asked for is RESULT_CANCELED).
  * Output: "== <activity>" and a line for each shown text, list, pager and clickable view with an id, then any
  * dialog and the last toast; "-- " a note, "?? " a mistake in the command, "!! " what the app threw.
@@ -86,6 +86,7 @@ import java.util.function.Predicate;
 public class Start {
 
     static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     /** One activity on the stack (or, with no controller, the app outside the app went to), how it was started. */
     static class Screen {
@@ -245,6 +246,14 @@ public class Start {
     /** Starts what the intent names: an activity of the app on top of the stack, or something outside the app. */
     private void open(Intent intent, int requestCode) throws Exception {
         Activity from = stack.isEmpty() ? null : top();
+        if (REQUEST_PERMISSIONS.equals(intent.getAction()) && from != null) {
+            // the system's permission dialog: the person allows
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            System.out.println("-- allowed: " + String.join(", ", names));
+            from.onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            return;
+        }
         if (GOOGLE_SIGN_IN.equals(intent.getAction()) && from != null) {
             System.out.println("-- Google sign-in: the stand-in account signs in");
             result(from, requestCode, Activity.RESULT_OK, intent);
@@ -417,6 +426,13 @@ public class Start {
     }
 
     private void tap(String name) {
+        // "home": the toolbar's navigation button (the drawer's or up)
+        View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
+                && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
+        if (nav != null) {
+            nav.performClick();
+            return;
+        }
         View v = find(name);
         if (v == null) {
             v = find(t -> t instanceof TextView && ((TextView) t).getText().toString().trim().equalsIgnoreCase(name));
@@ -426,13 +442,6 @@ public class Start {
                 v = (View) v.getParent();
             }
             v.performClick();
-            return;
-        }
-        // "home": the toolbar's navigation button (the drawer's or up)
-        View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
-                && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
-        if (nav != null) {
-            nav.performClick();
             return;
         }
         Activity activity = top();
