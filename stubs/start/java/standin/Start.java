@@ -56,6 +56,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -430,7 +432,16 @@ public class Start {
         View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
                 && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
         if (nav != null) {
+            // the drawer's slide is drawn frame by frame, which Robolectric doesn't: it is set where the toggle sends it
+            DrawerLayout drawer = (DrawerLayout) find(t -> t instanceof DrawerLayout);
+            boolean wasOpen = drawer != null && drawer.isDrawerOpen(GravityCompat.START);
             nav.performClick();
+            int lock = drawer == null ? 0 : drawer.getDrawerLockMode(GravityCompat.START);
+            if (drawer != null && !wasOpen && lock != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+                drawer.openDrawer(GravityCompat.START, false);
+            } else if (drawer != null && wasOpen && lock != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+                drawer.closeDrawer(GravityCompat.START, false);
+            }
             return;
         }
         View v = find(name);
