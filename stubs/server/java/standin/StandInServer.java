@@ -106,6 +106,7 @@ public class StandInServer {
         NotificationActions.register(this);
         DashboardActions.register(this);
         TestActions.register(this);
+        ChallengeActions.register(this);
     }
 
     // ---- start-up and the intro ----

@@ -565,10 +565,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
             case R.id.challenge_zone:
                 if (!SharedPrefManager.getPrefVal(this, "user_id").equalsIgnoreCase("")
                         && !SharedPrefManager.getPrefVal(this, "user_id").isEmpty()) {
-                    intent = new Intent(this, WebLink.class);
-                    intent.putExtra("link", "/mobile/challenge_zone.php");
-                    intent.putExtra("header_text", "Challange Zone");
-                    intent.putExtra("get_auto_login", 1);
+                    intent = new Intent(this, com.TalviMex.android.GATE.challengezone.ChallengeZoneActivity.class);
                     startActivity(intent);
                 } else {
                     Intent loginIntent = new Intent(this, MBA_Login1.class);

@@ -313,7 +313,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
                                 handler.setChallengeId(jsonObject.getString("challenge_id"));
                                 handler.setttakenid(jsonObject.getString("test_taken_id"));
                                 handler.setRank(jsonObject.getInt("rank"));
-                                handler.setTestId("212109");
+                                handler.setTestId(jsonObject.getString("test_id"));
                                 handler.setTestName(jsonObject.getString("test_name"));
                                 handler.setOpponent(jsonObject.getString("challengers"));
                                 handler.setPlayAgain(jsonObject.getInt("play_again"));
@@ -373,7 +373,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
                             // reply.
                             String categoryId = whichCat;
                             Intent intent = new Intent(HostNewChallenge.this, Challenge_Zone_Waiting.class);
-                            intent.putExtra("test_id", "212109");
+                            intent.putExtra("test_id", testId);
                             CommonUtilities._Log(CommonUtilities.logs.e, "type", "type= " + this.type);
                             intent.putExtra("challenge_type", this.type);
                             intent.putExtra("challenge_flag", true);
@@ -411,8 +411,8 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
                     break;
                 case GEN_SIMILAR:
                     CommonUtilities.hideLoading();
-                    // The reply is acted on only while keepLoading is false. refreshScore is the
-                    // one place that sets it true.
+                    // The reply is acted on only while keepLoading is false. refreshScore sets it
+                    // true and the score card's reply clears it.
                     if (!keepLoading) {
                         try {
                             JSONObject object = new JSONObject(result);
@@ -525,6 +525,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
                     // opponents from an earlier reply are not carried into this one.
                     SharedPrefManager.setPrefVal(HostNewChallenge.this, "acceptors", "");
                     accepters = "";
+                    keepLoading = false;
                     try {
                         ArrayList<CZ_Score_data> data = new ArrayList<>();
                         JSONObject object = new JSONObject(result);
@@ -610,6 +611,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
         parameters.add("invited_users", accepters);
         parameters.add("btn_pressed", "" + 0);
         parameters.add("test_id", test_id);
+        testId = test_id;
         // Test ids containing "gen" are sent with an empty pid. All others carry catId.
         if (!test_id.contains("gen"))
             parameters.add("pid", catId);

@@ -239,7 +239,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
     }
 
     public void delayRefresh() {
-        // Polls the scorecard again after 1000 * 10 = 10000 ms while the last rank is still
+        // Polls the scorecard again after 1000 * 10 = 10000 ms while a rank is still
         // "wait".
         handler.postDelayed(new Runnable() {
             @Override
@@ -269,6 +269,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
                         // and userid. Any missing key throws JSONException, and no list is shown
                         // for this response.
                         JSONArray arrscrcrd = score_card.getJSONArray("accepters");
+                        recursiveFlag = false;
                         for (int j = 0; j < arrscrcrd.length(); j++) {
                             JSONObject scard = (JSONObject) arrscrcrd.get(j);
                             CZ_Score_data scdt = new CZ_Score_data();
@@ -276,15 +277,10 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
                             scdt.setAccuracy(scard.getString("accuracy"));
                             scdt.setAttempt(scard.getString("attempt"));
                             scdt.setCorrect(scard.getString("correct"));
-                            // The loop overwrites recursiveFlag on every row, so only the last
-                            // accepter's rank decides. If that rank reads "wait" in any case,
-                            // polling goes on; otherwise both the 10 s refresh and the heartbeat
-                            // stop. An empty array leaves the flag unchanged, and it starts as
-                            // true.
+                            // Any accepter whose rank reads "wait" keeps polling on; when
+                            // every rank is in, both the 10 s refresh and the heartbeat stop.
                             if (testTakenId.equalsIgnoreCase("wait")) {
                                 recursiveFlag = true;
-                            } else {
-                                recursiveFlag = false;
                             }
                             scdt.setRank(testTakenId);
                             scdt.setUserImage(scard.getString("image"));

@@ -1083,7 +1083,9 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         }
         parameters = new FormBody.Builder();
         parameters.add("tidChallCom", testId);
+        parameters.add("comp_id", invite_ids);
         parameters.add("level", level);
+        userIds = invite_ids;
         parameters.add("pid", which_cat);
         parameters.add("pf", "mobile");
         parameters.add("userid", userId);
