@@ -264,7 +264,7 @@ class ChallengeActions {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
-    /** Ranks by score, best first; a player without a result is "wait". */
+    /** Ranks by score, best first: "winner" for the first, "wait" for a player without a result. */
     private JsonArray ranked(JsonObject challenge, boolean withOnline) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : playing(challenge)) {
@@ -303,7 +303,7 @@ class ChallengeActions {
                     rank = i + 1;
                     last = score;
                 }
-                row.addProperty("rank", String.valueOf(rank));
+                row.addProperty("rank", rank == 1 ? "winner" : String.valueOf(rank));
             }
             out.add(row);
         }
@@ -316,7 +316,7 @@ class ChallengeActions {
             JsonObject row = e.getAsJsonObject();
             if (row.get("userid").getAsString().equals(userId)) {
                 String rank = row.get("rank").getAsString();
-                return rank.equals("wait") ? 0 : Integer.parseInt(rank);
+                return rank.equals("wait") ? 0 : rank.equals("winner") ? 1 : Integer.parseInt(rank);
             }
         }
         return 0;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * ListView adapter for challenge score card rows. OnLayoutChangeListener is implemented with an
- * empty body, and this instance is what getView passes to removeOnLayoutChangeListener.
+ * empty body; each row's thumb icon is set once by a global-layout listener that removes itself.
  */
 public class CZScoreCardFragmentAdapter extends BaseAdapter
 implements View.OnLayoutChangeListener{
@@ -132,7 +132,7 @@ implements View.OnLayoutChangeListener{
                     img.setBounds(0,0,24,24);
                     holder2.rank.setCompoundDrawables(null,img,null,null);
 
-                    holder1.rank.removeOnLayoutChangeListener(CZScoreCardFragmentAdapter.this);
+                    holder2.rank.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
 
@@ -155,7 +155,7 @@ implements View.OnLayoutChangeListener{
                     img.setBounds(0,0,24,24);
                     holder2.rank.setCompoundDrawables(null,img,null,null);
 
-                    holder1.rank.removeOnLayoutChangeListener(CZScoreCardFragmentAdapter.this);
+                    holder2.rank.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }

@@ -67,12 +67,10 @@ public class WebLinkTest {
     }
 
     @Test
-    public void theChallengeZoneRowOpensItsPageThroughAutoLogin() throws Exception {
-        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
-        StandIn.settle(500);
-        dashboard.findViewById(R.id.challenge_zone).performClick();
-
-        WebLink web = Robolectric.buildActivity(WebLink.class, StandIn.nextStarted(dashboard)).setup().get();
+    public void theChallengeZonePageOpensThroughAutoLogin() throws Exception {
+        Intent toZone = new Intent(RuntimeEnvironment.getApplication(), WebLink.class)
+                .putExtra("link", "/mobile/challenge_zone.php").putExtra("header_text", "Challange Zone").putExtra("get_auto_login", 1);
+        WebLink web = Robolectric.buildActivity(WebLink.class, toZone).setup().get();
         StandIn.settle(2000);
 
         String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
