@@ -850,13 +850,13 @@ class ChallengeActions {
             return reply;
         }
         if (me.get("status").getAsInt() == 0) {
-            reply.addProperty("success", 0);
+            reply.addProperty("success", 1);
             reply.addProperty("status", "error");
             reply.addProperty("message", "The host has removed you from this challenge.");
             return reply;
         }
         if (me.get("status").getAsInt() == 1 && expired(c)) {
-            reply.addProperty("success", 0);
+            reply.addProperty("success", 1);
             reply.addProperty("status", "expired");
             reply.addProperty("message", "This challenge has expired. Host a new one!");
             return reply;
