@@ -108,6 +108,7 @@ public class StandInServer {
         TestActions.register(this);
         OfflineActions.register(this);
         AnalysisActions.register(this);
+        ChallengeActions.register(this);
     }
 
     // ---- start-up and the intro ----
