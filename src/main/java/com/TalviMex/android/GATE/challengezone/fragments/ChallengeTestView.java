@@ -629,36 +629,18 @@ public class ChallengeTestView extends Fragment implements View.OnClickListener,
     }
 
     public void SlideToAbove() {
-        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, -5.0f);
-        slide.setDuration(200);
-        slide.setFillAfter(true);
-        slide.setFillEnabled(true);
-        footerbuttons.startAnimation(slide);
-        slide.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                footerbuttons.clearAnimation();
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(footerbuttons.getWidth(), footerbuttons.getHeight());
-                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                footerbuttons.setLayoutParams(lp);
-            }
-        });
+        slideFooter(-5.0f, RelativeLayout.ALIGN_PARENT_TOP);
     }
 
     public void SlideToDown() {
+        slideFooter(5.2f, RelativeLayout.ALIGN_PARENT_BOTTOM);
+    }
+
+    /** Slides the footer buttons by toY of their height, then pins them to the parent's edge by rule. */
+    private void slideFooter(float toY, final int rule) {
         Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, 5.2f);
+                Animation.RELATIVE_TO_SELF, toY);
         slide.setDuration(200);
         slide.setFillAfter(true);
         slide.setFillEnabled(true);
@@ -676,7 +658,7 @@ public class ChallengeTestView extends Fragment implements View.OnClickListener,
             public void onAnimationEnd(Animation animation) {
                 footerbuttons.clearAnimation();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(footerbuttons.getWidth(), footerbuttons.getHeight());
-                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                lp.addRule(rule);
                 footerbuttons.setLayoutParams(lp);
             }
         });
