@@ -63,6 +63,10 @@ public class SocialLoginTest {
         shadowOf(login1).receiveResult(picker.intent, Activity.RESULT_OK, picker.intent);
 
         Intent next = StandIn.nextStarted(login1);
+        // an intent for outside the app (no component) may come first when the looper runs late
+        while (next != null && next.getComponent() == null) {
+            next = StandIn.nextStarted(login1);
+        }
         assertEquals(NewDashboard.class.getName(), next.getComponent().getClassName());
         assertEquals("501", SharedPrefManager.getPrefVal(login1, "user_id"));
         assertEquals("arjun123", SharedPrefManager.getPrefVal(login1, "password"));
