@@ -71,6 +71,7 @@ class ChallengeActions {
         server.on("upcoming-chalnge.php", actions::upcoming);
         server.on("join_challenge.php", actions::join);
         server.on("exam_prep.php/generate_ttaken", actions::generateTtaken);
+        server.on("exam_prep.php/invite_friends", actions::inviteFriends);
     }
 
     // ---- state ----
@@ -827,7 +828,7 @@ class ChallengeActions {
             row.addProperty("cat_id", str(c, "category_id"));
             row.addProperty("cat_name", str(c, "category_name"));
             row.addProperty("questions", Integer.parseInt(content.get("totalquestions").getAsString()));
-            row.addProperty("time", String.valueOf(content.get("total_time_in_sec").getAsLong() / 60));
+            row.addProperty("time", content.get("total_time_in_sec").getAsString());
             row.add("tag", tags);
             rows.add(row);
         }
@@ -891,5 +892,37 @@ class ChallengeActions {
         reply.addProperty("success", 1);
         reply.addProperty("test_taken_id", ttaken);
         return reply;
+    }
+
+    // ---- inviting phone contacts ----
+
+    /** Texts each ticked number an invitation (written to the log, where a person reads it) and keeps it. */
+    private JsonObject inviteFriends(Map<String, String> form) {
+        String userId = form.getOrDefault("user_id", "");
+        String testId = form.getOrDefault("test_id", "");
+        JsonObject test = test(testId);
+        List<String> numbers = new ArrayList<>();
+        for (String number : form.getOrDefault("mobile_numbers", "").split(",")) {
+            if (!number.trim().isEmpty() && !numbers.contains(number.trim())) {
+                numbers.add(number.trim());
+            }
+        }
+        if (person(userId) == null) {
+            return StandInServer.fail("Please log in again.");
+        }
+        if (numbers.isEmpty()) {
+            return StandInServer.fail("Please select a friend to invite.");
+        }
+        for (String number : numbers) {
+            JsonObject invitation = new JsonObject();
+            invitation.addProperty("user_id", userId);
+            invitation.addProperty("mobile", number);
+            invitation.addProperty("test_id", test == null ? "" : testId);
+            invitation.addProperty("date", now());
+            list(section(), "invitations").add(invitation);
+            StandInServer.log("SMS to " + number + ": " + name(userId) + " invites you to "
+                    + (test == null ? "prepare for your exam" : "a challenge on " + test.get("name").getAsString()) + " on the app.");
+        }
+        return StandInServer.ok("Invitation sent to " + numbers.size() + (numbers.size() == 1 ? " friend." : " friends."));
     }
 }

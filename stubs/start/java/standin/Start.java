@@ -128,6 +128,8 @@ public class Start {
             // A device has an ANDROID_ID (the app sends it as device_id); Robolectric's has none until set.
             android.provider.Settings.Secure.putString(app.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(new java.util.Random().nextLong()));
+            // The phone's address book, which the challenge zone's Invite Friends lists.
+            PhoneContacts.install("Kavya Nair", "9812345670", "Rohan Mehta", "9898989898", "Sneha Pillai", "9765432109");
             // As Play services would, the push service is created at the first start and makes the push token.
             messaging(null);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

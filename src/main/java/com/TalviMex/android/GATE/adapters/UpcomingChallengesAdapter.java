@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,9 @@ public class UpcomingChallengesAdapter extends RecyclerView.Adapter<UpcomingChal
     Context context;
     ClickListener clickListener;
     /**
-     * One flag shared by every row. A DETAILS click on any row flips it, whatever state that row's
-     * own text shows.
+     * Whether each position's details show. A DETAILS click flips its own row's flag.
      */
-    Boolean flag = false;
+    SparseBooleanArray flag = new SparseBooleanArray();
     LayoutInflater inflater;
     JSONArray arr;
     JSONObject obj;
@@ -156,24 +156,26 @@ public class UpcomingChallengesAdapter extends RecyclerView.Adapter<UpcomingChal
         holder.tagview.invalidate();
 
         CommonUtilities.setTypeface(context, holder.details, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        holder.details.setText(flag.get(position) ? "HIDE" : "DETAILS");
+        holder.brief_details.setVisibility(flag.get(position) ? View.VISIBLE : View.GONE);
         // notifyDataSetChanged rebinds every visible row, and each rebind attaches a new listener.
         holder.details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
 
-                if (!flag) {
+                if (!flag.get(position)) {
 
                     holder.details.setText("HIDE");
                     holder.brief_details.setVisibility(View.VISIBLE);
-                    flag = true;
+                    flag.put(position, true);
                     notifyDataSetChanged();
 
                 } else {
 
                     holder.details.setText("DETAILS");
                     holder.brief_details.setVisibility(View.GONE);
-                    flag = false;
+                    flag.put(position, false);
                     notifyDataSetChanged();
                 }
 

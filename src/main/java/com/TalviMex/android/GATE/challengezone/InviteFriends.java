@@ -31,12 +31,15 @@ import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.listener.OnContactsInteractionListener;
 import com.TalviMex.android.GATE.listener.OnWebServiceResult;
 import com.TalviMex.android.GATE.model.ContactDataHandler;
+import com.TalviMex.android.GATE.network.CallAddr;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,6 +213,18 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                                 }
                             })
                             .show();
+                } else {
+                    FormBody.Builder param = new FormBody.Builder();
+                    param.add("user_id", uid);
+                    param.add("test_id", test_to_share);
+                    StringBuilder numbers = new StringBuilder();
+                    for (ContactDataHandler contact : mModels) {
+                        if (contact.getChecked())
+                            numbers.append(numbers.length() == 0 ? "" : ",").append(contact.getNumber());
+                    }
+                    param.add("mobile_numbers", numbers.toString());
+                    pDia.show();
+                    new CallAddr(this, CommonUtilities.getDomainOneUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/invite_friends", param, CommonUtilities.SERVICE_TYPE.SEND_CHALLENGE_INVITATION, this).execute();
                 }
                 break;
 

@@ -128,8 +128,8 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
         
         // When offline, a tap does nothing. The request is only sent with a connection.
         if (NetworkStatus.getInstance(UpcomingChallenges.this).isConnectedToInternet()) {
-            // The list is hidden while the join request runs. The GENERATE_NEW_TTAKEN branch and
-            // the empty-response branch make it visible again.
+            // The list is hidden while the join request runs. A refusal, the GENERATE_NEW_TTAKEN
+            // branch and the empty-response branch make it visible again.
             parent.setVisibility(View.GONE);
             CommonUtilities.showLoading(this, "Loading...",null, false);
             
@@ -425,13 +425,19 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                         // "error" shows the message, "expired" offers to host a new challenge, and
                         // any other value goes on to create a test-taken id.
                         if(success==0){
+                            parent.setVisibility(View.VISIBLE);
+                            CommonUtilities.hideLoading();
                             CommonUtilities.showDialog(UpcomingChallenges.this, "", jObjRes.getString("message"), 1, 0);
                         } else{
 
                             String status = jObjRes.getString("status");
                             if(status.equalsIgnoreCase("error")){
+                                parent.setVisibility(View.VISIBLE);
+                                CommonUtilities.hideLoading();
                                 CommonUtilities.showDialog(UpcomingChallenges.this, "", jObjRes.getString("message"), 1, 0);
                             }else if(status.equalsIgnoreCase("expired")) {
+                                parent.setVisibility(View.VISIBLE);
+                                CommonUtilities.hideLoading();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                                 View dialog_view_title=dialogView.findViewById(R.id.dialog_view_title);

@@ -22,6 +22,7 @@ import com.TalviMex.android.GATE.TCY;
 import com.TalviMex.android.GATE.challengezone.BeatToppers;
 import com.TalviMex.android.GATE.challengezone.ChallangeHistoryActivity;
 import com.TalviMex.android.GATE.challengezone.HostNewChallenge;
+import com.TalviMex.android.GATE.challengezone.InviteFriends;
 import com.TalviMex.android.GATE.challengezone.UpcomingChallenges;
 import com.TalviMex.android.GATE.customviews.CustomTextviews;
 import com.TalviMex.android.GATE.listener.OnInvokingFragment;
@@ -129,7 +130,8 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
         chlng_history_arrow.setText(getString(R.string.navigation_icon));
         chlng_history_arrow.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
 
-
+        invite_frnd = v.findViewById(R.id.invite_frnd);
+        invite_frnd.setOnClickListener(this);
         return v;
     }
 
@@ -187,6 +189,9 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
                 break;
             case R.id.chlng_history:
                 startActivity(new Intent(getActivity(), ChallangeHistoryActivity.class));
+                break;
+            case R.id.invite_frnd:
+                startActivity(new Intent(getActivity(), InviteFriends.class));
                 break;
         }
     }
