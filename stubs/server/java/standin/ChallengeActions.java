@@ -27,6 +27,8 @@ import java.util.Map;
 class ChallengeActions {
 
     static final int PAGE_SIZE = 10;
+    /** The history screen takes 20 rows a page (ChallangeHistoryActivity scrolls to (page * 20) - 20). */
+    static final int HISTORY_PAGE_SIZE = 20;
     /** An invitation can be joined for this long after the challenge is sent. */
     static final long JOIN_WINDOW_MS = 30L * 60 * 1000;
 
@@ -374,7 +376,7 @@ class ChallengeActions {
         if (played.isEmpty()) {
             return StandInServer.fail("You have not played any challenge yet.");
         }
-        int totalPages = (played.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        int totalPages = (played.size() + HISTORY_PAGE_SIZE - 1) / HISTORY_PAGE_SIZE;
         int page;
         try {
             page = Integer.parseInt(form.getOrDefault("current_page", "1"));
@@ -383,7 +385,7 @@ class ChallengeActions {
         }
         page = Math.max(1, Math.min(page, totalPages));
         JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(played.size(), page * PAGE_SIZE); i++) {
+        for (int i = (page - 1) * HISTORY_PAGE_SIZE; i < Math.min(played.size(), page * HISTORY_PAGE_SIZE); i++) {
             JsonObject c = played.get(i);
             JsonObject me = player(c, userId);
             StringBuilder others = new StringBuilder();

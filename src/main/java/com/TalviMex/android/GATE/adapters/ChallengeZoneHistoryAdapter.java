@@ -80,6 +80,9 @@ public class ChallengeZoneHistoryAdapter extends RecyclerView.Adapter<ChallengeZ
         if(handler.get(position).getPlayAgain() == 0) {
             holder.play_again.setText(context.getString(R.string.analysis));
             holder.play_again.setBackgroundResource(R.drawable.green_round_btn_states);
+        } else {
+            holder.play_again.setText(context.getString(R.string.play_again));
+            holder.play_again.setBackgroundResource(R.drawable.blue_btn_states);
         }
         holder.rank_text.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
         holder.topicName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
