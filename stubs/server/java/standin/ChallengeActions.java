@@ -50,8 +50,10 @@ class ChallengeActions {
         server.on("sendChallenge.php", form -> actions.sendToMembers(form.get("userid"), form.get("tid"),
                 form.get("pid"), form.get("ideez")));
         server.on("sendChallengecom.php", actions::sendToComputer);
-        server.on("top_scorer.php", form -> actions.sendToTopper(form.get("userid"), form.get("tid"),
-                form.get("pid"), decodeIds(form.get("challangeuid")).isEmpty() ? "" : decodeIds(form.get("challangeuid")).get(0)));
+        server.on("top_scorer.php", form -> {
+            List<String> topper = decodeIds(form.get("challangeuid"));
+            return actions.sendToTopper(form.get("userid"), form.get("tid"), form.get("pid"), topper.isEmpty() ? "" : topper.get(0));
+        });
         server.on("exam_prep.php/top_scorer", form -> actions.sendToTopper(form.get("userid"), form.get("tid"),
                 form.get("pid"), form.get("chlzid")));
         server.on("choose_opponents.php", actions::opponents);
@@ -154,22 +156,25 @@ class ChallengeActions {
     }
 
     private static List<String> decodeIds(String b64) {
-        List<String> ids = new ArrayList<>();
         if (b64 == null || b64.trim().isEmpty()) {
-            return ids;
+            return new ArrayList<>();
         }
-        String plain;
         try {
-            plain = new String(Base64.getMimeDecoder().decode(b64.trim()), StandardCharsets.UTF_8);
+            return distinct(new String(Base64.getMimeDecoder().decode(b64.trim()), StandardCharsets.UTF_8));
         } catch (IllegalArgumentException e) {
-            return ids;
+            return new ArrayList<>();
         }
-        for (String id : plain.split(",")) {
-            if (!id.trim().isEmpty() && !ids.contains(id.trim())) {
-                ids.add(id.trim());
+    }
+
+    /** The values of a comma-separated list, trimmed, each once, in their order. */
+    private static List<String> distinct(String commaList) {
+        List<String> values = new ArrayList<>();
+        for (String value : commaList.split(",")) {
+            if (!value.trim().isEmpty() && !values.contains(value.trim())) {
+                values.add(value.trim());
             }
         }
-        return ids;
+        return values;
     }
 
     private static String now() {
@@ -903,12 +908,7 @@ class ChallengeActions {
         String userId = form.getOrDefault("user_id", "");
         String testId = form.getOrDefault("test_id", "");
         JsonObject test = test(testId);
-        List<String> numbers = new ArrayList<>();
-        for (String number : form.getOrDefault("mobile_numbers", "").split(",")) {
-            if (!number.trim().isEmpty() && !numbers.contains(number.trim())) {
-                numbers.add(number.trim());
-            }
-        }
+        List<String> numbers = distinct(form.getOrDefault("mobile_numbers", ""));
         if (person(userId) == null) {
             return StandInServer.fail("Please log in again.");
         }
