@@ -29,9 +29,7 @@ public class BeatToppersTest {
     public void tappingATopperStartsAChallengeAgainstThem() throws Exception {
         BeatToppers toppers = Robolectric.buildActivity(BeatToppers.class).setup().get();
         StandIn.settle(1500);
-        RecyclerView list = toppers.findViewById(R.id.common_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = Challenges.laidOut(toppers.findViewById(R.id.common_list), 1920);
 
         list.getChildAt(0).performClick();
 

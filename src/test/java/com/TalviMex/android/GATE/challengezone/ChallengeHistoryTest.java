@@ -33,10 +33,7 @@ public class ChallengeHistoryTest {
     }
 
     private static RecyclerView laidOut(ChallangeHistoryActivity history) {
-        RecyclerView list = history.findViewById(R.id.common_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 600);
-        return list;
+        return Challenges.laidOut(history.findViewById(R.id.common_list), 600);
     }
 
     @Test

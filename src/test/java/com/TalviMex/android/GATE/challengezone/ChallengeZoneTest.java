@@ -61,9 +61,7 @@ public class ChallengeZoneTest {
     public void playingAgainWithTheSameOpponentsPicksATestForTheOnesOnline() throws Exception {
         HostNewChallenge host = Robolectric.buildActivity(HostNewChallenge.class).setup().get();
         StandIn.settle(1000);
-        RecyclerView recent = host.findViewById(R.id.hostcz_recyclert);
-        recent.measure(0, 0);
-        recent.layout(0, 0, 1080, 1920);
+        RecyclerView recent = Challenges.laidOut(host.findViewById(R.id.hostcz_recyclert), 1920);
         assertEquals(1, recent.getAdapter().getItemCount());
 
         recent.getChildAt(0).findViewById(R.id.play_again).performClick();

@@ -12,6 +12,8 @@ import com.google.gson.JsonParser;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -54,6 +56,13 @@ final class Challenges {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + path).post(body.build()).build()).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    /** Lays the list out 1080 px wide and the given height, so that its rows stand as views. */
+    static RecyclerView laidOut(RecyclerView list, int height) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, height);
+        return list;
     }
 
     static JsonObject challenge(String id) {

@@ -29,13 +29,6 @@ public class InviteFriendsTest {
         PhoneContacts.install("Kavya Nair", "9812345670", "Rohan Mehta", "9898989898", "Sneha Pillai", "9765432109");
     }
 
-    private static RecyclerView laidOut(InviteFriends invite) {
-        RecyclerView contacts = invite.findViewById(R.id.contact_list);
-        contacts.measure(0, 0);
-        contacts.layout(0, 0, 1080, 1920);
-        return contacts;
-    }
-
     @Test
     public void theTickedContactsAreSentTheInvitation() throws Exception {
         ChallengeZoneActivity zone = Robolectric.buildActivity(ChallengeZoneActivity.class).setup().get();
@@ -45,10 +38,10 @@ public class InviteFriendsTest {
         assertEquals(InviteFriends.class.getName(), toInvite.getComponent().getClassName());
 
         InviteFriends invite = Robolectric.buildActivity(InviteFriends.class, toInvite).setup().get();
-        RecyclerView contacts = laidOut(invite);
+        RecyclerView contacts = Challenges.laidOut(invite.findViewById(R.id.contact_list), 1920);
         assertEquals(3, contacts.getAdapter().getItemCount());
         contacts.getChildAt(0).findViewById(R.id.contactSelect).performClick();
-        laidOut(invite).getChildAt(2).findViewById(R.id.contactSelect).performClick();
+        Challenges.laidOut(contacts, 1920).getChildAt(2).findViewById(R.id.contactSelect).performClick();
         invite.findViewById(R.id.contact_submit).performClick();
         StandIn.settle(1500);
 

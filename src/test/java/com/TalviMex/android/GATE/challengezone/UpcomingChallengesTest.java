@@ -38,10 +38,7 @@ public class UpcomingChallengesTest {
 
     private static RecyclerView listed(UpcomingChallenges upcoming) throws Exception {
         StandIn.settle(1500);
-        RecyclerView list = upcoming.findViewById(R.id.common_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return Challenges.laidOut(upcoming.findViewById(R.id.common_list), 1920);
     }
 
     @Test
