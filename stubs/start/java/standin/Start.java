@@ -5,9 +5,12 @@ package standin;
  * (system property gate.server), launches the manifest's launcher activity and then reads commands from standard
  * input, one a line, printing the screen after each:
  *
- *   tap ID | tap TEXT   click the view R.id.ID (a showing dialog first, then the activity, then the options menu;
- *                       "home" is the toolbar's navigation button, which opens the drawer);
- *                       a dialog's (or the screen's) button may also be named by its text, e.g. "tap OK"
+ *   tap ID | tap TEXT   click the view R.id.ID (a showing dialog first, then the activity, then a shown toolbar's
+ *                       menu; "home" is the toolbar's navigation button, which opens the drawer);
+ *                       a dialog's (or the screen's) button may also be named by its text, e.g. "tap OK".
+ *                       Only what a person can tap: a view that is gone, invisible, on a page out of sight, zero
+ *                       wide or high, disabled or off the screen is refused ("?? can't tap ..."); one inside a
+ *                       scrolling view is scrolled into sight first. type and pick are held to the same.
  *   type ID TEXT        set the text of the EditText R.id.ID
  *   pick ID N           click row N (0-based) of the AdapterView/RecyclerView R.id.ID
  *   back                press back
@@ -39,9 +42,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +70,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +88,7 @@ import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Start {
 
     static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -197,6 +201,7 @@ public class Start {
             if (!(v instanceof EditText)) {
                 throw new Complaint("no EditText " + w[1]);
             }
+            reach(v, w[1]);
             ((EditText) v).setText(w.length > 2 ? w[2] : "");
         } else if (cmd.equals("pick") && w.length > 2) {
             pick(w[1], Integer.parseInt(w[2]));
@@ -434,6 +439,7 @@ public class Start {
         View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
                 && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
         if (nav != null) {
+            reach(nav, "home");
             // the drawer's slide is drawn frame by frame, which Robolectric doesn't: it is set where the toggle sends it
             DrawerLayout drawer = (DrawerLayout) find(t -> t instanceof DrawerLayout);
             boolean wasOpen = drawer != null && drawer.isDrawerOpen(GravityCompat.START);
@@ -451,38 +457,91 @@ public class Start {
             v = find(t -> t instanceof TextView && ((TextView) t).getText().toString().trim().equalsIgnoreCase(name));
         }
         if (v != null) {
+            reach(v, name);
             while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) {
                 v = (View) v.getParent();
             }
+            reach(v, name);
             v.performClick();
             return;
         }
-        Activity activity = top();
-        // the options menu: an AppCompat toolbar's own menu, else one made as the framework would
-        View bar = find(t -> t instanceof Toolbar);
-        Menu menu = bar != null ? ((Toolbar) bar).getMenu() : null;
-        if (menu == null || id(name) == 0 || menu.findItem(id(name)) == null) {
-            menu = new RoboMenu(activity);
-            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        }
-        MenuItem item = id(name) == 0 ? null : menu.findItem(id(name));
+        // a shown toolbar's menu item (on the bar or in its overflow)
+        View bar = find(t -> t instanceof Toolbar && ((Toolbar) t).getMenu().findItem(id(name)) != null);
+        MenuItem item = bar == null || id(name) == 0 ? null : ((Toolbar) bar).getMenu().findItem(id(name));
         if (item == null) {
-            throw new Complaint("nothing to tap: " + name);
+            View there = hiddenView(name);
+            throw new Complaint(there == null ? "no " + name + " on the screen" : "can't tap " + name + ": " + why(there));
+        } else if (!item.isVisible() || !item.isEnabled()) {
+            throw new Complaint("can't tap " + name + ": the menu item is " + (item.isVisible() ? "disabled" : "hidden"));
         }
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        reach(bar, name);
+        top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** A view with that id in the windows that the shown views don't hold: it is hidden, or on a page out of sight. */
+    private View hiddenView(String name) {
+        for (View root : windows()) {
+            View v = id(name) == 0 ? null : root.findViewById(id(name));
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Refuses a view that a person can't reach; one inside a scrolling view is scrolled into sight first. */
+    private void reach(View v, String name) {
+        String why = why(v);
+        if (why != null && why.startsWith("it lies off")) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            why = why(v);
+        }
+        if (why != null) {
+            throw new Complaint("can't tap " + name + ": " + why);
+        }
+    }
+
+    /** Why a person can't tap the view, or null. */
+    private static String why(View v) {
+        Rect seen = new Rect();
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (hidden(p)) {
+                return (p == v ? "it is " : "it lies in a view that is ") + (p.getVisibility() == View.GONE ? "gone"
+                        : p.getVisibility() == View.INVISIBLE ? "invisible" : "on a page out of sight");
+            }
+        }
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            return "it is " + v.getWidth() + "x" + v.getHeight() + " px";
+        } else if (!v.isEnabled()) {
+            return "it is disabled";
+        } else if (!v.getGlobalVisibleRect(seen)) {
+            return "it lies off the screen";
+        }
+        return null;
     }
 
     private void pick(String name, int n) {
         View v = find(name);
         View row;
+        if (v == null) {
+            throw new Complaint("no list " + name);
+        }
+        reach(v, name);
         if (v instanceof AbsSpinner) {
             ((AbsSpinner) v).setSelection(n);
             return;
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
+            if (n < 0 || n >= list.getCount()) {
+                throw new Complaint(name + " has no row " + n);
+            } else if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+                // a person scrolls to the row first
+                list.setSelection(n);
+                relayout(list);
+            }
             row = list.getChildAt(n - list.getFirstVisiblePosition());
-            row = row != null ? row : list.getAdapter().getView(n, null, list);
+            reach(row, "row " + n + " of " + name);
             if (list.getOnItemClickListener() != null) {
                 list.performItemClick(row, n, list.getAdapter().getItemId(n));
                 return;
@@ -490,9 +549,7 @@ public class Start {
         } else if (v instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) v;
             list.scrollToPosition(n);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            relayout(list);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
             if (holder == null) {
                 throw new Complaint(name + " has no row " + n);
@@ -506,7 +563,14 @@ public class Start {
         if (target == null) {
             throw new Complaint("row " + n + " of " + name + " takes no click");
         }
+        reach(target, "row " + n + " of " + name);
         target.performClick();
+    }
+
+    private static void relayout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     // ---- showing the screen ----
