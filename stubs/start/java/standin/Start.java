@@ -6,7 +6,8 @@ package standin;
  * input, one a line, printing the screen after each:
  *
  *   tap ID | tap TEXT   click the view R.id.ID (a showing dialog first, then the activity, then a shown toolbar's
- *                       menu; "home" is the toolbar's navigation button, which opens the drawer);
+ *                       menu; "home" is the toolbar's navigation button, which opens the drawer, or, with the
+ *                       drawer open, the dimmed page beside it, which closes it);
  *                       a dialog's (or the screen's) button may also be named by its text, e.g. "tap OK".
  *                       Only what a person can tap: a view that is gone, invisible, on a page out of sight, zero
  *                       wide or high, disabled or off the screen is refused ("?? can't tap ..."); one inside a
@@ -344,14 +345,15 @@ public class Start {
         }
     }
 
-    /** Idles the main looper while AsyncTask work goes on, until the screen stays the same for 300 ms (at most 8 s). */
+    /** Runs the main looper a frame at a time while AsyncTask work goes on, until the screen stays the same for 300 ms (at most 8 s). */
     private void settle() throws Exception {
         long start = System.currentTimeMillis();
         long quietSince = start;
         String last = null;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         while (!stack.isEmpty() && System.currentTimeMillis() - start < 8000) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame's time passes, so that the layout and drawing that a change asks for are done
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             follow();
             String now = stack.isEmpty() ? "" : screen();
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !now.equals(last)) {
@@ -439,10 +441,12 @@ public class Start {
         View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
                 && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
         if (nav != null) {
-            reach(nav, "home");
             // the drawer's slide is drawn frame by frame, which Robolectric doesn't: it is set where the toggle sends it
             DrawerLayout drawer = (DrawerLayout) find(t -> t instanceof DrawerLayout);
             boolean wasOpen = drawer != null && drawer.isDrawerOpen(GravityCompat.START);
+            if (!wasOpen) {
+                reach(nav, "home");
+            }
             nav.performClick();
             int lock = drawer == null ? 0 : drawer.getDrawerLockMode(GravityCompat.START);
             if (drawer != null && !wasOpen && lock != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
@@ -509,6 +513,12 @@ public class Start {
             if (hidden(p)) {
                 return (p == v ? "it is " : "it lies in a view that is ") + (p.getVisibility() == View.GONE ? "gone"
                         : p.getVisibility() == View.INVISIBLE ? "invisible" : "on a page out of sight");
+            }
+            if (p.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) p.getLayoutParams()).gravity == android.view.Gravity.NO_GRAVITY) {
+                DrawerLayout drawer = (DrawerLayout) p.getParent();
+                if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
+                    return "the open drawer lies over it";
+                }
             }
         }
         if (v.getWidth() == 0 || v.getHeight() == 0) {
