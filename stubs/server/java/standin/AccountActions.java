@@ -73,6 +73,11 @@ class AccountActions {
         return StandInServer.find(users(), "user_id", userId);
     }
 
+    /** An account is paid while it holds a paid order (PurchaseActions.holds). */
+    private boolean paid(JsonObject u) {
+        return PurchaseActions.holds(server, str(u, "user_id"), null);
+    }
+
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
@@ -204,7 +209,6 @@ class AccountActions {
         u.addProperty("gender", "");
         u.addProperty("profile_pic", "");
         u.addProperty("description", "");
-        u.addProperty("paid", 0);
         u.add("socials", new JsonArray());
         u.addProperty("refer_id", field(form, "refer_id"));
         u.addProperty("reg_id", field(form, "regId"));
@@ -282,7 +286,6 @@ class AccountActions {
             u.addProperty("gender", field(form, "gender"));
             u.addProperty("profile_pic", "");
             u.addProperty("description", "");
-            u.addProperty("paid", 0);
             u.add("socials", new JsonArray());
             u.addProperty("refer_id", field(form, "refer_id"));
             users().add(u);
@@ -382,7 +385,7 @@ class AccountActions {
             d.addProperty("name", str(u, "name"));
             d.addProperty("logo", str(u, "profile_pic"));
             d.addProperty("beta_id", str(u, "user_id"));
-            d.addProperty("paid", u.get("paid").getAsInt());
+            d.addProperty("paid", paid(u) ? 1 : 0);
             details.add(d);
             resets().add(str(u, "user_id"), ids);
         }
@@ -404,10 +407,10 @@ class AccountActions {
         // A paid account is reset alone; otherwise every unpaid account verified with it is reset too.
         List<JsonObject> changed = new ArrayList<>();
         changed.add(u);
-        if (u.get("paid").getAsInt() != 1) {
+        if (!paid(u)) {
             for (JsonElement id : resets().getAsJsonArray(betaId)) {
                 JsonObject other = user(id.getAsString());
-                if (other != u && other.get("paid").getAsInt() != 1) {
+                if (other != u && !paid(other)) {
                     changed.add(other);
                 }
             }

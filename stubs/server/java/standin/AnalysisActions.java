@@ -92,16 +92,8 @@ final class AnalysisActions {
         return StandInServer.find(array(tests(), "tests"), "id", id == null ? "" : id);
     }
 
-    /** Every stored submission: those kept from before, then those uploaded since. */
     private List<JsonObject> allSubmissions() {
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : array(section(), "past_submissions")) {
-            all.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : array(tests(), "submissions")) {
-            all.add(e.getAsJsonObject());
-        }
-        return all;
+        return TestActions.allSubmissions(server);
     }
 
     private JsonObject submission(String ttakenId) {
@@ -129,9 +121,19 @@ final class AnalysisActions {
         return StandInServer.find(account.getAsJsonArray("users"), "user_id", userId == null ? "" : userId);
     }
 
-    private boolean paid(String userId) {
-        JsonObject user = user(userId);
-        return user != null && user.has("paid") && user.get("paid").getAsInt() == 1;
+    /**
+     * The sectional, time-wise, comparative and question-wise pages are premium: a user without a paid order in
+     * the test's category gets the subscribe offer (user_subscribed 0) in their place; null for a subscriber.
+     */
+    private JsonObject offer(JsonObject test, String userId, String page) {
+        String categoryId = test.get("category_id").getAsString();
+        if (PurchaseActions.holds(server, userId, categoryId)) {
+            return null;
+        }
+        JsonObject reply = StandInServer.ok("Subscribe to a " + categoryName(categoryId) + " plan to see the " + page
+                + " of your test.");
+        reply.addProperty("user_subscribed", 0);
+        return reply;
     }
 
     private String categoryName(String categoryId) {
@@ -261,6 +263,10 @@ final class AnalysisActions {
         if (s == null) {
             return StandInServer.fail("The answers of this test are not ready yet.");
         }
+        JsonObject offer = offer(test(s.get("test_id").getAsString()), s.get("user_id").getAsString(), "question-wise solutions");
+        if (offer != null) {
+            return offer;
+        }
         JsonObject answers = new JsonObject();
         for (JsonElement q : s.getAsJsonArray("questions")) {
             JsonObject row = q.getAsJsonObject();
@@ -282,6 +288,10 @@ final class AnalysisActions {
         JsonObject test = s == null ? null : test(s.get("test_id").getAsString());
         if (test == null) {
             return StandInServer.fail("The analysis of this test is not ready yet.");
+        }
+        JsonObject offer = offer(test, s.get("user_id").getAsString(), "sectional analysis");
+        if (offer != null) {
+            return offer;
         }
         JsonArray sections = new JsonArray();
         for (JsonElement e : test.getAsJsonObject("content").getAsJsonArray("sections")) {
@@ -331,6 +341,10 @@ final class AnalysisActions {
         if (test == null) {
             return StandInServer.fail("The analysis of this test is not ready yet.");
         }
+        JsonObject offer = offer(test, s.get("user_id").getAsString(), "time-wise analysis");
+        if (offer != null) {
+            return offer;
+        }
         JsonObject content = test.getAsJsonObject("content");
         JsonArray rows = new JsonArray();
         int saved = 0;
@@ -375,6 +389,10 @@ final class AnalysisActions {
         }
         if (you == null) {
             return StandInServer.fail("Take this test to compare your result.");
+        }
+        JsonObject offer = offer(test(testId), you.get("user_id").getAsString(), "comparison with the topper");
+        if (offer != null) {
+            return offer;
         }
         JsonObject reply = StandInServer.ok("");
         reply.addProperty("user_subscribed", 1);
@@ -471,12 +489,16 @@ final class AnalysisActions {
         return weak;
     }
 
-    /** The questions of the category's own tests (not remedial or generated ones) under the topics. */
-    private JsonArray questionsOf(String categoryId, List<String> topics) {
+    /**
+     * The questions under the topics of the category's own tests (not remedial or generated ones) that the
+     * user may take: a test built for a user holds no question of a paid test the user has not bought.
+     */
+    private JsonArray questionsOf(String categoryId, List<String> topics, String userId) {
         JsonArray found = new JsonArray();
         for (JsonElement e : array(tests(), "tests")) {
             JsonObject t = e.getAsJsonObject();
-            if (t.has("owner") || !t.get("category_id").getAsString().equals(categoryId)) {
+            if (t.has("owner") || !t.get("category_id").getAsString().equals(categoryId)
+                    || !TestActions.unlocked(server, t, userId)) {
                 continue;
             }
             for (JsonElement s : t.getAsJsonObject("content").getAsJsonArray("sections")) {
@@ -565,7 +587,7 @@ final class AnalysisActions {
     private JsonObject remedialRow(String userId, String categoryId, String topic) {
         JsonObject t = remedialTest(userId, categoryId, topic);
         int questions = t != null ? t.getAsJsonObject("content").get("totalquestions").getAsInt()
-                : questionsOf(categoryId, java.util.Collections.singletonList(topic)).size();
+                : questionsOf(categoryId, java.util.Collections.singletonList(topic), userId).size();
         String ttakenId = "0";
         if (t != null) {
             for (JsonObject s : allSubmissions()) {
@@ -675,7 +697,7 @@ final class AnalysisActions {
         }
         JsonObject t = remedialTest(userId, categoryId, topic);
         if (t == null) {
-            JsonArray questions = questionsOf(categoryId, java.util.Collections.singletonList(topic));
+            JsonArray questions = questionsOf(categoryId, java.util.Collections.singletonList(topic), userId);
             t = build("rem", "Remedial Test: " + topic, userId, categoryId, questions, questions.size() * SECONDS_PER_QUESTION, 1, 0.25);
             t.addProperty("remedial_topic", topic);
         }
@@ -717,7 +739,7 @@ final class AnalysisActions {
     private JsonObject myGeneratedTests(Map<String, String> form) {
         String userId = form.getOrDefault("user_id", "");
         String filter = form.getOrDefault("attempt", "");
-        int premium = paid(userId) ? 1 : 0;
+        int premium = PurchaseActions.holds(server, userId, form.getOrDefault("category_id", "")) ? 1 : 0;
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : array(tests(), "tests")) {
             JsonObject t = e.getAsJsonObject();
@@ -811,15 +833,26 @@ final class AnalysisActions {
      */
     private JsonObject generate(Map<String, String> form) {
         String userId = form.getOrDefault("userid", "");
-        if (!paid(userId)) {
-            return StandInServer.fail("Your package does not permit generation of tests.");
-        }
-        String categoryId = categoryOf(form.getOrDefault("cids", ""));
+        String chosen = form.getOrDefault("cids", "").trim();
+        // the challenge zone sends its row's category id: all of the category's topics
+        JsonArray categories = server.data().getAsJsonObject("dashboard").getAsJsonArray("categories");
+        boolean whole = StandInServer.find(categories, "id", chosen) != null;
+        String categoryId = whole ? chosen : categoryOf(chosen);
         if (categoryId == null) {
             return StandInServer.fail("Choose topics to generate a test from.");
         }
+        // the test generator is premium; a challenge's test is not, and holds only questions the user may take
+        if (!"true".equals(form.get("ischallenge")) && !PurchaseActions.holds(server, userId, categoryId)) {
+            return StandInServer.fail("Your package does not permit generation of tests.");
+        }
         List<String> topics = topics(categoryId);
-        String[] cids = form.get("cids").split(",");
+        String[] cids = chosen.split(",");
+        if (whole) {
+            cids = new String[topics.size()];
+            for (int i = 0; i < cids.length; i++) {
+                cids[i] = topicId(topics, topics.get(i));
+            }
+        }
         JsonArray questions = new JsonArray();
         JsonArray genCat = new JsonArray();
         boolean custom = "customize_test".equals(form.get("action"));
@@ -829,10 +862,13 @@ final class AnalysisActions {
         }
         for (int i = 0; i < cids.length; i++) {
             String topic = topics.get(Integer.parseInt(cids[i].trim()) - 1001);
-            JsonArray pool = questionsOf(categoryId, java.util.Collections.singletonList(topic));
+            JsonArray pool = questionsOf(categoryId, java.util.Collections.singletonList(topic), userId);
             int wanted = custom ? Integer.parseInt(counts[i].trim()) : pool.size();
             if (wanted > pool.size()) {
                 return StandInServer.fail("Only " + pool.size() + " questions are there in " + topic + ".");
+            }
+            if (wanted == 0) {
+                continue;
             }
             for (int q = 0; q < wanted; q++) {
                 questions.add(pool.get(q));
@@ -842,6 +878,9 @@ final class AnalysisActions {
             tag.addProperty("name", topic);
             genCat.add(tag);
         }
+        if (questions.size() == 0) {
+            return StandInServer.fail("There are no questions to generate a test from in these topics.");
+        }
         double marks = custom ? Double.parseDouble(form.get("mrkpq")) : 2;
         double negative = custom ? marks * Double.parseDouble(form.getOrDefault("negmrk", "0").replace("%", "")) / 100 : marks / 4;
         int seconds = custom ? 60 * Integer.parseInt(form.get("testtime").trim()) : questions.size() * SECONDS_PER_QUESTION;
@@ -850,7 +889,8 @@ final class AnalysisActions {
         JsonObject t = build("gen", name, userId, categoryId, questions, seconds, marks, negative);
         t.addProperty("generated", true);
         t.add("gen_cat", genCat);
-        JsonObject reply = StandInServer.ok("Your test has been generated.");
+        // "success": the message the challenge zone shows no dialog for
+        JsonObject reply = StandInServer.ok("success");
         reply.addProperty("handle", 1);
         reply.addProperty("newtestid", t.get("id").getAsString());
         reply.addProperty("isMock", 0);

@@ -151,6 +151,18 @@ class ChallengeActions {
         return p == null || !p.has("online") ? 0 : p.get("online").getAsInt();
     }
 
+    /** Playing a challenge that is still open, with no result yet. */
+    private boolean busy(String id) {
+        for (JsonElement e : challenges()) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject p = player(c, id);
+            if (p != null && p.get("status").getAsInt() == 2 && !isBot(p) && !expired(c) && result(c, p) == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
@@ -622,7 +634,8 @@ class ChallengeActions {
                     JsonObject row = new JsonObject();
                     row.addProperty("userid", id);
                     row.addProperty("name", name(id));
-                    row.addProperty("status", online(id));
+                    // the list reads status above 0 as busy; a topper is played from a past score, never busy
+                    row.addProperty("status", !action.equals("toppers") && busy(id) ? 1 : 0);
                     row.addProperty("picture", image(id));
                     rows.add(row);
                 }

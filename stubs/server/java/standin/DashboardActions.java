@@ -4,15 +4,18 @@ package standin;
  * Stand-in for the backend actions of the dashboard and its screens (exam levels, sub-categories and
  * products, test history, wallet, profile photo, settings, change password,
  * feedback, contact us, refer a friend, auto-login web pages). State: the "dashboard" section of
- * stubs/server/data.json; users are the "account" section's "users" (user_id, email, password).
+ * stubs/server/data.json; users are the "account" section's "users" (user_id, email, password). The test
+ * history and a product's counts come from the tests, attempts and submissions that TestActions keeps.
  */
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -112,22 +115,41 @@ class DashboardActions {
             JsonObject product = p.getAsJsonObject();
             if (str(product, "sub_cat_id").equals(subCatId) && (!challenge || product.get("challenge").getAsInt() == 1)) {
                 counts[0] += attempted(userId, str(product, "id"));
-                counts[1] += product.get("test_count").getAsInt();
+                counts[1] += count(tests(), str(product, "id"), null);
             }
         }
     }
 
-    /** The number of distinct tests of the product the user has completed. */
+    /** The number of distinct tests of the product the user has submitted. */
     private int attempted(String userId, String productId) {
         Set<String> tests = new HashSet<>();
-        for (JsonElement h : rows("test_history")) {
-            JsonObject row = h.getAsJsonObject();
-            if (str(row, "user_id").equals(userId) && str(row, "product_id").equals(productId)
-                    && row.get("completed").getAsInt() == 1) {
-                tests.add(str(row, "testid"));
+        for (JsonObject s : TestActions.allSubmissions(server)) {
+            JsonObject test = test(str(s, "test_id"));
+            if (str(s, "user_id").equals(userId) && test != null && str(test, "product_id").equals(productId)) {
+                tests.add(str(test, "id"));
             }
         }
         return tests.size();
+    }
+
+    private JsonArray tests() {
+        return server.data().getAsJsonObject("tests").getAsJsonArray("tests");
+    }
+
+    private JsonObject test(String id) {
+        return StandInServer.find(tests(), "id", id);
+    }
+
+    /** The product's tests, or its notes (feature type "2") or videos ("1") among the offline materials. */
+    private static int count(JsonArray items, String productId, String featureType) {
+        int count = 0;
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            if (str(item, "product_id").equals(productId) && (featureType == null || str(item, "feature_type").equals(featureType))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private JsonObject subCategories(Map<String, String> form) {
@@ -168,12 +190,14 @@ class DashboardActions {
             row.addProperty("name", str(product, "name"));
             row.addProperty("id", str(product, "id"));
             row.addProperty("total_attempted", attempted(form.get("user_id"), str(product, "id")));
-            row.addProperty("total_tests", product.get("test_count").getAsInt());
+            int tests = count(tests(), str(product, "id"), null);
+            row.addProperty("total_tests", tests);
             if ("1".equals(form.get("objective_subjective"))) {
-                row.addProperty("test_count", product.get("test_count").getAsInt());
-                row.addProperty("pdf_count", product.get("pdf_count").getAsInt());
-                row.addProperty("video_count", product.get("video_count").getAsInt());
-                row.addProperty("objective_count", product.get("test_count").getAsInt());
+                JsonArray materials = server.data().getAsJsonObject("offline").getAsJsonArray("materials");
+                row.addProperty("test_count", tests);
+                row.addProperty("pdf_count", count(materials, str(product, "id"), "2"));
+                row.addProperty("video_count", count(materials, str(product, "id"), "1"));
+                row.addProperty("objective_count", tests);
                 row.addProperty("objective_test_type", 1);
             }
             list.add(row);
@@ -188,74 +212,82 @@ class DashboardActions {
 
     // ---- test history, section percentage ----
 
-    private JsonObject productOf(String productId) {
-        return StandInServer.find(rows("products"), "id", productId);
-    }
-
-    /** The exam level a product belongs to, through its sub-category. */
-    private JsonObject levelOf(JsonObject product) {
-        JsonObject sub = StandInServer.find(rows("sub_categories"), "id", str(product, "sub_cat_id"));
-        return sub == null ? null : StandInServer.find(rows("exam_levels"), "id", str(sub, "exam_level_id"));
-    }
-
-    private String categoryOf(JsonObject historyRow) {
-        JsonObject product = productOf(str(historyRow, "product_id"));
-        JsonObject level = product == null ? null : levelOf(product);
-        return level == null ? "" : str(level, "category_id");
-    }
-
-    private static double percentage(JsonObject row) {
-        return Double.parseDouble(str(row, "score")) * 100.0 / Double.parseDouble(str(row, "max_score"));
-    }
-
-    private JsonObject testHistory(Map<String, String> form) {
-        String userId = form.get("user_id");
-        String categoryId = form.get("category_id");
+    private String categoryName(String categoryId) {
         JsonObject category = StandInServer.find(rows("categories"), "id", categoryId);
+        return category == null ? "" : str(category, "name");
+    }
+
+    /** The challenge whose player took the attempt, or null. */
+    private JsonObject challengeOf(String ttakenId) {
+        for (JsonElement c : server.data().getAsJsonObject("challenge").getAsJsonArray("challenges")) {
+            if (StandInServer.find(c.getAsJsonObject().getAsJsonArray("players"), "ttaken_id", ttakenId) != null) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user's submitted tests in the category (TestActions' store), oldest first. */
+    private List<JsonObject> taken(String userId, String categoryId) {
+        List<JsonObject> taken = new ArrayList<>();
+        for (JsonObject s : TestActions.allSubmissions(server)) {
+            JsonObject test = test(str(s, "test_id"));
+            if (str(s, "user_id").equals(userId) && test != null && str(test, "category_id").equals(categoryId)) {
+                taken.add(s);
+            }
+        }
+        taken.sort((a, b) -> str(a, "submitted").compareTo(str(b, "submitted")));
+        return taken;
+    }
+
+    private static double percentage(JsonObject submission) {
+        return submission.get("score").getAsDouble() * 100.0 / submission.get("max_score").getAsDouble();
+    }
+
+    /**
+     * The user's submitted tests in the category, oldest first; with none, the test the user started last and
+     * has not submitted (success 2: the dashboard's take-test card).
+     */
+    private JsonObject testHistory(Map<String, String> form) {
+        String userId = form.getOrDefault("user_id", "");
+        String categoryId = form.getOrDefault("category_id", "");
+        List<JsonObject> taken = taken(userId, categoryId);
         JsonArray done = new JsonArray();
-        JsonObject unfinished = null;
-        boolean filtered = false;
-        for (JsonElement h : rows("test_history")) {
-            JsonObject row = h.getAsJsonObject();
-            if (!str(row, "user_id").equals(userId) || !categoryOf(row).equals(categoryId)) {
-                continue;
-            }
-            if (row.get("completed").getAsInt() != 1) {
-                unfinished = row;
-                continue;
-            }
-            if (!historyFilter(row, form)) {
-                filtered = true;
+        for (JsonObject s : taken) {
+            JsonObject test = test(str(s, "test_id"));
+            if (!historyFilter(s, test, form)) {
                 continue;
             }
             int attempts = 0;
-            for (JsonElement o : rows("test_history")) {
-                JsonObject other = o.getAsJsonObject();
-                if (str(other, "user_id").equals(userId) && str(other, "testid").equals(str(row, "testid"))
-                        && other.get("completed").getAsInt() == 1) {
-                    attempts++;
-                }
+            for (JsonObject other : taken) {
+                attempts += str(other, "test_id").equals(str(test, "id")) ? 1 : 0;
             }
-            String percent = String.format(Locale.US, "%.2f", percentage(row));
+            String link = server.baseUrl() + "/mobile/share_result.php?ttakenid=" + str(s, "ttaken_id");
+            String type = testType(s, test);
             JsonObject item = new JsonObject();
-            item.addProperty("test_name", str(row, "test_name"));
-            item.addProperty("added_date", str(row, "added_date"));
-            item.addProperty("testid", str(row, "testid"));
-            item.addProperty("ttakenid", str(row, "ttakenid"));
+            item.addProperty("test_name", str(test, "name"));
+            item.addProperty("added_date", str(s, "submitted"));
+            item.addProperty("testid", str(test, "id"));
+            item.addProperty("ttakenid", str(s, "ttaken_id"));
             item.addProperty("tot_attempt", attempts);
-            item.addProperty("percentage", percent + "%");
+            item.addProperty("percentage", String.format(Locale.US, "%.2f", percentage(s)) + "%");
             item.addProperty("category_id", categoryId);
-            item.addProperty("category_name", category == null ? "" : str(category, "name"));
-            item.addProperty("link", server.baseUrl() + "/mobile/share_result.php?ttakenid=" + str(row, "ttakenid"));
-            item.addProperty("handle", 1);
-            item.addProperty("isMock", row.get("isMock").getAsInt());
-            item.addProperty("lang", row.get("lang").getAsInt());
-            item.addProperty("section_cnt", row.get("section_cnt").getAsInt());
-            item.addProperty("score", str(row, "score"));
-            item.addProperty("test_type", testType(row));
+            item.addProperty("category_name", categoryName(categoryId));
+            item.addProperty("link", link);
+            item.addProperty("handle", test.get("handle").getAsInt());
+            item.addProperty("isMock", test.get("isMock").getAsInt());
+            item.addProperty("lang", test.get("lang").getAsInt());
+            item.addProperty("section_cnt", test.getAsJsonObject("content").getAsJsonArray("sections").size());
+            item.addProperty("score", str(s, "score"));
+            item.addProperty("test_type", TYPES[Integer.parseInt(type)]);
+            if (type.equals("2")) {
+                // a challenge's row opens its result page
+                item.addProperty("analysis_link", link);
+                item.addProperty("is_header", 1);
+            }
             item.addProperty("take_similar", 1);
-            item.addProperty("graph_data", str(row, "test_name") + "<br>" + str(row, "added_date") + "<br>Score: "
-                    + str(row, "score") + "/" + str(row, "max_score"));
+            item.addProperty("graph_data", str(test, "name") + "<br>" + str(s, "submitted") + "<br>Score: "
+                    + str(s, "score") + "/" + str(s, "max_score"));
             done.add(item);
         }
         if (done.size() > 0) {
@@ -263,60 +295,73 @@ class DashboardActions {
             reply.add("test_history", done);
             return reply;
         }
-        if (filtered) {
+        if (!taken.isEmpty()) {
             return StandInServer.fail("No tests match the filter.");
         }
-        if (unfinished != null) {
-            // the test the user started last and has not submitted: the dashboard's take-test card
-            JsonObject reply = StandInServer.ok("");
-            reply.addProperty("success", 2);
-            reply.addProperty("testid", Integer.parseInt(str(unfinished, "testid")));
-            reply.addProperty("is_approved", 1);
-            reply.addProperty("isMock", unfinished.get("isMock").getAsInt());
-            reply.addProperty("lang", unfinished.get("lang").getAsInt());
-            reply.addProperty("attempted", 0);
-            reply.addProperty("handle", 1);
-            reply.addProperty("test_taken_id", Integer.parseInt(str(unfinished, "ttakenid")));
-            reply.addProperty("unlocked", 1);
-            reply.addProperty("link", "");
-            reply.addProperty("test_name", str(unfinished, "test_name"));
-            return reply;
+        JsonObject unfinished = null;
+        for (JsonElement e : server.data().getAsJsonObject("tests").getAsJsonArray("attempts")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject test = test(str(a, "test_id"));
+            if (str(a, "user_id").equals(userId) && !a.get("submitted").getAsBoolean() && test != null
+                    && str(test, "category_id").equals(categoryId) && challengeOf(str(a, "ttaken_id")) == null) {
+                unfinished = a;
+            }
         }
-        return StandInServer.fail("You have not attempted any test yet.");
+        if (unfinished == null) {
+            return StandInServer.fail("You have not attempted any test yet.");
+        }
+        JsonObject test = test(str(unfinished, "test_id"));
+        JsonObject reply = StandInServer.ok("You have not finished a test yet.");
+        reply.addProperty("success", 2);
+        reply.addProperty("testid", Integer.parseInt(str(test, "id")));
+        reply.addProperty("is_approved", 1);
+        reply.addProperty("isMock", test.get("isMock").getAsInt());
+        reply.addProperty("lang", test.get("lang").getAsInt());
+        reply.addProperty("attempted", 0);
+        reply.addProperty("handle", test.get("handle").getAsInt());
+        reply.addProperty("test_taken_id", Integer.parseInt(str(unfinished, "ttaken_id")));
+        reply.addProperty("unlocked", TestActions.unlocked(server, test, userId) ? 1 : 0);
+        reply.addProperty("link", "");
+        reply.addProperty("test_name", str(test, "name"));
+        return reply;
     }
 
-    /** 1 a normal test, 2 a challenge, 3 a generated test. */
-    private static String testType(JsonObject row) {
-        return row.has("test_type") ? str(row, "test_type") : "1";
+    /** The names the history's rows show, by TestHistoryFilter's type code: 1 normal, 2 challenge, 3 generated. */
+    private static final String[] TYPES = {"", "Normal", "Challenge", "Generated"};
+
+    private String testType(JsonObject submission, JsonObject test) {
+        if (challengeOf(str(submission, "ttaken_id")) != null) {
+            return "2";
+        }
+        return test.has("generated") || test.has("generated_for") ? "3" : "1";
     }
 
     /** TestHistoryFilter's choices: test_type (0 any), from_date and to_date (yyyy-MM-dd, both or none). */
-    private static boolean historyFilter(JsonObject row, Map<String, String> form) {
+    private boolean historyFilter(JsonObject submission, JsonObject test, Map<String, String> form) {
         String type = form.getOrDefault("test_type", "0");
-        if (!type.isEmpty() && !type.equals("0") && !type.equals(testType(row))) {
+        if (!type.isEmpty() && !type.equals("0") && !type.equals(testType(submission, test))) {
             return false;
         }
-        String day = str(row, "added_date").substring(0, 10);
+        String day = str(submission, "submitted").substring(0, 10);
         String from = form.getOrDefault("from_date", "");
         String to = form.getOrDefault("to_date", "");
         return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
     }
 
+    /** The average percentage of the user's submitted tests in the category, by the exam level of each test. */
     private JsonObject sectionPercentage(Map<String, String> form) {
         Map<String, double[]> byLevel = new LinkedHashMap<>();
-        for (JsonElement h : rows("test_history")) {
-            JsonObject row = h.getAsJsonObject();
-            if (!str(row, "user_id").equals(form.get("user_id")) || row.get("completed").getAsInt() != 1
-                    || !categoryOf(row).equals(form.get("category_id"))) {
+        for (JsonObject s : taken(form.getOrDefault("user_id", ""), form.getOrDefault("category_id", ""))) {
+            JsonObject level = StandInServer.find(rows("exam_levels"), "id", str(test(str(s, "test_id")), "exam_level_id"));
+            if (level == null) {
                 continue;
             }
-            JsonObject level = levelOf(productOf(str(row, "product_id")));
             double[] sum = byLevel.get(str(level, "name"));
             if (sum == null) {
                 sum = new double[2];
                 byLevel.put(str(level, "name"), sum);
             }
-            sum[0] += percentage(row);
+            sum[0] += percentage(s);
             sum[1]++;
         }
         JsonArray sections = new JsonArray();
@@ -528,12 +573,15 @@ class DashboardActions {
 
     /** The page a test history row's share link names: the test, its date and its score. */
     private String sharedResultPage(Map<String, String> form) {
-        JsonObject row = StandInServer.find(rows("test_history"), "ttakenid", form.getOrDefault("ttakenid", ""));
-        if (row == null || row.get("completed").getAsInt() != 1) {
+        JsonObject row = null;
+        for (JsonObject s : TestActions.allSubmissions(server)) {
+            row = str(s, "ttaken_id").equals(form.getOrDefault("ttakenid", "")) ? s : row;
+        }
+        if (row == null) {
             return page("GATE test result", "<p>This result is not available.</p>");
         }
-        return page("GATE test result", "<p>" + str(row, "test_name") + "</p><p>" + str(row, "added_date") + "</p><p>Score: "
-                + str(row, "score") + "/" + str(row, "max_score") + "</p>");
+        return page("GATE test result", "<p>" + str(test(str(row, "test_id")), "name") + "</p><p>" + str(row, "submitted")
+                + "</p><p>Score: " + str(row, "score") + "/" + str(row, "max_score") + "</p>");
     }
 
     private String challengeZonePage(Map<String, String> form) {

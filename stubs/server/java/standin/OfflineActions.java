@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * The offline area's actions: a product's notes (PDF) and videos, listed by test_list with feature_type 2 and 1
  * (TestActions hands those requests here), the PDF files themselves, and a similar test generated from a taken one
- * (CreaTest/gensetSimilarSoftware.php). Materials live in the "offline" section of data.json.
+ * (CreaTest/gensetSimilarSoftware.php). Materials live in the "offline" section of data.json; a YouTube video's
+ * thumbnail is the placeholder stubs/server/images/video_thumbnail.png.
  */
 final class OfflineActions {
 
@@ -26,6 +27,11 @@ final class OfflineActions {
             final JsonObject m = e.getAsJsonObject();
             if (m.has("pdf_text")) {
                 server.page(m.get("file").getAsString(), form -> pdf(m.get("pdf_text").getAsString()));
+            }
+            String link = m.has("link") ? m.get("link").getAsString() : "";
+            if (link.contains("youtube.com/watch?v=")) {
+                // standing in for img.youtube.com: the video's thumbnail at /vi/ID/0.jpg
+                server.file("/vi/" + link.substring(link.indexOf("v=") + 2) + "/0.jpg", server.file("/images/video_thumbnail.png"));
             }
         }
     }
@@ -89,7 +95,8 @@ final class OfflineActions {
 
     /**
      * A new test with the same sections (and questions) as the taken one, added to the tests of its product, which
-     * the app then opens through TestInfo like any other test.
+     * the app then opens through TestInfo like any other test. It is free or paid as the taken one is, and is made
+     * only for a user who may take that one.
      */
     private JsonObject similarTest(Map<String, String> form) {
         JsonObject tests = server.data().getAsJsonObject("tests");
@@ -99,13 +106,17 @@ final class OfflineActions {
             reply.addProperty("msg", "A similar test cannot be made for this test.");
             return reply;
         }
+        if (!TestActions.unlocked(server, original, form.getOrDefault("user_id", ""))) {
+            JsonObject reply = StandInServer.fail("");
+            reply.addProperty("msg", "Buy a plan to take a test similar to this one.");
+            return reply;
+        }
         JsonObject section = server.data().getAsJsonObject("offline");
         int next = section.has("next_similar_id") ? section.get("next_similar_id").getAsInt() : 9801;
         section.addProperty("next_similar_id", next + 1);
         JsonObject similar = original.deepCopy();
         similar.addProperty("id", String.valueOf(next));
         similar.addProperty("name", "Similar to " + original.get("name").getAsString());
-        similar.addProperty("free", 1);
         // the image zip is served under the original's id only
         similar.remove("images");
         similar.addProperty("generated_for", form.getOrDefault("user_id", ""));

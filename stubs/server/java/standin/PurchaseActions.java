@@ -8,7 +8,8 @@ package standin;
  *
  * The payment page stands in for a billing service that is not here: it records the order and
  * answers that it is unpaid, so the order stays pending. Only a test sets an order's "status" to
- * "paid" (and its "paid_date"); a paid order's packs are what my_products lists.
+ * "paid" (and its "paid_date"); a paid order's packs are what my_products lists, and a user holds a
+ * category's paid content (paid tests, premium analysis, the test generator) only through one (holds).
  */
 
 import com.google.gson.JsonArray;
@@ -178,6 +179,11 @@ class PurchaseActions {
         });
     }
 
+    /** Whether the user has a paid order in the category (in any category when it is null). */
+    static boolean holds(StandInServer server, String userId, String categoryId) {
+        return !orders(server.data().getAsJsonObject("purchase"), userId, categoryId, "paid").isEmpty();
+    }
+
     /** The packs named by the parallel comma lists, or null when any of them is not on sale. */
     private static List<JsonObject> packs(JsonObject purchase, String productIds, String groupIds, String months) {
         if (productIds == null || groupIds == null || months == null) {
@@ -317,7 +323,8 @@ class PurchaseActions {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : purchase.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject();
-            if (order.get("user_id").getAsString().equals(userId) && order.get("category_id").getAsString().equals(categoryId)
+            if (order.get("user_id").getAsString().equals(userId)
+                    && (categoryId == null || order.get("category_id").getAsString().equals(categoryId))
                     && order.get("status").getAsString().equals(status)) {
                 found.add(order);
             }

@@ -4,7 +4,8 @@ package standin;
  * Stand-in for the app's backend, which can't be had here. It listens on 127.0.0.1, keeps its state in
  * memory, seeded from stubs/server/data.json, and answers the actions the app calls, each reply built
  * from that state and the request. Every reply carries the "token" header of CommonUtilities' token
- * exchange: sha256hex(request token + ":" + posted device_id).
+ * exchange: sha256hex(request token + ":" + posted device_id). The placeholder pictures in
+ * stubs/server/images (the refer banner, a video thumbnail) are served as they are.
  *
  * Run alone:  java -cp <classes> standin.StandInServer [port]   (port 8080 when not given)
  * In a test:  StandInServer server = StandInServer.start(0);  ... server.baseUrl() ... server.stop();
@@ -47,14 +48,18 @@ public class StandInServer {
     private final JsonObject data;
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
-    /** Files posted as multipart parts, by the name under which /uploads/NAME serves them. */
-    private final Map<String, byte[]> uploads = new HashMap<>();
+    /** Files served as they are, by path: stubs/server/images/NAME at /images/NAME, multipart parts at /uploads/NAME. */
+    private final Map<String, byte[]> files = new HashMap<>();
 
     private StandInServer(int port, File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        File[] images = new File(dataFile.getAbsoluteFile().getParentFile(), "images").listFiles();
+        for (File image : images == null ? new File[0] : images) {
+            files.put("/images/" + image.getName(), Files.readAllBytes(image.toPath()));
+        }
         register();
     }
 
@@ -90,6 +95,15 @@ public class StandInServer {
     /** Adds an action under "file.php/action" (or a path's last segment when it has no ".php"). */
     void on(String key, Action action) {
         actions.put(key, action);
+    }
+
+    /** Serves the bytes at the path; file(path) gives them back. */
+    void file(String path, byte[] body) {
+        files.put(path, body);
+    }
+
+    byte[] file(String path) {
+        return files.get(path);
     }
 
     /** Adds a page under the same kind of key. */
@@ -186,8 +200,8 @@ public class StandInServer {
         synchronized (this) {
             Action action = actions.get(key);
             Page page = pages.get(key);
-            if (path.startsWith("/uploads/") && uploads.containsKey(path.substring(9))) {
-                body = uploads.get(path.substring(9));
+            if (files.containsKey(path)) {
+                body = files.get(path);
                 contentType = "application/octet-stream";
             } else if (page != null) {
                 body = page.html(form).getBytes(StandardCharsets.UTF_8);
@@ -213,7 +227,7 @@ public class StandInServer {
         }
     }
 
-    /** The fields of a multipart body; each file part is kept in uploads, and its field holds /uploads/NAME. */
+    /** The fields of a multipart body; each file part is served (files), and its field holds /uploads/NAME. */
     private Map<String, String> parseMultipart(byte[] raw, String boundary) {
         Map<String, String> form = new LinkedHashMap<>();
         String text = new String(raw, StandardCharsets.ISO_8859_1);
@@ -229,9 +243,9 @@ public class StandInServer {
                 continue;
             }
             if (attribute(headers, "filename") != null) {
-                String stored = (uploads.size() + 1) + "-" + attribute(headers, "filename");
-                uploads.put(stored, value.getBytes(StandardCharsets.ISO_8859_1));
-                form.put(name, "/uploads/" + stored);
+                String stored = "/uploads/" + (files.size() + 1) + "-" + attribute(headers, "filename");
+                files.put(stored, value.getBytes(StandardCharsets.ISO_8859_1));
+                form.put(name, stored);
             } else {
                 form.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

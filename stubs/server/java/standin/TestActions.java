@@ -82,11 +82,27 @@ class TestActions {
         return StandInServer.find(tests(), "id", id == null ? "" : id);
     }
 
+    /**
+     * Every stored submission: those taken before the stand-in's memory began (analysis.past_submissions),
+     * then those uploaded since (tests.submissions).
+     */
+    static List<JsonObject> allSubmissions(StandInServer server) {
+        List<JsonObject> all = new ArrayList<>();
+        for (String[] place : new String[][]{{"analysis", "past_submissions"}, {"tests", "submissions"}}) {
+            JsonObject section = server.data().getAsJsonObject(place[0]);
+            if (section != null && section.has(place[1])) {
+                for (JsonElement e : section.getAsJsonArray(place[1])) {
+                    all.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return all;
+    }
+
     /** The user's submitted attempts of a test, oldest first. */
     private List<JsonObject> submissions(String userId, String testId) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : list("submissions")) {
-            JsonObject s = e.getAsJsonObject();
+        for (JsonObject s : allSubmissions(server)) {
             if (s.get("user_id").getAsString().equals(userId) && s.get("test_id").getAsString().equals(testId)) {
                 found.add(s);
             }
@@ -96,25 +112,18 @@ class TestActions {
 
     private int attemptCount(String testId) {
         int count = 0;
-        for (JsonElement e : list("submissions")) {
-            if (e.getAsJsonObject().get("test_id").getAsString().equals(testId)) {
+        for (JsonObject s : allSubmissions(server)) {
+            if (s.get("test_id").getAsString().equals(testId)) {
                 count++;
             }
         }
         return count;
     }
 
-    /** A paid test is open to users whose account is paid; a free one to everyone. */
-    private boolean unlocked(JsonObject test, String userId) {
-        if (test.get("free").getAsInt() == 1) {
-            return true;
-        }
-        JsonObject account = server.data().getAsJsonObject("account");
-        if (account == null || !account.has("users")) {
-            return false;
-        }
-        JsonObject user = StandInServer.find(account.getAsJsonArray("users"), "user_id", userId == null ? "" : userId);
-        return user != null && user.has("paid") && user.get("paid").getAsInt() == 1;
+    /** A free test is open to everyone; a paid one to users who hold its category through a paid order. */
+    static boolean unlocked(StandInServer server, JsonObject test, String userId) {
+        return test.get("free").getAsInt() == 1
+                || PurchaseActions.holds(server, userId == null ? "" : userId, test.get("category_id").getAsString());
     }
 
     private static int questionCount(JsonObject test) {
@@ -185,7 +194,7 @@ class TestActions {
             JsonObject row = new JsonObject();
             row.addProperty("id", t.get("id").getAsString());
             row.addProperty("name", t.get("name").getAsString());
-            row.addProperty("unlocked", unlocked(t, userId) ? 1 : 0);
+            row.addProperty("unlocked", unlocked(server, t, userId) ? 1 : 0);
             row.addProperty("total_time", totalTime(t));
             row.addProperty("isMock", t.get("isMock").getAsInt());
             row.addProperty("lang", t.get("lang").getAsInt());
@@ -266,7 +275,7 @@ class TestActions {
             row.addProperty("is_attempt", taken.isEmpty() ? 0 : 1);
             row.addProperty("ttaken", taken.isEmpty() ? "0" : taken.get(taken.size() - 1).get("ttaken_id").getAsString());
             row.addProperty("handle", t.get("handle").getAsInt());
-            row.addProperty("lock_type", unlocked(t, userId) ? "1" : "0");
+            row.addProperty("lock_type", unlocked(server, t, userId) ? "1" : "0");
             row.addProperty("date", t.get("date").getAsString());
             row.addProperty("play_as_challange", t.get("play_as_challange").getAsInt());
             row.addProperty("section_cnt", t.getAsJsonObject("content").getAsJsonArray("sections").size());
@@ -337,7 +346,7 @@ class TestActions {
         if (t == null) {
             return StandInServer.fail("No such test.");
         }
-        if (!unlocked(t, userId)) {
+        if (!unlocked(server, t, userId)) {
             return StandInServer.fail("Buy a plan to take this test.");
         }
         JsonObject attempt = null;

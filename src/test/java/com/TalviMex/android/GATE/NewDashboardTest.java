@@ -25,9 +25,9 @@ import com.TalviMex.android.GATE.classes.ExamLevels;
 import com.TalviMex.android.GATE.classes.PacksActivityNew;
 import com.TalviMex.android.GATE.classes.Settings;
 import com.TalviMex.android.GATE.mba_user_screen.MBA_Login1;
+import com.TalviMex.android.GATE.testplatform.SignedIn;
 import com.TalviMex.android.GATE.testplatform.TestInfo;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
@@ -75,48 +75,43 @@ public class NewDashboardTest {
         assertEquals(Settings.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Meera (user 502), who has taken no test, logged in. */
+    private void logInMeera() throws Exception {
+        DashboardUser.logIn();
+        server = SignedIn.as("502");
+    }
+
     @Test
     public void goPremiumOpensThePlansForALoggedInUserWithoutTests() throws Exception {
-        server = DashboardUser.logIn();
-        JsonObject dashboardData = server.data().getAsJsonObject("dashboard");
-        JsonArray history = dashboardData.getAsJsonArray("test_history");
-        dashboardData.add("test_history", new JsonArray());
-        try {
-            NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
-            StandIn.settle(2000);
-            assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lin_gateImage).getVisibility());
+        logInMeera();
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        StandIn.settle(2000);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lin_gateImage).getVisibility());
 
-            dashboard.findViewById(R.id.lin_goPremium).performClick();
-            Intent next = shadowOf(dashboard).getNextStartedActivity();
-            assertEquals(PacksActivityNew.class.getName(), next.getComponent().getClassName());
-            assertEquals("100386", next.getStringExtra("category_id"));
-        } finally {
-            dashboardData.add("test_history", history);
-        }
+        dashboard.findViewById(R.id.lin_goPremium).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(PacksActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("100386", next.getStringExtra("category_id"));
     }
 
     @Test
     public void theCardOfAStartedTestOpensItsTestInfo() throws Exception {
-        server = DashboardUser.logIn();
-        JsonObject dashboardData = server.data().getAsJsonObject("dashboard");
-        JsonArray history = dashboardData.getAsJsonArray("test_history");
-        JsonObject started = history.get(0).getAsJsonObject().deepCopy();
-        started.addProperty("completed", 0);
-        JsonArray onlyStarted = new JsonArray();
-        onlyStarted.add(started);
-        dashboardData.add("test_history", onlyStarted);
-        try {
-            NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
-            StandIn.settle(2000);
-            assertEquals(View.VISIBLE, dashboard.findViewById(R.id.gre_linear).getVisibility());
+        logInMeera();
+        // Meera opened Aptitude Sectional Test 1 (its test_json gave her attempt 70901) and left it unsubmitted
+        JsonObject started = new JsonObject();
+        started.addProperty("ttaken_id", "70901");
+        started.addProperty("user_id", "502");
+        started.addProperty("test_id", "9102");
+        started.addProperty("submitted", false);
+        server.data().getAsJsonObject("tests").getAsJsonArray("attempts").add(started);
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        StandIn.settle(2000);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.gre_linear).getVisibility());
 
-            dashboard.findViewById(R.id.take_test_btn).performClick();
-            Intent next = shadowOf(dashboard).getNextStartedActivity();
-            assertEquals(TestInfo.class.getName(), next.getComponent().getClassName());
-            assertEquals(started.get("testid").getAsString(), next.getStringExtra("test_id"));
-        } finally {
-            dashboardData.add("test_history", history);
-        }
+        dashboard.findViewById(R.id.take_test_btn).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(TestInfo.class.getName(), next.getComponent().getClassName());
+        assertEquals("9102", next.getStringExtra("test_id"));
     }
 
     @Test

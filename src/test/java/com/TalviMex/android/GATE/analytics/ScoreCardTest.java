@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
+import com.TalviMex.android.GATE.classes.PacksActivityNew;
 import com.TalviMex.android.GATE.database.DBHelper;
+import com.TalviMex.android.GATE.purchase.Purchases;
 import com.TalviMex.android.GATE.testplatform.SignedIn;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import standin.StandInServer;
@@ -43,6 +46,8 @@ public class ScoreCardTest {
     @Before
     public void signIn() throws Exception {
         server = SignedIn.as("501");
+        // the pages past the brief one are premium: Arjun holds a paid plan
+        Purchases.paidPlan(server);
         // the rating dialog is offered once per attempt in a run of the app; each test is a new run
         java.lang.reflect.Field asked = TestRating.class.getDeclaredField("trackRating");
         asked.setAccessible(true);
@@ -107,6 +112,23 @@ public class ScoreCardTest {
         StandIn.settle(300);
         View comparative = ((Fragment) analysis.adapter.getItem(4)).getView();
         assertEquals("Arjun Rao", text(comparative.findViewById(R.id.first_row), R.id.tv_3));
+    }
+
+    @Test
+    public void withoutAPaidPlanTheSectionalPageOffersThePlans() throws Exception {
+        server.data().getAsJsonObject("purchase").add("orders", new JsonArray());
+        GeneralAnalysis analysis = Robolectric.buildActivity(GeneralAnalysis.class, analysisOf("9101", "77002", true)).setup().get();
+        StandIn.settle(300);
+
+        analysis.findViewById(R.id.section_wise).performClick();
+        StandIn.settle(300);
+        View sectional = ((Fragment) analysis.adapter.getItem(2)).getView();
+        assertEquals(View.VISIBLE, sectional.findViewById(R.id.subscribed).getVisibility());
+        assertEquals("Subscribe to a GATE plan to see the sectional analysis of your test.", text(sectional, R.id.text_msg));
+        sectional.findViewById(R.id.subscribe_btn).performClick();
+        Intent plans = StandIn.nextStarted(analysis);
+        assertEquals(PacksActivityNew.class.getName(), plans.getComponent().getClassName());
+        assertEquals("100386", plans.getStringExtra("category_id"));
     }
 
     @Test

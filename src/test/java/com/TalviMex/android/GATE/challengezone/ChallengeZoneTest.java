@@ -20,6 +20,7 @@ import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
 import com.TalviMex.android.GATE.classes.ExamLevels;
+import com.TalviMex.android.GATE.classes.TestsNew;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
 import com.google.gson.JsonArray;
@@ -57,8 +58,8 @@ public class ChallengeZoneTest {
         assertEquals(HostNewChallenge.class.getName(), StandIn.nextStarted(zone).getComponent().getClassName());
     }
 
-    @Test
-    public void playingAgainWithTheSameOpponentsPicksATestForTheOnesOnline() throws Exception {
+    /** Plays the recent challenge (8001, with Rohan) again, choosing the dialog's option. */
+    private static HostNewChallenge playAgain(int option) throws Exception {
         HostNewChallenge host = Robolectric.buildActivity(HostNewChallenge.class).setup().get();
         StandIn.settle(1000);
         RecyclerView recent = Challenges.laidOut(host.findViewById(R.id.hostcz_recyclert), 1920);
@@ -66,13 +67,64 @@ public class ChallengeZoneTest {
 
         recent.getChildAt(0).findViewById(R.id.play_again).performClick();
         StandIn.settle(1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.SODT).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        return host;
+    }
+
+    @Test
+    public void playingAgainWithTheSameOpponentsPicksATestForTheOnesOnline() throws Exception {
+        HostNewChallenge host = playAgain(R.id.SODT);
 
         Intent next = StandIn.nextStarted(host);
         assertEquals(ExamLevels.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("ischallenge", false));
         assertTrue(SharedPrefManager.getPrefVal(host, "acceptors").contains("503"));
         assertFalse(SharedPrefManager.getPrefVal(host, "acceptors").contains("501"));
+    }
+
+    @Test
+    public void aSimilarTestIsGeneratedFromTheCategoryAndSentToTheSameOpponents() throws Exception {
+        HostNewChallenge host = playAgain(R.id.SOST);
+
+        Intent waiting = StandIn.nextStarted(host);
+        assertEquals(Challenge_Zone_Waiting.class.getName(), waiting.getComponent().getClassName());
+        JsonObject sent = Challenges.challenge(waiting.getStringExtra("challenge_id"));
+        assertTrue(sent.get("test_id").getAsString().startsWith("gen"));
+        assertEquals("503", sent.getAsJsonArray("players").get(1).getAsJsonObject().get("userid").getAsString());
+    }
+
+    @Test
+    public void aDifferentOpponentIsChosenForASimilarTest() throws Exception {
+        HostNewChallenge host = playAgain(R.id.DOST);
+
+        Intent choose = StandIn.nextStarted(host);
+        assertEquals(Choose_Opponents.class.getName(), choose.getComponent().getClassName());
+        assertTrue(choose.getStringExtra("test_id").startsWith("gen"));
+    }
+
+    @Test
+    public void membersOnlineAndToppersCanBeChosenButNotABusyOne() throws Exception {
+        Choose_Opponents choose = Robolectric.buildActivity(Choose_Opponents.class,
+                new Intent().putExtra("test_id", "9101")).setup().get();
+        StandIn.settle(1000);
+        ViewPager pager = choose.findViewById(R.id.friendListPager);
+        TestsNew.ViewPagerAdapter tabs = (TestsNew.ViewPagerAdapter) pager.getAdapter();
+        ListView online = tabs.getItem(0).getView().findViewById(R.id.dataList);
+        // Rohan (the second member) can be ticked; Kabir (the fourth) is playing challenge 8003
+        assertTrue(online.getAdapter().getView(1, null, online).findViewById(R.id.listCheckBox).isEnabled());
+        View kabir = online.getAdapter().getView(3, null, online);
+        assertEquals("Busy", ((TextView) kabir.findViewById(R.id.status)).getText().toString());
+        assertFalse(kabir.findViewById(R.id.listCheckBox).isEnabled());
+
+        pager.setCurrentItem(3);
+        StandIn.settle(1000);
+        ListView toppers = tabs.getItem(3).getView().findViewById(R.id.dataList);
+        toppers.getAdapter().getView(0, null, toppers).findViewById(R.id.listCheckBox).performClick();
+        tabs.getItem(3).getView().findViewById(R.id.sendRequest).performClick();
+
+        Intent waiting = StandIn.nextStarted(choose);
+        assertEquals(Challenge_Zone_Waiting.class.getName(), waiting.getComponent().getClassName());
+        assertEquals(CommonUtilities.CHALLENGE_TYPE.TOPPER, waiting.getSerializableExtra("challenge_type"));
     }
 
     @Test

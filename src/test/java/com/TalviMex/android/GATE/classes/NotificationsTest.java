@@ -97,7 +97,7 @@ public class NotificationsTest {
     public void anUnreadGkNotificationIsMarkedReadAndOpensGkUpdates() throws Exception {
         NotificationsNew screen = openFromTheBell();
         ListView list = screen.findViewById(R.id.common_list);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("GK updates", ((TextView) row(list, 0).findViewById(R.id.notificationTitle)).getText().toString());
         assertEquals(Typeface.BOLD, style(row(list, 0)));
 
@@ -180,7 +180,7 @@ public class NotificationsTest {
 
         list.setSelection(9);
         StandIn.settle(1500);
-        assertEquals(12, list.getAdapter().getCount());
-        assertEquals("Mock test 1 is live", ((TextView) row(list, 10).findViewById(R.id.notificationTitle)).getText().toString());
+        assertEquals(14, list.getAdapter().getCount());
+        assertEquals("Mock test 2 is live", ((TextView) row(list, 10).findViewById(R.id.notificationTitle)).getText().toString());
     }
 }

@@ -37,7 +37,7 @@ public class SearchTestsTest {
 
     @Test
     public void aSearchListsTheBestRatedFirstSortsByNameAndShowsATestsComments() throws Exception {
-        SearchTests search = open("test");
+        SearchTests search = open("mock");
         RecyclerView results = search.findViewById(R.id.search_list);
         assertEquals(3, results.getAdapter().getItemCount());
         assertEquals("GATE Mock Test 1", name(results, 0));
@@ -46,7 +46,7 @@ public class SearchTestsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.name_layer).performClick();
         StandIn.settle(1500);
         results = search.findViewById(R.id.search_list);
-        assertEquals("Aptitude Sectional Test 1", name(results, 0));
+        assertEquals("GATE ECE Mock Test 1", name(results, 0));
         assertEquals("GATE Mock Test 1", name(results, 2));
 
         row(results, 2).findViewById(R.id.search_test_cmnts).performClick();

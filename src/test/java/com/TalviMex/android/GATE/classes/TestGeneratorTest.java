@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
+import com.TalviMex.android.GATE.purchase.Purchases;
 import com.TalviMex.android.GATE.testplatform.SignedIn;
 import com.TalviMex.android.GATE.testplatform.TestInfo;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
@@ -41,6 +42,7 @@ public class TestGeneratorTest {
     @Before
     public void signIn() throws Exception {
         server = SignedIn.as("501");
+        Purchases.paidPlan(server);
     }
 
     private static void views(View v, Class<?> type, List<View> found) {

@@ -80,7 +80,7 @@ public class NotesAndVideosTest {
         videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent).performClick();
         Intent youTube = StandIn.nextStarted(product);
         assertEquals(YouTubeVideoPlayer.class.getName(), youTube.getComponent().getClassName());
-        assertEquals("https://www.youtube.com/watch?v=Gate6102", youTube.getStringExtra("video_link"));
+        assertEquals("https://www.youtube.com/watch?v=Gate6102Dlk", youTube.getStringExtra("video_link"));
 
         videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent).performClick();
         Intent hosted = StandIn.nextStarted(product);

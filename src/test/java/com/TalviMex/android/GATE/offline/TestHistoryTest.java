@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The dashboard's test history for Arjun (user 501: Linear Algebra Test 1 on 2026-12-01, GATE CSE Mock Test 1 on
+ * The dashboard's test history for Arjun (user 501: Linear Algebra Test 1 on 2026-12-01, GATE Mock Test 1 on
  * 2026-12-08), its filter, and a similar test made from a taken one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class TestHistoryTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         View mock = row(list, 1);
-        assertEquals("GATE CSE Mock Test 1", ((TextView) mock.findViewById(R.id.test_name)).getText().toString());
+        assertEquals("GATE Mock Test 1", ((TextView) mock.findViewById(R.id.test_name)).getText().toString());
         mock.findViewById(R.id.take_similar).performClick();
 
         Intent info = StandIn.nextStarted(history);
@@ -103,7 +103,7 @@ public class TestHistoryTest {
 
         RecyclerView list = history.findViewById(R.id.test_history_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("GATE CSE Mock Test 1", ((TextView) row(list, 0).findViewById(R.id.test_name)).getText().toString());
+        assertEquals("GATE Mock Test 1", ((TextView) row(list, 0).findViewById(R.id.test_name)).getText().toString());
     }
 
     private static View row(RecyclerView list, int position) {

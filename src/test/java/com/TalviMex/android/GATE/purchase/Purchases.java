@@ -27,9 +27,9 @@ import standin.StandInServer;
 /**
  * What the purchase tests share: Arjun Rao (user 501) logged in after the start-up, an empty list of
  * orders on the stand-in, carts as the plans grid stores them, and the payment page opened as its
- * WebView would open it.
+ * WebView would open it; and, for the tests of paid content, a paid plan.
  */
-final class Purchases {
+public final class Purchases {
 
     private Purchases() {
     }
@@ -75,6 +75,15 @@ final class Purchases {
     /** Stores the cart under selectedPacks, as a tap on a plan does. */
     static void cart(OrderHandler... packs) {
         SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "selectedPacks", new Gson().toJson(Arrays.asList(packs)));
+    }
+
+    /** Gives Arjun a year of the GATE plan: an order placed on the payment page, set to paid as only a test may. */
+    public static void paidPlan(StandInServer server) throws Exception {
+        placeOrder(server, "7101", "31", "12", "");
+        JsonArray orders = purchase(server).getAsJsonArray("orders");
+        JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+        order.addProperty("status", "paid");
+        order.addProperty("paid_date", "01 Dec 2026");
     }
 
     /** Opens a page of the stand-in as a WebView would, and returns its HTML. */

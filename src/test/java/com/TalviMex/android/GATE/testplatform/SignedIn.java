@@ -19,8 +19,8 @@ import standin.StandInServer;
 
 /**
  * The state the tests' screens start from: the stand-in server with its seeded tests (the "tests"
- * section read afresh, so no attempt of another test remains), a fresh local database, and a
- * signed-in user in GATE (category 100386) with the domains the start-up gives.
+ * section read afresh, so no attempt of another test remains) and its seeded orders (none paid), a fresh
+ * local database, and a signed-in user in GATE (category 100386) with the domains the start-up gives.
  */
 public final class SignedIn {
 
@@ -32,6 +32,7 @@ public final class SignedIn {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
                 new File(System.getProperty("standin.data", "stubs/server/data.json")).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         server.data().add("tests", seed.getAsJsonObject("tests"));
+        server.data().getAsJsonObject("purchase").add("orders", seed.getAsJsonObject("purchase").get("orders"));
         DBHelper.db_helper = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.content.Context app = RuntimeEnvironment.getApplication();

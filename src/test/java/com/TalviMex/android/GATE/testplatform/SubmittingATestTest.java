@@ -10,9 +10,11 @@ import android.widget.RatingBar;
 
 import com.TalviMex.android.GATE.Jsinterfaces.JavaScript;
 import com.TalviMex.android.GATE.R;
+import com.TalviMex.android.GATE.adapters.TestHistoryAdapter;
 import com.TalviMex.android.GATE.StandIn;
 import com.TalviMex.android.GATE.analytics.GeneralAnalysis;
 import com.TalviMex.android.GATE.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.GATE.classes.TestHistory;
 import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.google.gson.JsonArray;
@@ -58,6 +60,19 @@ public class SubmittingATestTest {
         assertEquals(1, submission.get("incorrect").getAsInt());
         assertEquals(1, submission.get("unattempted").getAsInt());
         assertEquals("Y", db.getValue("test_info", "DTflag", "test_id = '9101'"));
+    }
+
+    @Test
+    public void anUploadedTestIsTheLatestRowOfTheHistory() throws Exception {
+        submit("9102", "3", "2", "13");
+        upload();
+
+        Robolectric.buildActivity(TestHistory.class).setup();
+        StandIn.settle(1500);
+        // after Arjun's two tests taken before
+        assertEquals(3, TestHistoryAdapter.data.size());
+        assertEquals("Aptitude Sectional Test 1", TestHistoryAdapter.data.get(2).getTestName());
+        assertEquals("3.0", TestHistoryAdapter.data.get(2).getTestScore());
     }
 
     @Test
