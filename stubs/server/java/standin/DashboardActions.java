@@ -309,6 +309,9 @@ class DashboardActions {
         }
         if (unfinished == null) {
             return StandInServer.fail("You have not attempted any test yet.");
+        } else if (form.containsKey("test_type")) {
+            // the history screen (it sends its filter's type) lists finished tests only
+            return StandInServer.fail("You have not finished a test yet.");
         }
         JsonObject test = test(str(unfinished, "test_id"));
         JsonObject reply = StandInServer.ok("You have not finished a test yet.");
