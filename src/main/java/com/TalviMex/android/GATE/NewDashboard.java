@@ -657,7 +657,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                                 drawable.setBounds(0, 0, 20 * 4, 20 * 4);
                                 takeImage.setCompoundDrawables(null, drawable, null, null);
 
-                                takeImage.removeOnLayoutChangeListener(NewDashboard.this);
+                                takeImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         });
 
@@ -672,7 +672,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                                 drawable.setBounds(0, 0, 20 * 4, 20 * 4);
                                 uploadImage.setCompoundDrawables(null, drawable, null, null);
 
-                                uploadImage.removeOnLayoutChangeListener(NewDashboard.this);
+                                uploadImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         });
 

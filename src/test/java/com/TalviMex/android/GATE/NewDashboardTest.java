@@ -13,8 +13,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +140,29 @@ public class NewDashboardTest {
         assertEquals(MBA_Login1.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("save_back", false));
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void thePhotoChooserLaysItsIconsOutOnceAndSettles() throws Exception {
+        server = DashboardUser.logIn();
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        StandIn.settle(500);
+
+        dashboard.findViewById(R.id.profile_pic_edit_icon).performClick();
+        TextView upload = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.upload_image_text);
+        final int[] layouts = {0};
+        upload.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                layouts[0]++;
+            }
+        });
+        // task by task: a listener that stays asks for a layout on every pass and the queue never empties
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull(upload.getCompoundDrawables()[1]);
+        assertTrue("layouts: " + layouts[0], layouts[0] < 5);
     }
 
     @Test
