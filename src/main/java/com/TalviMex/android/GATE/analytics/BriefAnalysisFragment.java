@@ -405,6 +405,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
             bundle = getArguments();
 
             test_id = bundle.getString("test_id");
+            user_id = SharedPrefManager.getPrefVal(act, "user_id");
             if (NetworkStatus.getInstance(act).isConnectedToInternet()) {
                 CommonUtilities.deleteTestAllTables(act, test_id, user_id);
             }
@@ -414,7 +415,6 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
             scoreFormat = new DecimalFormat("#.##");
 
             dbhelper = CommonUtilities.getDBObject(act);
-            user_id = SharedPrefManager.getPrefVal(act, "user_id");
 
             // The PTE layout loads its analysis from onCreateView
             if (bundle.getString("main_cat_id").equals("107197")) {

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.TalviMex.android.GATE.Jsinterfaces.JavaScript;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
 import com.TalviMex.android.GATE.analytics.GeneralAnalysis;
 import com.TalviMex.android.GATE.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.GATE.classes.MyOfflineTests;
 import com.TalviMex.android.GATE.database.DBHelper;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.google.gson.JsonArray;
@@ -106,6 +108,17 @@ public class SubmittingATestTest {
 
         assertEquals(GeneralAnalysis.class.getName(), StandIn.nextStarted(rate).getComponent().getClassName());
         assertEquals("NA", CommonUtilities.getDBObject(rate).getValue("test_info", "rating", "test_id = '9102'"));
+    }
+
+    @Test
+    public void aSubmittedTestNoLongerOffersResumeInMyOfflineTests() throws Exception {
+        RateTest rate = Robolectric.buildActivity(RateTest.class, submit("9102", "3", "", "")).setup().get();
+        rate.findViewById(R.id.skip_rating).performClick();
+        Robolectric.buildActivity(GeneralAnalysis.class, StandIn.nextStarted(rate)).setup();
+        StandIn.settle(1500);
+
+        MyOfflineTests offline = Robolectric.buildActivity(MyOfflineTests.class).setup().get();
+        assertEquals("No test to resume now", ((TextView) offline.findViewById(R.id.no_item_text)).getText().toString());
     }
 
     // ---- helpers ----
