@@ -5,5 +5,6 @@
 set -e
 cd "$(dirname "$0")/../.."
 mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/test.cp)" \
+# java.io is opened for Robolectric, which hands a decoded file's descriptor back (BitmapFactory.decodeFile)
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/test.cp)" \
     org.junit.runner.JUnitCore standin.Start

@@ -6,8 +6,6 @@ package standin;
  * columns asked for, ordered by name. The start puts a few in it; a test puts its own.
  */
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,7 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhoneContacts extends ContentProvider {
+public class PhoneContacts extends ReadOnlyProvider {
 
     /** Name and number of each entry. */
     private final List<String[]> phones = new ArrayList<>();
@@ -30,11 +28,6 @@ public class PhoneContacts extends ContentProvider {
             book.phones.add(new String[]{namesAndNumbers[i], namesAndNumbers[i + 1]});
         }
         book.phones.sort((a, b) -> a[0].compareToIgnoreCase(b[0]));
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -69,20 +62,5 @@ public class PhoneContacts extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("The stand-in address book is read only.");
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("The stand-in address book is read only.");
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("The stand-in address book is read only.");
     }
 }

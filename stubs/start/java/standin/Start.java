@@ -10,10 +10,24 @@ package standin;
  *                       drawer open, the dimmed page beside it, which closes it);
  *                       a dialog's (or the screen's) button may also be named by its text, e.g. "tap OK".
  *                       Only what a person can tap: a view that is gone, invisible, on a page out of sight, zero
- *                       wide or high, disabled or off the screen is refused ("?? can't tap ..."); one inside a
- *                       scrolling view is scrolled into sight first. type and pick are held to the same.
+ *                       wide or high, disabled, off the screen or under a dialog is refused ("?? can't tap ...");
+ *                       one inside a scrolling view is scrolled into sight first. The other commands are held to
+ *                       the same.
+ *   tap ID N            click the Nth (0-based) shown view R.id.ID (rows that share ids)
  *   type ID TEXT        set the text of the EditText R.id.ID
+ *   search ID TEXT      type TEXT into the EditText R.id.ID (or the one in the SearchView R.id.ID) and press the
+ *                       keyboard's search key
  *   pick ID N           click row N (0-based) of the AdapterView/RecyclerView R.id.ID
+ *   pick ID G C         open group G of the ExpandableListView R.id.ID (if closed) and click its child C
+ *   end ID              scroll the list R.id.ID to its end, as a person's swipes do, so that the next page loads
+ *   answer N            choose option N (from 1) of the question on the shown test page: what the page's script
+ *                       does for that radio button, check box (it toggles) or word, a call into the app's
+ *                       JavaScript bridge
+ *   stars ID N          touch the RatingBar R.id.ID at its Nth star
+ *   date YYYY-MM-DD     set the shown date picker to that date (then tap its OK)
+ *   choose FILE         answer the picker the app opened (gallery, file chooser, camera) with the image FILE
+ *   restart             close the app and start it again from its launcher, with what it stored (the same
+ *                       process: a device would start a new one)
  *   back                press back
  *   wait [SECONDS]      let that much time pass on the main looper (1 s when not given)
  *   screen              show the screen again
@@ -22,44 +36,63 @@ package standin;
  *   notification        tap the latest notification
  *   quit
  *
- * After each command it idles the main looper until background (AsyncTask) work is done and the screen stays
- * the same. It follows the activities the app starts and finishes as a device would, keeping them on a stack
- * (results of startActivityForResult go back; FLAG_ACTIVITY_CLEAR_TOP is kept). Google sign-in is answered with
- * the stand-in account the sign-in intent carries; a permission the app asks for is allowed. Anything outside the app (the store, a browser, a picker)
- * leaves the app in the background until "back" (a result asked for is RESULT_CANCELED).
+ * After each command it runs the work queued for a JobIntentService (on a background thread, as the system's job
+ * scheduler would) and lets frames pass until background (AsyncTask) work is done and the screen stays the same.
+ * Its external storage is mounted, and its web views take the room their layout gives them. It follows the
+ * activities the app starts and finishes as a device would, keeping them on a stack (results of
+ * startActivityForResult go back; FLAG_ACTIVITY_CLEAR_TOP is kept). Google sign-in is answered with the stand-in
+ * account the sign-in intent carries; a permission the app asks for is allowed. Anything outside the app (the
+ * store, a browser, a picker) leaves the app in the background until "back" (a result asked for is
+ * RESULT_CANCELED) or "choose"; the gallery that "choose" hands a file from is a stand-in (Gallery.java).
  * Output: "== <activity>" and a line for each shown text, list, pager and clickable view with an id, then any
  * dialog and the last toast; "-- " a note, "?? " a mistake in the command, "!! " what the app threw.
  * Named Start (not *Test) so that `mvn test` leaves it out; stubs/start/run.sh runs it.
  */
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.JobIntentService;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,24 +106,70 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = Start.DeviceWebView.class)
 public class Start {
+
+    /** A device's web view takes the room that its layout gives it (Robolectric's, with no browser behind it, stays 0x0). */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @ForType(View.class)
+        interface Frame {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
+
+        @Implementation
+        protected void onMeasure(int width, int height) {
+            ReflectionHelpers.callInstanceMethod(View.class, realView, "setMeasuredDimension",
+                    ClassParameter.from(int.class, View.getDefaultSize(0, width)), ClassParameter.from(int.class, View.getDefaultSize(0, height)));
+        }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            realView.setWillNotDraw(false);
+            return reflector(Frame.class, realView).setFrame(left, top, right, bottom);
+        }
+
+        /** No browser draws the page: its text stands in for it on a shot. */
+        @Implementation
+        protected void onDraw(Canvas canvas) {
+            TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(14 * realView.getResources().getDisplayMetrics().density);
+            String text = pageText((WebView) realView);
+            StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, realView.getWidth())).build().draw(canvas);
+        }
+    }
 
     static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -120,6 +199,7 @@ public class Start {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    private Intent launch;
     /** What the app opened outside itself (a browser, the store, a picker) until "back" returns; else null. */
     private Screen outside;
     private int toastsSeen;
@@ -133,11 +213,19 @@ public class Start {
             // A device has an ANDROID_ID (the app sends it as device_id); Robolectric's has none until set.
             android.provider.Settings.Secure.putString(app.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(new java.util.Random().nextLong()));
+            // A device's external storage is mounted (the app keeps test images and notes there).
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // Its camera app, which takes the picture a person gives with "choose".
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "standin.camera";
+            camera.activityInfo.name = "standin.camera.Camera";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
             // The phone's address book, which the challenge zone's Invite Friends lists.
             PhoneContacts.install("Kavya Nair", "9812345670", "Rohan Mehta", "9898989898", "Sneha Pillai", "9765432109");
             // As Play services would, the push service is created at the first start and makes the push token.
             messaging(null);
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             step(() -> open(launch, -1));
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; !stack.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -180,14 +268,20 @@ public class Start {
     private void command(String[] w) throws Exception {
         String cmd = w[0];
         String rest = w.length > 2 ? w[1] + " " + w[2] : w.length > 1 ? w[1] : null;
-        if (outside != null && !cmd.matches("back|wait|screen")) {
+        if (outside != null && !cmd.matches("back|wait|screen|choose|restart")) {
             throw new Complaint("the app is in the background: \"back\" returns to it");
         }
         if (cmd.equals("back") && outside != null) {
-            Screen left = outside;
+            returnFromOutside(Activity.RESULT_CANCELED, null);
+        } else if (cmd.equals("choose") && rest != null) {
+            choose(new File(rest));
+        } else if (cmd.equals("restart")) {
+            // the person closes the app (its activities go, the topmost first) and taps its icon again
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).controller.close();
+            }
             outside = null;
-            result(top(), left.requestCode, Activity.RESULT_CANCELED, null);
-            stack.get(stack.size() - 1).controller.restart().resume();
+            open(launch, -1);
         } else if (cmd.equals("back")) {
             List<Dialog> dialogs = dialogs();
             if (dialogs.isEmpty()) {
@@ -197,21 +291,42 @@ public class Start {
             }
         } else if (cmd.equals("tap") && rest != null) {
             tap(rest);
-        } else if (cmd.equals("type") && w.length > 1) {
+        } else if (cmd.matches("type|search") && w.length > 1) {
             View v = find(w[1]);
-            if (!(v instanceof EditText)) {
+            // the EditText itself, or the one a SearchView holds
+            v = v == null ? null : search(v, t -> t instanceof EditText);
+            if (v == null) {
                 throw new Complaint("no EditText " + w[1]);
             }
             reach(v, w[1]);
             ((EditText) v).setText(w.length > 2 ? w[2] : "");
+            if (cmd.equals("search")) {
+                // the keyboard's search key
+                ((EditText) v).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
         } else if (cmd.equals("pick") && w.length > 2) {
-            pick(w[1], Integer.parseInt(w[2]));
+            String[] rows = w[2].split("\\s+");
+            pick(w[1], Integer.parseInt(rows[0]), rows.length > 1 ? Integer.parseInt(rows[1]) : -1);
+        } else if (cmd.equals("end") && rest != null) {
+            end(rest);
+        } else if (cmd.equals("answer") && rest != null) {
+            answer(rest);
+        } else if (cmd.equals("stars") && w.length > 2) {
+            stars(w[1], Float.parseFloat(w[2]));
+        } else if (cmd.equals("date") && rest != null) {
+            View picker = find(t -> t instanceof DatePicker);
+            if (picker == null) {
+                throw new Complaint("no date picker is showing");
+            }
+            reach(picker, "the date picker");
+            String[] ymd = rest.split("-");
+            ((DatePicker) picker).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
         } else if (cmd.equals("wait")) {
             long ms = (long) (1000 * (rest != null ? Double.parseDouble(rest) : 1));
-            for (long t = 0; t < ms; t += 100) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+            for (long t = 0; t < ms; t += 16) {
+                frame();
                 follow();
-                Thread.sleep(10);
+                Thread.sleep(3);
             }
         } else if (cmd.equals("shot") && rest != null) {
             shot(rest);
@@ -230,8 +345,9 @@ public class Start {
             }
             open(shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent(), -1);
         } else if (!cmd.equals("screen")) {
-            throw new Complaint("commands: tap ID | type ID TEXT | pick ID N | back | wait [SECONDS] | screen | shot FILE"
-                    + " | push KEY=VALUE;KEY=VALUE... | notification | quit");
+            throw new Complaint("commands: tap ID [N] | type ID TEXT | search ID TEXT | pick ID N [C] | end ID | answer N"
+                    + " | stars ID N | date YYYY-MM-DD | choose FILE | back | wait [SECONDS] | screen | shot FILE"
+                    + " | push KEY=VALUE;KEY=VALUE... | notification | restart | quit");
         }
     }
 
@@ -261,7 +377,10 @@ public class Start {
             String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             System.out.println("-- allowed: " + String.join(", ", names));
-            from.onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            // handed back as the system does, so that the activity may ask again later
+            shadowOf(from).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK,
+                    new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
             return;
         }
         if (GOOGLE_SIGN_IN.equals(intent.getAction()) && from != null) {
@@ -338,10 +457,56 @@ public class Start {
         }
     }
 
+    /** The app comes back from outside: the activity that went there gets the result it asked for, and resumes. */
+    private void returnFromOutside(int resultCode, Intent data) {
+        Screen left = outside;
+        outside = null;
+        result(top(), left.requestCode, resultCode, data);
+        stack.get(stack.size() - 1).controller.restart().resume();
+    }
+
+    /**
+     * The person answers the picker the app opened with the file: a camera writes it where the app asked, a gallery
+     * or a file chooser hands it back.
+     */
+    private void choose(File file) throws Exception {
+        Intent asked = outside == null ? null : asked();
+        if (!file.isFile()) {
+            throw new Complaint("no file " + file);
+        } else if (asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            try (OutputStream out = top().getContentResolver().openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(file.toPath(), out);
+            }
+            returnFromOutside(Activity.RESULT_OK, null);
+        } else if (asked != null && asked.getAction() != null && asked.getAction().matches(".*(PICK|GET_CONTENT|OPEN_DOCUMENT)")) {
+            returnFromOutside(Activity.RESULT_OK, new Intent().setData(Gallery.add(file)));
+        } else {
+            throw new Complaint("no picker is open");
+        }
+    }
+
+    /** What the app asked for outside itself (the intent a chooser offers, or the one started). */
+    private Intent asked() {
+        return Intent.ACTION_CHOOSER.equals(outside.intent.getAction()) ? outside.intent.getParcelableExtra(Intent.EXTRA_INTENT) : outside.intent;
+    }
+
     /** Hands a result to the activity that asked for one (by the request code it asked with). */
     private static void result(Activity to, int requestCode, int resultCode, Intent data) {
         if (requestCode >= 0) {
             shadowOf(to).internalCallDispatchActivityResult(null, requestCode, resultCode, data);
+        }
+    }
+
+    /** A frame's time passes, so that the layout that a change asks for is done, and views that scroll step on (as drawing them would). */
+    private void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        if (!stack.isEmpty() && outside == null) {
+            for (View root : windows()) {
+                collect(root, v -> {
+                    v.computeScroll();
+                    return false;
+                }, new ArrayList<>());
+            }
         }
     }
 
@@ -352,9 +517,9 @@ public class Start {
         String last = null;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         while (!stack.isEmpty() && System.currentTimeMillis() - start < 8000) {
-            // a frame's time passes, so that the layout and drawing that a change asks for are done
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame();
             follow();
+            jobs();
             String now = stack.isEmpty() ? "" : screen();
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !now.equals(last)) {
                 last = now;
@@ -363,6 +528,27 @@ public class Start {
                 return;
             }
             Thread.sleep(30);
+        }
+    }
+
+    /** Runs the work queued for a JobIntentService as the system's job scheduler would: the service does it on a background thread. */
+    private void jobs() throws Exception {
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Class<?> cls = Class.forName(job.getService().getClassName());
+            if (JobIntentService.class.isAssignableFrom(cls)) {
+                scheduler.cancel(job.getId());
+                JobIntentService service = Robolectric.buildService(cls.asSubclass(JobIntentService.class)).create().get();
+                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                    try {
+                        work.invoke(service, new Intent());
+                    } catch (ReflectiveOperationException e) {
+                        System.out.println("!! " + cls.getSimpleName() + " threw " + e.getCause());
+                    }
+                });
+            }
         }
     }
 
@@ -414,18 +600,21 @@ public class Start {
     }
 
     private static View search(View v, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        collect(v, match, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown views from v down that match, in the order a person reads them (a view before its children). */
+    private static void collect(View v, Predicate<View> match, List<View> found) {
         if (hidden(v)) {
-            return null;
+            return;
         } else if (match.test(v)) {
-            return v;
+            found.add(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = search(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
+            collect(((ViewGroup) v).getChildAt(i), match, found);
         }
-        return null;
     }
 
     /** Whether the view is hidden: not VISIBLE, or a ViewPager page beside the current one. */
@@ -434,6 +623,80 @@ public class Start {
             return v.getLeft() != ((ViewPager) v.getParent()).getScrollX();
         }
         return v.getVisibility() != View.VISIBLE;
+    }
+
+    /** The page last answered on, the boxes ticked on it, and what its script keeps of the last choice (tempVar, flag). */
+    private static String answeredPage;
+    private static final TreeSet<Integer> ticked = new TreeSet<>();
+    private static String lastChosen;
+    private static boolean unchosen;
+
+    /** Does what the shown question page's script does when a person touches option N: it calls the app's JavaScript bridge. */
+    private void answer(String option) throws Exception {
+        WebView page = (WebView) find(t -> t instanceof WebView && html((WebView) t).contains("onclick="));
+        if (page == null) {
+            throw new Complaint("no question page on the screen");
+        }
+        reach(page, "the question page");
+        String html = html(page);
+        Matcher control = Pattern.compile("<(?:input value|span id)='" + Pattern.quote(option) + "'([^>]*)onclick=").matcher(html);
+        if (!control.find()) {
+            throw new Complaint("the question has no option " + option);
+        } else if (!html.equals(answeredPage)) {
+            // a new page: its script starts afresh, with the boxes ticked that the page shows ticked
+            answeredPage = html;
+            lastChosen = null;
+            unchosen = false;
+            ticked.clear();
+            for (Matcher box = Pattern.compile("<input value='(\\d+)'[^>]*type='checkbox' checked").matcher(html); box.find(); ) {
+                ticked.add(Integer.parseInt(box.group(1)));
+            }
+        }
+        String function = "setSelectedOption";
+        String arg = option;
+        if (control.group(1).contains("checkbox")) {
+            if (!ticked.remove(Integer.parseInt(option))) {
+                ticked.add(Integer.parseInt(option));
+            }
+            function = "setCheckedOption";
+            arg = ticked.stream().map(String::valueOf).collect(Collectors.joining());
+        } else {
+            // a radio button or a word touched again right after it was chosen is cleared
+            unchosen = option.equals(lastChosen) && !unchosen;
+            lastChosen = option;
+            arg = unchosen ? "u" : option;
+        }
+        Matcher call = Pattern.compile("function " + function + "\\(string\\)\\{(\\w+)\\.(\\w+)\\(string\\);\\}").matcher(html);
+        Object bridge = call.find() ? shadowOf(page).getJavascriptInterface(call.group(1)) : null;
+        Method method = bridge == null ? null : bridge.getClass().getMethod(call.group(2), String.class);
+        if (method == null || !method.isAnnotationPresent(JavascriptInterface.class)) {
+            throw new Complaint("the page's " + function + " reaches no JavaScript bridge");
+        }
+        method.invoke(bridge, arg);
+    }
+
+    /** The text of the page that the web view shows, each option a person can choose as (N), or (N x) when chosen, each picture as [image NAME]. */
+    private static String pageText(WebView page) {
+        String html = html(page).replaceAll("(?is)<(script|style).*?</\\1>", "");
+        StringBuffer text = new StringBuffer();
+        Matcher option = Pattern.compile("<(?:input value|span id)='(\\d+)'([^>]*)onclick[^>]*>").matcher(html);
+        while (option.find()) {
+            boolean chosen = !html(page).equals(answeredPage) ? option.group(2).contains("checked") || option.group(2).contains("background")
+                    : ticked.contains(Integer.valueOf(option.group(1))) || option.group(1).equals(lastChosen) && !unchosen;
+            option.appendReplacement(text, " (" + option.group(1) + (chosen ? " x) " : ") "));
+        }
+        option.appendTail(text);
+        for (Matcher img = Pattern.compile("<img[^>]*src=['\"]file://([^'\"]*)['\"][^>]*>").matcher(text); img.find(); img.reset(text)) {
+            // a picture from the device's storage: there, or a broken image
+            File picture = new File(img.group(1));
+            text.replace(img.start(), img.end(), (picture.isFile() ? " [image " : " [missing image ") + picture.getName() + "] ");
+        }
+        return text.toString().replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    private static String html(WebView page) {
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
+        return loaded == null ? "" : loaded.data;
     }
 
     private void tap(String name) {
@@ -457,7 +720,21 @@ public class Start {
             return;
         }
         View v = find(name);
-        if (v == null) {
+        String[] nth = name.split(" ");
+        if (nth.length == 2 && nth[1].matches("\\d+") && id(nth[0]) != 0) {
+            // the Nth of the views that share the id, in the topmost window that shows one
+            int want = id(nth[0]);
+            List<View> all = new ArrayList<>();
+            for (View root : windows()) {
+                if (all.isEmpty()) {
+                    collect(root, t -> t.getId() == want, all);
+                }
+            }
+            if (Integer.parseInt(nth[1]) >= all.size()) {
+                throw new Complaint("the screen shows " + all.size() + " of " + nth[0]);
+            }
+            v = all.get(Integer.parseInt(nth[1]));
+        } else if (v == null) {
             v = find(t -> t instanceof TextView && ((TextView) t).getText().toString().trim().equalsIgnoreCase(name));
         }
         if (v != null) {
@@ -479,7 +756,8 @@ public class Start {
             throw new Complaint("can't tap " + name + ": the menu item is " + (item.isVisible() ? "disabled" : "hidden"));
         }
         reach(bar, name);
-        top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        // as the item's button (or the overflow's row) does: the activity is told, and a collapsed action view expands
+        ((MenuBuilder) ((Toolbar) bar).getMenu()).performItemAction(item, 0);
     }
 
     /** A view with that id in the windows that the shown views don't hold: it is hidden, or on a page out of sight. */
@@ -500,6 +778,9 @@ public class Start {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();
             why = why(v);
+        }
+        if (why == null && v.getRootView() != windows().get(0)) {
+            why = "a dialog lies over it";
         }
         if (why != null) {
             throw new Complaint("can't tap " + name + ": " + why);
@@ -531,14 +812,28 @@ public class Start {
         return null;
     }
 
-    private void pick(String name, int n) {
+    /** Clicks row n of the list; with a child (not -1), opens group n of the expandable list and clicks that child. */
+    private void pick(String name, int n, int child) {
         View v = find(name);
         View row;
         if (v == null) {
             throw new Complaint("no list " + name);
         }
         reach(v, name);
-        if (v instanceof AbsSpinner) {
+        if (child >= 0) {
+            if (!(v instanceof ExpandableListView)) {
+                throw new Complaint("no expandable list " + name);
+            }
+            ExpandableListView list = (ExpandableListView) v;
+            if (n >= list.getExpandableListAdapter().getGroupCount() || child >= list.getExpandableListAdapter().getChildrenCount(n)) {
+                throw new Complaint(name + " has no group " + n + " with a child " + child);
+            } else if (!list.isGroupExpanded(n)) {
+                pick(name, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(n)), -1);
+                relayout(list);
+            }
+            pick(name, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(n, child)), -1);
+            return;
+        } else if (v instanceof AbsSpinner) {
             ((AbsSpinner) v).setSelection(n);
             return;
         } else if (v instanceof AdapterView) {
@@ -552,7 +847,7 @@ public class Start {
             }
             row = list.getChildAt(n - list.getFirstVisiblePosition());
             reach(row, "row " + n + " of " + name);
-            if (list.getOnItemClickListener() != null) {
+            if (list.getOnItemClickListener() != null || list instanceof ExpandableListView) {
                 list.performItemClick(row, n, list.getAdapter().getItemId(n));
                 return;
             }
@@ -575,6 +870,39 @@ public class Start {
         }
         reach(target, "row " + n + " of " + name);
         target.performClick();
+    }
+
+    /** Swipes the list up until it can't scroll further, so that its scroll listeners see its end. */
+    private void end(String name) {
+        View v = find(name);
+        if (!(v instanceof AbsListView || v instanceof RecyclerView)) {
+            throw new Complaint("no list " + name);
+        }
+        reach(v, name);
+        for (int i = 0; i < 100 && v.canScrollVertically(1); i++) {
+            if (v instanceof RecyclerView) {
+                v.scrollBy(0, v.getHeight() / 2);
+            } else {
+                ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Touches the rating bar at its Nth star: a person's tap there sets that many. */
+    private void stars(String name, float n) {
+        View v = find(name);
+        if (!(v instanceof RatingBar)) {
+            throw new Complaint("no rating bar " + name);
+        }
+        reach(v, name);
+        RatingBar bar = (RatingBar) v;
+        // a little short of the star's right edge: the bar rounds a touch up from there
+        float at = (Math.round(n * bar.getMax() / bar.getNumStars()) - 0.4f) / bar.getMax();
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * at;
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
     private static void relayout(View list) {
@@ -600,7 +928,9 @@ public class Start {
 
     private String screen() {
         if (outside != null) {
-            return "== outside the app: " + outside.intent.getAction() + " " + outside.intent.getDataString() + " (\"back\" returns)\n";
+            Intent asked = asked();
+            return "== outside the app: " + asked.getAction() + (asked.getDataString() != null ? " " + asked.getDataString() : "")
+                    + (asked.getType() != null ? " " + asked.getType() : "") + " (\"back\" returns)\n";
         }
         StringBuilder out = new StringBuilder("== " + top().getClass().getName() + "\n");
         describe(top().getWindow().getDecorView(), out, "  ");
@@ -631,6 +961,11 @@ public class Start {
                         .append(t.length() == 0 && t.getHint() != null ? " (hint \"" + t.getHint() + "\")" : "")
                         .append(v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "").append('\n');
             }
+        } else if (v instanceof WebView && !html((WebView) v).isEmpty()) {
+            out.append(indent).append("WebView ").append(id).append('"').append(pageText((WebView) v)).append("\"\n");
+        } else if (v instanceof RatingBar) {
+            out.append(indent).append("RatingBar ").append(id).append(((RatingBar) v).getRating()).append(" of ")
+                    .append(((RatingBar) v).getNumStars()).append(" stars\n");
         } else if (v instanceof WebView) {
             out.append(indent).append("WebView ").append(id).append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         } else if (v instanceof AdapterView || v instanceof RecyclerView) {
