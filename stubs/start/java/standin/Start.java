@@ -161,6 +161,13 @@ public class Start {
             return reflector(Frame.class, realView).setFrame(left, top, right, bottom);
         }
 
+        /** A loaded page is drawn anew (a software layer, as the test page sets, keeps the old one until then). */
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            realView.invalidate();
+        }
+
         /** No browser draws the page: its text stands in for it on a shot. */
         @Implementation
         protected void onDraw(Canvas canvas) {
@@ -673,6 +680,8 @@ public class Start {
             throw new Complaint("the page's " + function + " reaches no JavaScript bridge");
         }
         method.invoke(bridge, arg);
+        // the page's script marks the choice
+        page.invalidate();
     }
 
     /** The text of the page that the web view shows, each option a person can choose as (N), or (N x) when chosen, each picture as [image NAME]. */
@@ -948,7 +957,7 @@ public class Start {
         }
         String id = "";
         try {
-            id = v.getId() == View.NO_ID ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
+            id = v.getId() == View.NO_ID || v.getId() == 0 ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
         } catch (RuntimeException e) {
             // a generated id
         }
