@@ -6,13 +6,14 @@ package standin;
  * input, one a line, printing the screen after each:
  *
  *   tap ID | tap TEXT   click the view R.id.ID (a showing dialog first, then the activity, then a shown toolbar's
- *                       menu; "home" is the toolbar's navigation button, which opens the drawer, or, with the
- *                       drawer open, the dimmed page beside it, which closes it);
+ *                       menu; of views sharing the id, the first a person can tap); "home" is the toolbar's
+ *                       navigation button, which opens the drawer; "beside" is the dimmed page beside an open
+ *                       drawer, which closes it, as does a tap on any view there (and "home" there);
  *                       a dialog's (or the screen's) button may also be named by its text, e.g. "tap OK".
  *                       Only what a person can tap: a view that is gone, invisible, on a page out of sight, zero
- *                       wide or high, disabled, off the screen or under a dialog is refused ("?? can't tap ...");
- *                       one inside a scrolling view is scrolled into sight first. The other commands are held to
- *                       the same.
+ *                       wide or high, disabled, off the screen, under a dialog or under an open drawer is refused
+ *                       ("?? can't tap ..."); one inside a scrolling view is scrolled into sight first. The other
+ *                       commands are held to the same.
  *   tap ID N            click the Nth (0-based) shown view R.id.ID (rows that share ids)
  *   type ID TEXT        set the text of the EditText R.id.ID
  *   search ID TEXT      type TEXT into the EditText R.id.ID (or the one in the SearchView R.id.ID) and press the
@@ -28,7 +29,7 @@ package standin;
  *   choose FILE         answer the picker the app opened (gallery, file chooser, camera) with the image FILE
  *   restart             close the app and start it again from its launcher, with what it stored (the same
  *                       process: a device would start a new one)
- *   back                press back
+ *   back                press the back key (down and up, to the topmost window, as the device sends it)
  *   wait [SECONDS]      let that much time pass on the main looper (1 s when not given)
  *   screen              show the screen again
  *   shot FILE           save a PNG of the current window (and any showing dialog)
@@ -73,6 +74,8 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -290,11 +293,14 @@ public class Start {
             outside = null;
             open(launch, -1);
         } else if (cmd.equals("back")) {
+            // the back key as the device sends it, down then up, to the topmost window
             List<Dialog> dialogs = dialogs();
-            if (dialogs.isEmpty()) {
-                top().onBackPressed();
-            } else {
-                dialogs.get(dialogs.size() - 1).onBackPressed();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                if (dialogs.isEmpty()) {
+                    top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                } else {
+                    dialogs.get(dialogs.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                }
             }
         } else if (cmd.equals("tap") && rest != null) {
             tap(rest);
@@ -528,7 +534,7 @@ public class Start {
             follow();
             jobs();
             String now = stack.isEmpty() ? "" : screen();
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !now.equals(last)) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !now.equals(last) || sliding()) {
                 last = now;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= 300) {
@@ -536,6 +542,22 @@ public class Start {
             }
             Thread.sleep(30);
         }
+    }
+
+    /** Whether a drawer is sliding in or out: part of it is on the screen and part off. */
+    private boolean sliding() {
+        List<View> drawers = new ArrayList<>();
+        for (View root : stack.isEmpty() || outside != null ? new ArrayList<View>() : windows()) {
+            collect(root, t -> t.getParent() instanceof DrawerLayout
+                    && ((DrawerLayout.LayoutParams) t.getLayoutParams()).gravity != Gravity.NO_GRAVITY, drawers);
+        }
+        for (View d : drawers) {
+            int width = ((View) d.getParent()).getWidth();
+            if (d.getLeft() < 0 && d.getRight() > 0 || d.getLeft() < width && d.getRight() > width) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the work queued for a JobIntentService as the system's job scheduler would: the service does it on a background thread. */
@@ -712,61 +734,94 @@ public class Start {
         // "home": the toolbar's navigation button (the drawer's or up)
         View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
                 && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
-        if (nav != null) {
-            // the drawer's slide is drawn frame by frame, which Robolectric doesn't: it is set where the toggle sends it
-            DrawerLayout drawer = (DrawerLayout) find(t -> t instanceof DrawerLayout);
-            boolean wasOpen = drawer != null && drawer.isDrawerOpen(GravityCompat.START);
-            if (!wasOpen) {
-                reach(nav, "home");
-            }
+        if (nav != null && !closesDrawer(nav, null)) {
+            reach(nav, "home");
             nav.performClick();
-            int lock = drawer == null ? 0 : drawer.getDrawerLockMode(GravityCompat.START);
-            if (drawer != null && !wasOpen && lock != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-                drawer.openDrawer(GravityCompat.START, false);
-            } else if (drawer != null && wasOpen && lock != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
-                drawer.closeDrawer(GravityCompat.START, false);
-            }
+            return;
+        } else if (nav != null) {
             return;
         }
-        View v = find(name);
+        View open = !name.equals("beside") ? null : find(t -> t.getParent() instanceof DrawerLayout
+                && ((DrawerLayout.LayoutParams) t.getLayoutParams()).gravity != Gravity.NO_GRAVITY && ((DrawerLayout) t.getParent()).isDrawerOpen(t));
+        if (name.equals("beside") && open == null) {
+            throw new Complaint("no drawer is open");
+        } else if (open != null) {
+            // the dimmed page beside the open drawer
+            ((DrawerLayout) open.getParent()).closeDrawer(open);
+            return;
+        }
+        // the shown views with the id (or, with none, the text), in the topmost window that shows one
         String[] nth = name.split(" ");
-        if (nth.length == 2 && nth[1].matches("\\d+") && id(nth[0]) != 0) {
-            // the Nth of the views that share the id, in the topmost window that shows one
-            int want = id(nth[0]);
-            List<View> all = new ArrayList<>();
-            for (View root : windows()) {
-                if (all.isEmpty()) {
-                    collect(root, t -> t.getId() == want, all);
-                }
+        boolean counted = nth.length == 2 && nth[1].matches("\\d+") && id(nth[0]) != 0;
+        int want = id(counted ? nth[0] : name);
+        List<View> all = new ArrayList<>();
+        for (View root : windows()) {
+            if (all.isEmpty()) {
+                collect(root, t -> want != 0 ? t.getId() == want
+                        : t instanceof TextView && ((TextView) t).getText().toString().trim().equalsIgnoreCase(name), all);
             }
-            if (Integer.parseInt(nth[1]) >= all.size()) {
-                throw new Complaint("the screen shows " + all.size() + " of " + nth[0]);
-            }
-            v = all.get(Integer.parseInt(nth[1]));
-        } else if (v == null) {
-            v = find(t -> t instanceof TextView && ((TextView) t).getText().toString().trim().equalsIgnoreCase(name));
         }
-        if (v != null) {
-            reach(v, name);
-            while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
+        View v = null;
+        if (counted && Integer.parseInt(nth[1]) >= all.size()) {
+            throw new Complaint("the screen shows " + all.size() + " of " + nth[0]);
+        } else if (counted) {
+            v = all.get(Integer.parseInt(nth[1]));
+        } else {
+            // the first that a person can tap as it is; else a shown toolbar's menu item; else the first, scrolled to
+            for (int i = all.size() - 1; i >= 0; i--) {
+                v = why(all.get(i)) == null ? all.get(i) : v;
             }
-            reach(v, name);
-            v.performClick();
-            return;
         }
         // a shown toolbar's menu item (on the bar or in its overflow)
-        View bar = find(t -> t instanceof Toolbar && ((Toolbar) t).getMenu().findItem(id(name)) != null);
-        MenuItem item = bar == null || id(name) == 0 ? null : ((Toolbar) bar).getMenu().findItem(id(name));
-        if (item == null) {
+        View bar = v != null || want == 0 ? null : find(t -> t instanceof Toolbar && ((Toolbar) t).getMenu().findItem(want) != null);
+        MenuItem item = bar == null ? null : ((Toolbar) bar).getMenu().findItem(want);
+        if (item != null && item.isVisible() && item.isEnabled()) {
+            reach(bar, name);
+            // as the item's button (or the overflow's row) does: the activity is told, and a collapsed action view expands
+            ((MenuBuilder) ((Toolbar) bar).getMenu()).performItemAction(item, 0);
+            return;
+        }
+        v = v != null ? v : all.isEmpty() ? null : all.get(0);
+        if (v == null && item != null) {
+            throw new Complaint("can't tap " + name + ": the menu item is " + (item.isVisible() ? "disabled" : "hidden"));
+        } else if (v == null) {
             View there = hiddenView(name);
             throw new Complaint(there == null ? "no " + name + " on the screen" : "can't tap " + name + ": " + why(there));
-        } else if (!item.isVisible() || !item.isEnabled()) {
-            throw new Complaint("can't tap " + name + ": the menu item is " + (item.isVisible() ? "disabled" : "hidden"));
+        } else if (closesDrawer(v, name)) {
+            return;
         }
-        reach(bar, name);
-        // as the item's button (or the overflow's row) does: the activity is told, and a collapsed action view expands
-        ((MenuBuilder) ((Toolbar) bar).getMenu()).performItemAction(item, 0);
+        reach(v, name);
+        while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        reach(v, name);
+        v.performClick();
+    }
+
+    /**
+     * A tap on a view of the page that an open drawer dims falls on the dim beside the drawer, which closes it; one that
+     * the drawer covers whole is refused ("home" is the dim beside it).
+     */
+    private boolean closesDrawer(View v, String name) {
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) p.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
+                DrawerLayout drawer = (DrawerLayout) p.getParent();
+                Rect seen = new Rect();
+                for (int i = 0; i < drawer.getChildCount(); i++) {
+                    View side = drawer.getChildAt(i);
+                    if (side != p && drawer.isDrawerOpen(side) && side.getGlobalVisibleRect(seen)) {
+                        Rect tapped = new Rect();
+                        if (name != null && v.getGlobalVisibleRect(tapped) && seen.contains(tapped)) {
+                            throw new Complaint("can't tap " + name + ": the open drawer lies over it");
+                        }
+                        drawer.closeDrawer(side);
+                        System.out.println("-- the tap fell on the dimmed page beside the open drawer, which closes");
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A view with that id in the windows that the shown views don't hold: it is hidden, or on a page out of sight. */
@@ -804,7 +859,7 @@ public class Start {
                 return (p == v ? "it is " : "it lies in a view that is ") + (p.getVisibility() == View.GONE ? "gone"
                         : p.getVisibility() == View.INVISIBLE ? "invisible" : "on a page out of sight");
             }
-            if (p.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) p.getLayoutParams()).gravity == android.view.Gravity.NO_GRAVITY) {
+            if (p.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) p.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
                 DrawerLayout drawer = (DrawerLayout) p.getParent();
                 if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
                     return "the open drawer lies over it";
