@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import standin.StandInServer;
 
 /** What the account tests share: the app as started against the stand-in, and reading the screen. */
@@ -66,12 +68,12 @@ final class Screens {
 
     /** Whether a view of the activity's window (a snackbar too) shows text containing the words. */
     static boolean shows(Activity activity, String words) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return find(activity.getWindow().getDecorView(), words);
+        return shows(activity.getWindow().getDecorView(), words);
     }
 
+    /** Whether a text under root holds the words, once a second has passed (a snackbar waits for an earlier one to go). */
     static boolean shows(View root, String words) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return find(root, words);
     }
 
