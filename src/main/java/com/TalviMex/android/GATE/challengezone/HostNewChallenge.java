@@ -799,6 +799,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
         DoST.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
+                inviteAndStart = false;
                 whichCat = mModels.get(position).getCategory_id();
                 testId = mModels.get(position).getTestId();
                 generateSimilar();

@@ -62,6 +62,10 @@ public class ChallengeZoneTest {
     private static HostNewChallenge playAgain(int option) throws Exception {
         HostNewChallenge host = Robolectric.buildActivity(HostNewChallenge.class).setup().get();
         StandIn.settle(1000);
+        return playAgain(host, option);
+    }
+
+    private static HostNewChallenge playAgain(HostNewChallenge host, int option) throws Exception {
         RecyclerView recent = Challenges.laidOut(host.findViewById(R.id.hostcz_recyclert), 1920);
         assertEquals(1, recent.getAdapter().getItemCount());
 
@@ -94,8 +98,10 @@ public class ChallengeZoneTest {
     }
 
     @Test
-    public void aDifferentOpponentIsChosenForASimilarTest() throws Exception {
-        HostNewChallenge host = playAgain(R.id.DOST);
+    public void aDifferentOpponentIsChosenForASimilarTestEvenAfterPlayingWithTheSameOnes() throws Exception {
+        HostNewChallenge host = playAgain(R.id.SOST);
+        assertEquals(Challenge_Zone_Waiting.class.getName(), StandIn.nextStarted(host).getComponent().getClassName());
+        playAgain(host, R.id.DOST);
 
         Intent choose = StandIn.nextStarted(host);
         assertEquals(Choose_Opponents.class.getName(), choose.getComponent().getClassName());
