@@ -29,6 +29,7 @@ package standin;
  *   choose FILE         answer the picker the app opened (gallery, file chooser, camera) with the image FILE
  *   restart             close the app and start it again from its launcher, with what it stored (the same
  *                       process: a device would start a new one)
+ *   swipe start|end     swipe in from the screen's left (start) or right (end) edge: the drawer there opens
  *   back                press the back key (down and up, to the topmost window, as the device sends it)
  *   wait [SECONDS]      let that much time pass on the main looper (1 s when not given)
  *   screen              show the screen again
@@ -39,7 +40,8 @@ package standin;
  *
  * After each command it runs the work queued for a JobIntentService (on a background thread, as the system's job
  * scheduler would) and lets frames pass until background (AsyncTask) work is done and the screen stays the same.
- * Its external storage is mounted, and its web views take the room their layout gives them. It follows the
+ * Its external storage is mounted, and its web views take the room their layout gives them; a page given by its
+ * address is fetched, and its scripts' plain calls into the app's bridge are made (no other script runs). It follows the
  * activities the app starts and finishes as a device would, keeping them on a stack (results of
  * startActivityForResult go back; FLAG_ACTIVITY_CLEAR_TOP is kept). Google sign-in is answered with the stand-in
  * account the sign-in intent carries; a permission the app asks for is allowed. Anything outside the app (the
@@ -124,14 +126,19 @@ import org.robolectric.util.reflector.ForType;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -168,6 +175,61 @@ public class Start {
         @Implementation
         protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            show(data);
+        }
+
+        @Implementation
+        protected void loadData(String data, String mimeType, String encoding) {
+            super.loadData(data, mimeType, encoding);
+            show(data);
+        }
+
+        /** A page by its address is fetched, as a browser would, and the app's client hears it start and finish. */
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (!url.matches("(?i)(https?|file):.*")) {
+                // a javascript: call into the shown page, which no browser here runs
+                super.loadUrl(url, headers);
+                return;
+            }
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, headers);
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                String page;
+                try (InputStream in = new URL(url).openStream()) {
+                    page = new String(in.readAllBytes(), "UTF-8");
+                } catch (IOException e) {
+                    page = "The page could not be loaded: " + e;
+                }
+                String fetched = page;
+                realView.post(() -> {
+                    show(fetched);
+                    callBridge(fetched);
+                });
+            });
+        }
+
+        /** Of the page's scripts, which no browser here runs, the plain calls into the app's bridge are made, as they would be. */
+        private void callBridge(String page) {
+            for (Matcher script = Pattern.compile("(?is)<script>(.*?)</script>").matcher(page); script.find(); ) {
+                for (Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\(\\)").matcher(script.group(1)); call.find(); ) {
+                    Object bridge = getJavascriptInterface(call.group(1));
+                    try {
+                        Method method = bridge == null ? null : bridge.getClass().getMethod(call.group(2));
+                        if (method != null && method.isAnnotationPresent(JavascriptInterface.class)) {
+                            method.invoke(bridge);
+                        }
+                    } catch (NoSuchMethodException e) {
+                        // a call the bridge doesn't answer, as in a browser
+                    } catch (ReflectiveOperationException e) {
+                        System.out.println("?? the page's " + call.group() + " failed: " + e.getCause());
+                    }
+                }
+            }
+        }
+
+        private void show(String page) {
+            pages.put((WebView) realView, page);
             realView.invalidate();
         }
 
@@ -293,9 +355,9 @@ public class Start {
             outside = null;
             open(launch, -1);
         } else if (cmd.equals("back")) {
-            // the back key as the device sends it, down then up, to the topmost window
-            List<Dialog> dialogs = dialogs();
+            // the back key as the device sends it, down then up, each to the window then topmost
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                List<Dialog> dialogs = dialogs();
                 if (dialogs.isEmpty()) {
                     top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
                 } else {
@@ -341,6 +403,20 @@ public class Start {
                 follow();
                 Thread.sleep(3);
             }
+        } else if (cmd.equals("swipe") && rest != null && rest.matches("start|end")) {
+            // a finger from the screen's edge: the drawer there comes out, unless the app locked it
+            int edge = rest.equals("start") ? GravityCompat.START : GravityCompat.END;
+            DrawerLayout drawer = (DrawerLayout) find(t -> t instanceof DrawerLayout);
+            if (drawer == null || drawer.getDrawerLockMode(edge) != DrawerLayout.LOCK_MODE_UNLOCKED) {
+                throw new Complaint(drawer == null ? "no drawer on the screen" : "the drawer at the " + rest + " is locked");
+            } else if (drawer.getRootView() != windows().get(0)) {
+                throw new Complaint("can't swipe: a dialog lies over the screen");
+            }
+            try {
+                drawer.openDrawer(edge);
+            } catch (IllegalArgumentException e) {
+                throw new Complaint("no drawer at the " + rest);
+            }
         } else if (cmd.equals("shot") && rest != null) {
             shot(rest);
         } else if (cmd.equals("push") && rest != null) {
@@ -359,7 +435,7 @@ public class Start {
             open(shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent(), -1);
         } else if (!cmd.equals("screen")) {
             throw new Complaint("commands: tap ID [N] | type ID TEXT | search ID TEXT | pick ID N [C] | end ID | answer N"
-                    + " | stars ID N | date YYYY-MM-DD | choose FILE | back | wait [SECONDS] | screen | shot FILE"
+                    + " | stars ID N | date YYYY-MM-DD | choose FILE | swipe start|end | back | wait [SECONDS] | screen | shot FILE"
                     + " | push KEY=VALUE;KEY=VALUE... | notification | restart | quit");
         }
     }
@@ -609,7 +685,9 @@ public class Start {
     }
 
     private int id(String name) {
-        return top().getResources().getIdentifier(name, "id", top().getPackageName());
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        // else one of the framework's, as its dialogs' buttons (button1) have
+        return id != 0 ? id : top().getResources().getIdentifier(name, "id", "android");
     }
 
     /** The first shown view of the topmost window that has one matching. */
@@ -725,9 +803,11 @@ public class Start {
         return text.toString().replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
     }
 
+    /** The page each web view shows: the data last loaded, or what its address gave. */
+    private static final Map<WebView, String> pages = new WeakHashMap<>();
+
     private static String html(WebView page) {
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
-        return loaded == null ? "" : loaded.data;
+        return pages.getOrDefault(page, "");
     }
 
     private void tap(String name) {
@@ -745,6 +825,8 @@ public class Start {
                 && ((DrawerLayout.LayoutParams) t.getLayoutParams()).gravity != Gravity.NO_GRAVITY && ((DrawerLayout) t.getParent()).isDrawerOpen(t));
         if (name.equals("beside") && open == null) {
             throw new Complaint("no drawer is open");
+        } else if (open != null && open.getRootView() != windows().get(0)) {
+            throw new Complaint("can't tap beside: a dialog lies over it");
         } else if (open != null) {
             // the dimmed page beside the open drawer
             ((DrawerLayout) open.getParent()).closeDrawer(open);
@@ -1054,6 +1136,10 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        // a box's or a button's state drawn as it is now, not at the start of its animation
+        for (View window : windows()) {
+            window.jumpDrawablesToCurrentState();
+        }
         decor.draw(canvas);
         for (Dialog d : dialogs()) {
             View dv = d.getWindow().getDecorView();
