@@ -255,7 +255,8 @@ class DashboardActions {
         JsonArray done = new JsonArray();
         for (JsonObject s : taken) {
             JsonObject test = test(str(s, "test_id"));
-            if (!historyFilter(s, test, form)) {
+            String type = testType(s, test);
+            if (!historyFilter(s, type, form)) {
                 continue;
             }
             int attempts = 0;
@@ -263,7 +264,6 @@ class DashboardActions {
                 attempts += str(other, "test_id").equals(str(test, "id")) ? 1 : 0;
             }
             String link = server.baseUrl() + "/mobile/share_result.php?ttakenid=" + str(s, "ttaken_id");
-            String type = testType(s, test);
             JsonObject item = new JsonObject();
             item.addProperty("test_name", str(test, "name"));
             item.addProperty("added_date", str(s, "submitted"));
@@ -340,9 +340,9 @@ class DashboardActions {
     }
 
     /** TestHistoryFilter's choices: test_type (0 any), from_date and to_date (yyyy-MM-dd, both or none). */
-    private boolean historyFilter(JsonObject submission, JsonObject test, Map<String, String> form) {
+    private static boolean historyFilter(JsonObject submission, String testType, Map<String, String> form) {
         String type = form.getOrDefault("test_type", "0");
-        if (!type.isEmpty() && !type.equals("0") && !type.equals(testType(submission, test))) {
+        if (!type.isEmpty() && !type.equals("0") && !type.equals(testType)) {
             return false;
         }
         String day = str(submission, "submitted").substring(0, 10);

@@ -214,13 +214,12 @@ public class Start {
             for (Matcher script = Pattern.compile("(?is)<script>(.*?)</script>").matcher(page); script.find(); ) {
                 for (Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\(\\)").matcher(script.group(1)); call.find(); ) {
                     Object bridge = getJavascriptInterface(call.group(1));
+                    // a call the bridge doesn't answer does nothing, as in a browser
+                    Method method = bridged(bridge, call.group(2));
                     try {
-                        Method method = bridge == null ? null : bridge.getClass().getMethod(call.group(2));
-                        if (method != null && method.isAnnotationPresent(JavascriptInterface.class)) {
+                        if (method != null) {
                             method.invoke(bridge);
                         }
-                    } catch (NoSuchMethodException e) {
-                        // a call the bridge doesn't answer, as in a browser
                     } catch (ReflectiveOperationException e) {
                         System.out.println("?? the page's " + call.group() + " failed: " + e.getCause());
                     }
@@ -620,12 +619,16 @@ public class Start {
         }
     }
 
+    /** Whether the child of a DrawerLayout is a drawer at its side (not the page, which has no gravity). */
+    private static boolean side(View child) {
+        return ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY;
+    }
+
     /** Whether a drawer is sliding in or out: part of it is on the screen and part off. */
     private boolean sliding() {
         List<View> drawers = new ArrayList<>();
         for (View root : stack.isEmpty() || outside != null ? new ArrayList<View>() : windows()) {
-            collect(root, t -> t.getParent() instanceof DrawerLayout
-                    && ((DrawerLayout.LayoutParams) t.getLayoutParams()).gravity != Gravity.NO_GRAVITY, drawers);
+            collect(root, t -> t.getParent() instanceof DrawerLayout && side(t), drawers);
         }
         for (View d : drawers) {
             int width = ((View) d.getParent()).getWidth();
@@ -775,8 +778,8 @@ public class Start {
         }
         Matcher call = Pattern.compile("function " + function + "\\(string\\)\\{(\\w+)\\.(\\w+)\\(string\\);\\}").matcher(html);
         Object bridge = call.find() ? shadowOf(page).getJavascriptInterface(call.group(1)) : null;
-        Method method = bridge == null ? null : bridge.getClass().getMethod(call.group(2), String.class);
-        if (method == null || !method.isAnnotationPresent(JavascriptInterface.class)) {
+        Method method = bridge == null ? null : bridged(bridge, call.group(2), String.class);
+        if (method == null) {
             throw new Complaint("the page's " + function + " reaches no JavaScript bridge");
         }
         method.invoke(bridge, arg);
@@ -803,6 +806,16 @@ public class Start {
         return text.toString().replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
     }
 
+    /** The method of the app's JavaScript bridge that a page's script may call with those parameters, or null. */
+    private static Method bridged(Object bridge, String name, Class<?>... parameters) {
+        try {
+            Method method = bridge == null ? null : bridge.getClass().getMethod(name, parameters);
+            return method != null && method.isAnnotationPresent(JavascriptInterface.class) ? method : null;
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+
     /** The page each web view shows: the data last loaded, or what its address gave. */
     private static final Map<WebView, String> pages = new WeakHashMap<>();
 
@@ -814,15 +827,15 @@ public class Start {
         // "home": the toolbar's navigation button (the drawer's or up)
         View nav = !name.equals("home") ? null : find(t -> t instanceof ImageButton && t.getParent() instanceof Toolbar
                 && ((ImageButton) t).getDrawable() == ((Toolbar) t.getParent()).getNavigationIcon());
-        if (nav != null && !closesDrawer(nav, null)) {
-            reach(nav, "home");
-            nav.performClick();
-            return;
-        } else if (nav != null) {
+        if (nav != null) {
+            if (!closesDrawer(nav, null)) {
+                reach(nav, "home");
+                nav.performClick();
+            }
             return;
         }
-        View open = !name.equals("beside") ? null : find(t -> t.getParent() instanceof DrawerLayout
-                && ((DrawerLayout.LayoutParams) t.getLayoutParams()).gravity != Gravity.NO_GRAVITY && ((DrawerLayout) t.getParent()).isDrawerOpen(t));
+        View open = !name.equals("beside") ? null : find(t -> t.getParent() instanceof DrawerLayout && side(t)
+                && ((DrawerLayout) t.getParent()).isDrawerOpen(t));
         if (name.equals("beside") && open == null) {
             throw new Complaint("no drawer is open");
         } else if (open != null && open.getRootView() != windows().get(0)) {
@@ -886,7 +899,7 @@ public class Start {
      */
     private boolean closesDrawer(View v, String name) {
         for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
-            if (p.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) p.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
+            if (p.getParent() instanceof DrawerLayout && !side(p)) {
                 DrawerLayout drawer = (DrawerLayout) p.getParent();
                 Rect seen = new Rect();
                 for (int i = 0; i < drawer.getChildCount(); i++) {
@@ -941,7 +954,7 @@ public class Start {
                 return (p == v ? "it is " : "it lies in a view that is ") + (p.getVisibility() == View.GONE ? "gone"
                         : p.getVisibility() == View.INVISIBLE ? "invisible" : "on a page out of sight");
             }
-            if (p.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) p.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
+            if (p.getParent() instanceof DrawerLayout && !side(p)) {
                 DrawerLayout drawer = (DrawerLayout) p.getParent();
                 if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
                     return "the open drawer lies over it";
