@@ -18,6 +18,7 @@ import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.classes.TestsNew;
 import com.TalviMex.android.GATE.challengezone.fragments.OpponentListFrag;
 import com.TalviMex.android.GATE.util.CommonUtilities;
+import com.TalviMex.android.GATE.util.SharedPrefManager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -100,6 +101,12 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
         tuName = new ArrayList<String>();
         fId = new ArrayList<String>();
         fName = new ArrayList<String>();
+        // Opponents kept by HostNewChallenge for "same opponents, different test" start chosen,
+        // once: the setting is cleared here so that a later host starts with no one chosen.
+        for (String acceptor : SharedPrefManager.getPrefVal(this, "acceptors").split(","))
+            if (!acceptor.isEmpty())
+                addMultiplayerOpponentInList("", acceptor);
+        SharedPrefManager.setPrefVal(this, "acceptors", "");
 
         // The adapter must be set before setupWithViewPager so the tabs take their titles from it.
         // setUpViewPager also uses test_tab_layout, which is assigned above.

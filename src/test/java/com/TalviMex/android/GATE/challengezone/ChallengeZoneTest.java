@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,22 @@ public class ChallengeZoneTest {
         assertTrue(next.getBooleanExtra("ischallenge", false));
         assertTrue(SharedPrefManager.getPrefVal(host, "acceptors").contains("503"));
         assertFalse(SharedPrefManager.getPrefVal(host, "acceptors").contains("501"));
+
+        // The picked test (Aptitude Sectional Test 1) opens Choose_Opponents with Rohan ticked
+        Choose_Opponents choose = Robolectric.buildActivity(Choose_Opponents.class,
+                new Intent().putExtra("test_id", "9102")).setup().get();
+        StandIn.settle(1000);
+        View online = ((TestsNew.ViewPagerAdapter) ((ViewPager) choose.findViewById(R.id.friendListPager)).getAdapter()).getItem(0).getView();
+        ListView members = online.findViewById(R.id.dataList);
+        assertTrue(((CheckBox) members.getAdapter().getView(1, null, members).findViewById(R.id.listCheckBox)).isChecked());
+        online.findViewById(R.id.sendRequest).performClick();
+
+        JsonObject sent = Challenges.challenge(StandIn.nextStarted(choose).getStringExtra("challenge_id"));
+        assertEquals("9102", sent.get("test_id").getAsString());
+        assertEquals("503", sent.getAsJsonArray("players").get(1).getAsJsonObject().get("userid").getAsString());
+        // A later host chooses afresh
+        Robolectric.buildActivity(Choose_Opponents.class, new Intent().putExtra("test_id", "9102")).setup();
+        assertTrue(Choose_Opponents.uId.isEmpty());
     }
 
     @Test

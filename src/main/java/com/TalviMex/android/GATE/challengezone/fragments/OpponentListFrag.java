@@ -879,7 +879,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
                         data.setUserName(jObj.getString(getString(R.string.name)));
                         data.setUserStatus(jObj.getInt(getString(R.string.status)));
                         data.setImagePath(jObj.getString("picture"));
-                        data.setCheckStatus(false);
+                        // Online members already chosen (kept earlier opponents) show ticked.
+                        data.setCheckStatus(current_tab == 0 && Choose_Opponents.uId.contains(data.getUserId()));
                         adapter.addItem(data);
                     }
                 }
