@@ -513,27 +513,39 @@ final class AnalysisActions {
         return found;
     }
 
-    /** A one-section test of the questions, +1/-0.25 a question, added to the test store. */
-    private JsonObject build(String prefix, String name, String userId, String categoryId, JsonArray questions, int seconds,
-                             double correct, double incorrect) {
+    /**
+     * A test of a section a topic, holding that topic's questions (its time shared out by question count),
+     * +correct/-incorrect a question, added to the test store.
+     */
+    private JsonObject build(String prefix, String name, String userId, String categoryId, Map<String, JsonArray> questionsByTopic,
+                             int seconds, double correct, double incorrect) {
         int next = section().has("next_test_id") ? section().get("next_test_id").getAsInt() : 1;
         section().addProperty("next_test_id", next + 1);
-        JsonObject sec = new JsonObject();
-        sec.addProperty("section_no", 1);
-        sec.addProperty("name", name);
-        sec.addProperty("questions", questions.size());
-        sec.addProperty("section_marks", String.valueOf(correct));
-        sec.addProperty("negative_marking", "8");
-        sec.addProperty("time_sec", seconds);
-        sec.addProperty("correct", correct);
-        sec.addProperty("incorrect", incorrect);
-        sec.add("question_array", questions);
+        int total = 0;
+        for (JsonArray questions : questionsByTopic.values()) {
+            total += questions.size();
+        }
         JsonArray sections = new JsonArray();
-        sections.add(sec);
+        int timeLeft = seconds;
+        for (Map.Entry<String, JsonArray> topic : questionsByTopic.entrySet()) {
+            int time = sections.size() == questionsByTopic.size() - 1 ? timeLeft : seconds * topic.getValue().size() / total;
+            timeLeft -= time;
+            JsonObject sec = new JsonObject();
+            sec.addProperty("section_no", sections.size() + 1);
+            sec.addProperty("name", topic.getKey());
+            sec.addProperty("questions", topic.getValue().size());
+            sec.addProperty("section_marks", String.valueOf(correct));
+            sec.addProperty("negative_marking", "8");
+            sec.addProperty("time_sec", time);
+            sec.addProperty("correct", correct);
+            sec.addProperty("incorrect", incorrect);
+            sec.add("question_array", topic.getValue());
+            sections.add(sec);
+        }
         JsonObject content = new JsonObject();
         content.addProperty("test_name", name);
-        content.addProperty("totalquestions", String.valueOf(questions.size()));
-        content.addProperty("totalsections", "1");
+        content.addProperty("totalquestions", String.valueOf(total));
+        content.addProperty("totalsections", String.valueOf(sections.size()));
         content.addProperty("total_time_in_sec", seconds);
         content.addProperty("instruction", "Each question carries " + correct + " mark; a wrong answer costs " + incorrect + ".");
         content.addProperty("allow_section_switch", 1);
@@ -698,7 +710,8 @@ final class AnalysisActions {
         JsonObject t = remedialTest(userId, categoryId, topic);
         if (t == null) {
             JsonArray questions = questionsOf(categoryId, java.util.Collections.singletonList(topic), userId);
-            t = build("rem", "Remedial Test: " + topic, userId, categoryId, questions, questions.size() * SECONDS_PER_QUESTION, 1, 0.25);
+            t = build("rem", "Remedial Test: " + topic, userId, categoryId, java.util.Collections.singletonMap(topic, questions),
+                    questions.size() * SECONDS_PER_QUESTION, 1, 0.25);
             t.addProperty("remedial_topic", topic);
         }
         JsonObject reply = StandInServer.ok("Your remedial test is ready.");
@@ -769,7 +782,7 @@ final class AnalysisActions {
             row.addProperty("handle", t.get("handle").getAsInt());
             row.addProperty("date", t.get("date").getAsString());
             row.addProperty("play_as_challange", 0);
-            row.addProperty("section_cnt", 1);
+            row.addProperty("section_cnt", content.get("totalsections").getAsInt());
             row.addProperty("unlocked", 1);
             row.addProperty("gen_similar", 1);
             row.add("gen_cat", t.get("gen_cat").deepCopy());
@@ -854,6 +867,7 @@ final class AnalysisActions {
             }
         }
         JsonArray questions = new JsonArray();
+        Map<String, JsonArray> questionsByTopic = new LinkedHashMap<>();
         JsonArray genCat = new JsonArray();
         boolean custom = "customize_test".equals(form.get("action"));
         String[] counts = custom ? form.getOrDefault("numques", "").split(",") : new String[0];
@@ -872,6 +886,7 @@ final class AnalysisActions {
             }
             for (int q = 0; q < wanted; q++) {
                 questions.add(pool.get(q));
+                questionsByTopic.computeIfAbsent(topic, k -> new JsonArray()).add(pool.get(q));
             }
             JsonObject tag = new JsonObject();
             tag.addProperty("id", cids[i].trim());
@@ -886,7 +901,7 @@ final class AnalysisActions {
         int seconds = custom ? 60 * Integer.parseInt(form.get("testtime").trim()) : questions.size() * SECONDS_PER_QUESTION;
         String name = custom && !form.getOrDefault("testname", "").trim().isEmpty() ? form.get("testname").trim()
                 : "Generated Test " + (section().has("next_test_id") ? section().get("next_test_id").getAsInt() : 1);
-        JsonObject t = build("gen", name, userId, categoryId, questions, seconds, marks, negative);
+        JsonObject t = build("gen", name, userId, categoryId, questionsByTopic, seconds, marks, negative);
         t.addProperty("generated", true);
         t.add("gen_cat", genCat);
         // "success": the message the challenge zone shows no dialog for

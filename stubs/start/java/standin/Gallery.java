@@ -35,7 +35,9 @@ public class Gallery extends ReadOnlyProvider {
     }
 
     private File file(Uri uri) throws FileNotFoundException {
-        long id = ContentUris.parseId(uri);
+        // an address that names no picture (the collection's own, which the picker's type is asked of) holds none
+        String last = uri.getLastPathSegment();
+        long id = last != null && last.matches("\\d+") ? Long.parseLong(last) : 0;
         if (id < 1 || id > files.size()) {
             throw new FileNotFoundException(uri.toString());
         }
