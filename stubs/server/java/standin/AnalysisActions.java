@@ -866,7 +866,7 @@ final class AnalysisActions {
                 cids[i] = topicId(topics, topics.get(i));
             }
         }
-        JsonArray questions = new JsonArray();
+        int questionCount = 0;
         Map<String, JsonArray> questionsByTopic = new LinkedHashMap<>();
         JsonArray genCat = new JsonArray();
         boolean custom = "customize_test".equals(form.get("action"));
@@ -884,8 +884,8 @@ final class AnalysisActions {
             if (wanted == 0) {
                 continue;
             }
+            questionCount += wanted;
             for (int q = 0; q < wanted; q++) {
-                questions.add(pool.get(q));
                 questionsByTopic.computeIfAbsent(topic, k -> new JsonArray()).add(pool.get(q));
             }
             JsonObject tag = new JsonObject();
@@ -893,12 +893,12 @@ final class AnalysisActions {
             tag.addProperty("name", topic);
             genCat.add(tag);
         }
-        if (questions.size() == 0) {
+        if (questionCount == 0) {
             return StandInServer.fail("There are no questions to generate a test from in these topics.");
         }
         double marks = custom ? Double.parseDouble(form.get("mrkpq")) : 2;
         double negative = custom ? marks * Double.parseDouble(form.getOrDefault("negmrk", "0").replace("%", "")) / 100 : marks / 4;
-        int seconds = custom ? 60 * Integer.parseInt(form.get("testtime").trim()) : questions.size() * SECONDS_PER_QUESTION;
+        int seconds = custom ? 60 * Integer.parseInt(form.get("testtime").trim()) : questionCount * SECONDS_PER_QUESTION;
         String name = custom && !form.getOrDefault("testname", "").trim().isEmpty() ? form.get("testname").trim()
                 : "Generated Test " + (section().has("next_test_id") ? section().get("next_test_id").getAsInt() : 1);
         JsonObject t = build("gen", name, userId, categoryId, questionsByTopic, seconds, marks, negative);
