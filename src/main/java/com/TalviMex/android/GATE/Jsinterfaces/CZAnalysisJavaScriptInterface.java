@@ -34,7 +34,7 @@ public class CZAnalysisJavaScriptInterface
 		else
 			tFrag.selectedOption[tFrag.ansCounter] = "u";
 
-		if(!st.equalsIgnoreCase("u"))
+		if(!tFrag.selectedOption[tFrag.ansCounter].equalsIgnoreCase("u"))
 		{
 			if(st.equalsIgnoreCase(tFrag.ansArray[tFrag.ansCounter]))
 				tFrag.resultant[tFrag.ansCounter] = 1;
@@ -65,7 +65,7 @@ public class CZAnalysisJavaScriptInterface
 		else
 			tFrag.selectedOption[tFrag.ansCounter] = "u";
 
-		if(!selectedOption.equalsIgnoreCase("u"))
+		if(!tFrag.selectedOption[tFrag.ansCounter].equalsIgnoreCase("u"))
 		{
 			if(selectedOption.equalsIgnoreCase(tFrag.ansArray[tFrag.ansCounter]))
 				tFrag.resultant[tFrag.ansCounter] = 1;
