@@ -70,7 +70,11 @@ public class CZJavaScriptInterfaceNew
 	@JavascriptInterface
 	public void scroll()
 	{
-		tFragNew.passageWV.scrollTo(0, 0);
+		tFragNew.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				tFragNew.passageWV.scrollTo(0, 0);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -306,7 +310,7 @@ public class CZJavaScriptInterfaceNew
 		else
 			tFragNew.selectedOption[tFragNew.ansCounter] = "u";
 
-		if(!st.equalsIgnoreCase("u"))
+		if(!tFragNew.selectedOption[tFragNew.ansCounter].equalsIgnoreCase("u"))
 		{
 			if(st.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter]))
 				tFragNew.resultant[tFragNew.ansCounter] = 1;
@@ -335,7 +339,7 @@ public class CZJavaScriptInterfaceNew
 		else
 			tFragNew.selectedOption[tFragNew.ansCounter] = "u";
 
-		if(!selectedOption.equalsIgnoreCase("u"))
+		if(!tFragNew.selectedOption[tFragNew.ansCounter].equalsIgnoreCase("u"))
 		{
 			if(selectedOption.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter]))
 				tFragNew.resultant[tFragNew.ansCounter] = 1;
@@ -420,8 +424,14 @@ public class CZJavaScriptInterfaceNew
 	public void saveScore(float score, int allcorrAnswer, double curQueRightMarks, double curQueWrongMarks) {
 		try {
 			tFragNew.saveScore(score, allcorrAnswer,curQueRightMarks,curQueWrongMarks);
-			tFragNew.my_score.setText(""+score);
-			tFragNew.my_attempted.setText(""+allcorrAnswer);
+			final float scoreVal = score;
+			final int attemptedVal = allcorrAnswer;
+			tFragNew.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					tFragNew.my_score.setText(""+scoreVal);
+					tFragNew.my_attempted.setText(""+attemptedVal);
+				}
+			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
