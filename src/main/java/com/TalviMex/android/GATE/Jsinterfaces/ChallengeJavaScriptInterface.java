@@ -32,7 +32,7 @@ public class ChallengeJavaScriptInterface {
         }
         // resultant is 0 when "u" is passed, 1 when the choice matches ansArray ignoring case, and
         // 2 for any other choice.
-        if(!st.equalsIgnoreCase("u")){
+        if(st.length()>0 && !st.equalsIgnoreCase("u")){
             if(st.equalsIgnoreCase(ctFrag.ansArray[ctFrag.ansCounter])){
                 ctFrag.resultant[ctFrag.ansCounter]=1;
             }else {
@@ -63,7 +63,7 @@ public class ChallengeJavaScriptInterface {
             ctFrag.selectedOption[ctFrag.ansCounter]="u";
         }
 
-        if(!s.equalsIgnoreCase("u")){
+        if(st.length()>0 && !s.equalsIgnoreCase("u")){
             if(s.equalsIgnoreCase(ctFrag.ansArray[ctFrag.ansCounter])){
                 ctFrag.resultant[ctFrag.ansCounter]=1;
             }else {
