@@ -31,7 +31,7 @@ public class JavaScript{
             tFrag.selectedOption[tFrag.ansCounter]="u";
         }
         // 0 for "u", 1 for a case-insensitive match with ansArray, and 2 for any other choice.
-        if(!st.equalsIgnoreCase("u")){
+        if(st.length()>0 && !st.equalsIgnoreCase("u")){
             if(st.equalsIgnoreCase(tFrag.ansArray[tFrag.ansCounter])){
                 tFrag.resultant[tFrag.ansCounter]=1;
             }else {
@@ -64,7 +64,7 @@ public class JavaScript{
             tFrag.selectedOption[tFrag.ansCounter]="u";
         }
 
-        if(!s.equalsIgnoreCase("u")){
+        if(st.length()>0 && !s.equalsIgnoreCase("u")){
             if(s.equalsIgnoreCase(tFrag.ansArray[tFrag.ansCounter])){
                 tFrag.resultant[tFrag.ansCounter]=1;
             }else {

@@ -92,6 +92,23 @@ public class TakingATestTest {
     }
 
     @Test
+    public void anAnswerTakenBackLeavesTheQuestionUnattempted() throws Exception {
+        TestViewFragment test = start(platformFor("9101", 1).get());
+        JavaScript page = bridge(test);
+
+        page.setSelectedOption("2");
+        page.setSelectedOption("");
+        test.next.performClick();
+        page.setCheckedOption("13");
+        page.setCheckedOption("");
+
+        assertEquals("u", test.selectedOption[0]);
+        assertEquals(0, test.resultant[0]);
+        assertEquals("u", test.selectedOption[1]);
+        assertEquals(0, test.resultant[1]);
+    }
+
+    @Test
     public void theSectionAndQuestionListsJumpToAQuestion() throws Exception {
         TestPlatform platform = platformFor("9101", 1).get();
         TestViewFragment test = start(platform);
