@@ -32,7 +32,7 @@ public class JavaScriptInterface {
         }
         // resultant is 0 for "u", 1 when the choice equals ansArray ignoring case, and 2
         // otherwise.
-        if(!st.equalsIgnoreCase("u")){
+        if(st.length()>0 && !st.equalsIgnoreCase("u")){
             if(st.equalsIgnoreCase(tFrag.ansArray[tFrag.ansCounter])){
                 tFrag.resultant[tFrag.ansCounter]=1;
             }else {
@@ -65,7 +65,7 @@ public class JavaScriptInterface {
             tFrag.selectedOption[tFrag.ansCounter]="u";
         }
 
-        if(!s.equalsIgnoreCase("u")){
+        if(s.length()>0 && !s.equalsIgnoreCase("u")){
             if(s.equalsIgnoreCase(tFrag.ansArray[tFrag.ansCounter])){
                 tFrag.resultant[tFrag.ansCounter]=1;
             }else {
