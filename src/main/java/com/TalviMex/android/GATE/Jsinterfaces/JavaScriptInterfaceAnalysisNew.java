@@ -47,7 +47,12 @@ public class JavaScriptInterfaceAnalysisNew {
 
     @JavascriptInterface
     public void scroll() {
-        tFragNew.passageWV.scrollTo(0, 0);
+        tFragNew.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tFragNew.passageWV.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -206,7 +211,7 @@ public class JavaScriptInterfaceAnalysisNew {
         }
         // 0 for "u", 1 for a case-insensitive match with ansArray, and 2 otherwise. The slot at
         // ansCounter must be valid.
-        if (!st.equalsIgnoreCase("u")) {
+        if (st.length() > 0 && !st.equalsIgnoreCase("u")) {
             if (st.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
@@ -240,7 +245,7 @@ public class JavaScriptInterfaceAnalysisNew {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
 
-        if (!s.equalsIgnoreCase("u")) {
+        if (s.length() > 0 && !s.equalsIgnoreCase("u")) {
             if (s.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
