@@ -62,7 +62,12 @@ public class JavaScriptInterfaceNew {
 
     @JavascriptInterface
     public void scroll() {
-        tFragNew.passageWV.scrollTo(0, 0);
+        tFragNew.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tFragNew.passageWV.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -281,7 +286,7 @@ public class JavaScriptInterfaceNew {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
 
-        if (!ansUC.equalsIgnoreCase("u")) {
+        if (ansUC.length() > 0 && !ansUC.equalsIgnoreCase("u")) {
             if (ansUC.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
@@ -311,7 +316,7 @@ public class JavaScriptInterfaceNew {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
 
-        if (!selectedOp.equalsIgnoreCase("u")) {
+        if (selectedOp.length() > 0 && !selectedOp.equalsIgnoreCase("u")) {
             if (selectedOp.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
