@@ -74,7 +74,11 @@ public class JavaScriptInterfaceNewDesign {
 
     @JavascriptInterface
     public void scroll(){
-        tFragNew.passageWV.scrollTo(0, 0);
+        tFragNew.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                tFragNew.passageWV.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -313,7 +317,7 @@ public class JavaScriptInterfaceNewDesign {
         } else {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
-        if (!result.equalsIgnoreCase("u")) {
+        if (result.length() > 0 && !result.equalsIgnoreCase("u")) {
             if (result.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
@@ -343,7 +347,7 @@ public class JavaScriptInterfaceNewDesign {
         } else {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
-        if (!finalCheckOption.equalsIgnoreCase("u")) {
+        if (finalCheckOption.length() > 0 && !finalCheckOption.equalsIgnoreCase("u")) {
             if (finalCheckOption.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter]))
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             else
@@ -504,7 +508,7 @@ public class JavaScriptInterfaceNewDesign {
             public void run() {
                 tFragNew.next.setEnabled(value);
                 tFragNew.next.setClickable(value);
-                tFragNew.next.getResources().getColor(value ? R.color.black : R.color.grey);
+                tFragNew.next.setTextColor(tFragNew.next.getResources().getColor(value ? R.color.black : R.color.grey));
             }
         });
     }
