@@ -99,10 +99,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -817,11 +819,12 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                 if (result.toString().isEmpty()) {
                     CommonUtilities.hideLoading();
                     CommonUtilities.showSnack(drawer, "An error occurred! Please try again.");
-                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("success") == 0) {
+                            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                             CommonUtilities.showDialog(this, "", jsonObject.getString("message"));
                         } else {
                             CommonUtilities._Log(CommonUtilities.logs.e, "Clicked", "Clicked");
@@ -1223,7 +1226,6 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        ActivityCompat.requestPermissions(NewDashboard.this, permissionsRequired, PERMISSION_CALLBACK_CONSTANT);
                     }
                 });
                 builder.show();
@@ -1319,8 +1321,9 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
         if (pictureFile == null) {
             return null;
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+            fos = new FileOutputStream(pictureFile);
             image.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.close();
         } catch (FileNotFoundException e) {
@@ -1329,9 +1332,22 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
 
         return pictureFile;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -1439,11 +1455,14 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
         }
 
         String filename = getFilename();
+        FileOutputStream out1 = null;
         try {
-            FileOutputStream out1 = new FileOutputStream(filename);
+            out1 = new FileOutputStream(filename);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out1);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out1);
         }
 
         Log.e("compressImage", filename.toString());
@@ -1498,10 +1517,14 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
     public String getPath(Uri uri, int mode) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor
+                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     private File createImageFile() throws IOException {
@@ -1576,14 +1599,17 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                             mImagePath = getPath(mImageUri, 1);
                         } else {
                             Bitmap bitmap = null;
+                            InputStream in = null;
                             try {
+                                in = getContentResolver().openInputStream(Uri.parse(mImageUri.toString()));
                                 bitmap = BitmapFactory
-                                        .decodeStream(
-                                                getContentResolver().openInputStream(Uri.parse(mImageUri.toString())));
+                                        .decodeStream(in);
                                 File f = storeImage(bitmap);
                                 mImagePath = f.getAbsolutePath();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(in);
                             }
                         }
                         if (mImagePath == null)
@@ -1594,7 +1620,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case TAKE_PICTURE:
-                    if (mCurrentPhotoPath == null)
+                    if (mCurrentPhotoPath == null || mCurrentPhotoPath.isEmpty())
                         return;
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.fromFile(new File(mCurrentPhotoPath));
