@@ -85,6 +85,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -524,6 +525,7 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
                         img.setBounds(0, 0, 80, 80);
                         takeImage.setCompoundDrawables(null, img, null, null);
                         takeImage.removeOnLayoutChangeListener(NewDashboard_gre_bk.this);
+                        takeImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
                 CommonUtilities.setTypeface(this, takeImage, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
@@ -536,6 +538,7 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
                         img.setBounds(0, 0, 80, 80);
                         uploadImage.setCompoundDrawables(null, img, null, null);
                         uploadImage.removeOnLayoutChangeListener(NewDashboard_gre_bk.this);
+                        uploadImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     }
                 });
@@ -662,8 +665,8 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
         dialog_pos_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The drawer stays locked while the logout request is pending. An empty response
-                // reopens it in getWebResponse.
+                // The drawer stays locked while the logout request is pending. An empty or refused
+                // response unlocks it in getWebResponse.
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 param = new FormBody.Builder();
                 param.add("user_id", SharedPrefManager.getPrefVal(NewDashboard_gre_bk.this, "user_id"));
@@ -697,11 +700,13 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
                 if (webResponse.toString().isEmpty()) {
                     CommonUtilities.hideLoading();
                     CommonUtilities.showSnack(drawer, "An error occurred! Please try again.");
-                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
                     try {
                         JSONObject object = new JSONObject(webResponse);
                         if (object.getInt("success") == 0) {
+                            CommonUtilities.hideLoading();
+                            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                             CommonUtilities.showDialog(this, "", object.getString("message"));
                         } else {
                             CommonUtilities._Log(CommonUtilities.logs.e, "Clicked", "Clicked");
@@ -1012,7 +1017,7 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
         // Worked example: a portrait photo 3000 wide and 4000 high gives a ratio under 0.8. The
         // height is capped at 2000, and the width becomes (2000/4000)*3000 = 1500. An image
         // already within both limits keeps its size.
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image
 
@@ -1107,6 +1112,14 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return filename;
@@ -1170,7 +1183,9 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
         // Returns the DATA column of the first row. getColumnIndexOrThrow throws
         // IllegalArgumentException if the provider does not expose that column.
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     private File createImageFile() throws IOException {
@@ -1245,9 +1260,11 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
                         // URIs are resolved through the MediaStore DATA column.
                         if (data.getData().toString().startsWith("content://com.google.android.apps.photos.content")) {
                             try {
-                                Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImageUri.toString())));
+                                InputStream is = getContentResolver().openInputStream(Uri.parse(selectedImageUri.toString()));
+                                Bitmap bmp = BitmapFactory.decodeStream(is);
+                                is.close();
                                 imagepath = storeImage(bmp).getAbsolutePath();
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
@@ -1264,7 +1281,7 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
                     // mCurrentPhotoPath is set only in proceedAfterPermission just before the
                     // camera starts. If the activity was recreated while the camera was open, it
                     // holds the initial empty string again.
-                    if (mCurrentPhotoPath == null) {
+                    if (mCurrentPhotoPath == null || mCurrentPhotoPath.isEmpty()) {
                         return;
                     }
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
