@@ -67,6 +67,7 @@ public class SplashScreen extends AppCompatActivity implements OnWebServiceResul
     FormBody.Builder param;
     String promotion_title = "", maintenance_title = "";
     boolean playstore = false;
+    boolean updateLater = false;
     int latestVersion;
 
 
@@ -270,7 +271,7 @@ public class SplashScreen extends AppCompatActivity implements OnWebServiceResul
                             }
                             int currentVersion = CommonUtilities.getAppVersion(SplashScreen.this);
 
-                            if (latestVersion > currentVersion) {
+                            if (latestVersion > currentVersion && !updateLater) {
 
                                 updateApp();
 
@@ -336,7 +337,7 @@ public class SplashScreen extends AppCompatActivity implements OnWebServiceResul
 
                                 if (mainObject.has("beta_id"))
                                 {
-                                    SharedPrefManager.setPrefVal(SplashScreen.this, "beta_id",mainObject.getString("user_id"));
+                                    SharedPrefManager.setPrefVal(SplashScreen.this, "beta_id",mainObject.getString("beta_id"));
                                 }
                                 if (mainObject.has("user_type"))
                                 {
@@ -573,6 +574,7 @@ public class SplashScreen extends AppCompatActivity implements OnWebServiceResul
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateLater = true;
                 dialog.dismiss();
                 init();
             }

@@ -69,5 +69,10 @@ public class SplashScreenTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals("", SharedPrefManager.getPrefVal(splash, "domain1"));
+
+        dialog.findViewById(R.id.later).performClick();
+        Intent next = StandIn.nextStarted(splash);
+        assertEquals(Sliders.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.baseUrl(), SharedPrefManager.getPrefVal(splash, "domain1"));
     }
 }
