@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,7 @@ public class CZWaitingAdapter extends BaseAdapter {
 
             holder.chlngr_image = (ImageView) convertView.findViewById(R.id.chlngr_image);
             holder.cz_waiting_item = (RelativeLayout)convertView.findViewById(R.id.cz_waiting_item);
+            holder.defaultBackground = holder.cz_waiting_item.getBackground();
             holder.dull_red_color = (View) convertView.findViewById(R.id.dull_red_color);
             holder.name = (TextView) convertView.findViewById(R.id.chlngr_name);
             holder.status = (TextView) convertView.findViewById(R.id.chlngr_status);
@@ -129,6 +131,7 @@ public class CZWaitingAdapter extends BaseAdapter {
             holder.cz_waiting_item.setBackgroundColor(Color.rgb(235,241,231));
         }else {
             holder.status.setText("Waiting");
+            holder.cz_waiting_item.setBackground(holder.defaultBackground);
         }
         // getAccepterImage() is a path appended to the domain URL, not a full URL.
         Glide.with(mContext)
@@ -236,6 +239,7 @@ public class CZWaitingAdapter extends BaseAdapter {
         ImageView chlngr_image;
         TextView name,status,reject;
         RelativeLayout cz_waiting_item;
+        Drawable defaultBackground;
         View dull_red_color;
     }
 }
