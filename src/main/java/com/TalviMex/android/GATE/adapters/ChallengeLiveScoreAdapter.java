@@ -89,6 +89,8 @@ public class ChallengeLiveScoreAdapter extends BaseAdapter {
             // as top player.
             if (position == 0)
                 holder.top_player.setVisibility(View.VISIBLE);
+            else
+                holder.top_player.setVisibility(View.GONE);
 
             // The int cast drops any fractional part before the value goes into the label.
             holder.player_attempted.setText("Attempted: " + (int) data.getAttempted());
