@@ -58,7 +58,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
 
                 @Override
                 public void onClick(View v) {
-                    holder.cBox.toggle();
+                    holder.cBox.performClick();
                 }
             });
         }else{
