@@ -192,7 +192,8 @@ public class DiscussionPostQuestionsListAdapter extends RecyclerView.Adapter<Dis
         public void onClick(View v) {
 
             // The tapped view is passed on so the listener can tell reply, answers and row apart.
-            if (clickListener != null) clickListener.itemClicked(v, (int) getAdapterPosition(), list.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (clickListener != null && position != RecyclerView.NO_POSITION) clickListener.itemClicked(v, position, list.get(position));
         }
     }
 
