@@ -40,7 +40,7 @@ public class ListAdapter extends BaseAdapter implements ViewPager.OnPageChangeLi
 	static String fileName, filePassed;
 	GenNewTest testGen;
 	public boolean saveCheckBox[];
-	int currentScreen = 0, selectedIndex = 0;
+	int currentScreen = 0, selectedIndex = -1;
 	boolean mainListType = false, selectStatus = false;
 	OnTestGeneratorListItemSelected listener;
 
@@ -273,7 +273,9 @@ public class ListAdapter extends BaseAdapter implements ViewPager.OnPageChangeLi
 										currentScreen);
 							} else {
 								holder.genRowCont.setBackgroundColor(Color.TRANSPARENT);
-								holder.navigation_icon.setVisibility(View.VISIBLE);
+								holder.navigation_icon.setVisibility(tagData.get(position)
+										.getJsonarrnextlevel().length() <= 0 ? View.GONE
+										: View.VISIBLE);
 								// remove(Object) drops only the first match of each value.
 								try {
 									GenNewTest.cids.remove(tagData.get(position)
