@@ -194,13 +194,17 @@ public class MenuList extends BaseAdapter {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        Object tag = buttonView.getTag();
+                        if (tag == null)
+                            return;
+                        int pos = (Integer) tag;
                         if (isChecked) {
-                            checkedItemPosition.add(position);
-                            checkedItems.add(menuItems[position]);
+                            checkedItemPosition.add(pos);
+                            checkedItems.add(menuItems[pos]);
                         } else {
                             // Remove the category from the list
                             for (int x = checkedItems.size() - 1; x >= 0; x--)
-                                if (menuItems[position].equalsIgnoreCase(checkedItems.get(x))) {
+                                if (menuItems[pos].equalsIgnoreCase(checkedItems.get(x))) {
                                     checkedItems.remove(x);
                                     checkedItemPosition.remove(x);
                                 }
@@ -219,14 +223,20 @@ public class MenuList extends BaseAdapter {
                         Typeface.NORMAL);
             }
 
-            // Only values above 0 are applied; otherwise the layout's text colour stays.
-            if (color > 0) {
+            // Only non-zero values are applied; otherwise the layout's text colour stays.
+            if (color != 0) {
                 holder.item.setTextColor(color);
             }
 
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
+        }
+
+        if (listcat) {
+            holder.cBox.setTag(null);
+            holder.cBox.setChecked(checkedItemPosition.contains(position));
+            holder.cBox.setTag(position);
         }
 
         // When images is given, it needs an entry for every position.
@@ -257,7 +267,8 @@ public class MenuList extends BaseAdapter {
 
         // Position 7 gives 7 % 6 = 1, so that row uses strip2.
         int newid = position % 6;
-        holder.relParent.setBackgroundColor(ContextCompat.getColor(mContext, colors[newid]));
+        if (drawabl <= 0)
+            holder.relParent.setBackgroundColor(ContextCompat.getColor(mContext, colors[newid]));
 
         return convertView;
     }
