@@ -126,6 +126,7 @@ public class MultiSectionAdapter extends BaseAdapter {
         // section the header is hidden and the details show as laid out.
         if (sInfo.size() > 1) {
             holder.secDet.setVisibility(View.GONE);
+            holder.dropDownIcon.setVisibility(View.VISIBLE);
 
             // A final copy is needed for the anonymous listener; it refers to the views of this
             // row.
