@@ -117,6 +117,7 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
         // only the tags added before it.
         try {
             JSONArray catDetails = handler.get(position).getCatDetails();
+            mModels.clear();
             // The "categories unlocked" label is shown only when the pack has at least one
             // category.
             if(catDetails.length() == 0){
@@ -135,9 +136,8 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
                 final String name = childObj.getString("name");
                 childObj.getString("cat_id");
                 // Rows are tried in order, with a fresh TextView built for each try. A row takes
-                // the tag only while its measured width is under half the screen width. For
-                // example, at width 1080 a 500 px row gets the tag (580 > 500). A 560 px last row
-                // does not (520 < 560), so a new row is started for it.
+                // the tag while the width left is at least the tag's width, margins included;
+                // otherwise a new row is started after the last one.
                 for (int j = 0; j < holder.tagViews.getChildCount(); j++) {
                     LinearLayout rrr = (LinearLayout) holder.tagViews.getChildAt(j);
                     TextView tv = new TextView(context);
@@ -154,17 +154,17 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
                     // measure(0, 0) is an UNSPECIFIED spec in both directions, so getMeasuredWidth
                     // gives the row's natural width from its current children.
                     rrr.measure(0, 0);
+                    tv.measure(0, 0);
+                    int tag_width = tv.getMeasuredWidth() + params.leftMargin + params.rightMargin;
                     try {
                         // place the tag in the current row if it still fits, otherwise start a new row
-                        if (width - rrr.getMeasuredWidth() > rrr
-                                .getMeasuredWidth()) {
+                        if (width - rrr.getMeasuredWidth() >= tag_width) {
                             rrr.addView(tv);
                             rrr.invalidate();
                             break;
                         } else {
                             if (j == holder.tagViews.getChildCount() - 1) {
-                                if (width - rrr.getMeasuredWidth() < rrr
-                                        .getMeasuredWidth()) {
+                                if (width - rrr.getMeasuredWidth() < tag_width) {
                                     // The new row holds this tag and becomes the last row tried
                                     // for the next tag.
                                     ll = new LinearLayout(context);
