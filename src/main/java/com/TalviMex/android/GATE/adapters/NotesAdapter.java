@@ -2,6 +2,7 @@ package com.TalviMex.android.GATE.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
 		if (list.get(position).getUnlocked() == 0) {
 			holder.icon.setImageResource(R.drawable.no_pdf);
 			holder.parent.setBackgroundColor(ContextCompat.getColor(context, R.color.pdfBack));
-		} else
+		} else {
 			holder.icon.setImageResource(R.drawable.yes_pdf);
+			holder.parent.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
+		}
 
 		// Rows with an empty link hide the icon entirely, whatever the unlocked state.
 		if (list.get(position).getLink().isEmpty()){
@@ -88,11 +91,13 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
 		ImageView icon;
 		RelativeLayout parent;
 		CardView cardView;
+		Drawable.ConstantState defaultBackground;
 		public ViewHolder(View itemView) {
 			super(itemView);
 			test_name = (CustomTextviews) itemView.findViewById(R.id.test_name);
 			icon = (ImageView) itemView.findViewById(R.id.icon);
 			parent = (RelativeLayout) itemView.findViewById(R.id.parent);
+			defaultBackground = parent.getBackground() == null ? null : parent.getBackground().getConstantState();
 			cardView = (CardView) itemView.findViewById(R.id.card_view);
 		}
 	}
