@@ -126,7 +126,7 @@ public class OnlineMemberAdapter extends BaseAdapter {
                     // other disabled status shows no message.
                     int userPosition = (Integer) holder.select_user.getTag();
                     if(holder.select_user.isEnabled()){
-                        holder.select_user.toggle();
+                        holder.select_user.performClick();
                     } else {
                         if(dataList.get(userPosition).getUserStatus() == 1)
                             CommonUtilities.showToast(mContext, dataList.get(userPosition).getUserName()+" is busy now."+ System.getProperty("line.separator")+"Please choose another opponent.");
