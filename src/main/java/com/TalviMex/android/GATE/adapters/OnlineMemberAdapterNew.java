@@ -138,7 +138,7 @@ public class OnlineMemberAdapterNew extends BaseAdapter {
                     // rows and otherwise explains why. Status 1 means busy and 2 means already
                     // attempted. Any other positive status disables the box with no message.
                     if (holder.select_user.isEnabled()) {
-                        holder.select_user.toggle();
+                        holder.select_user.performClick();
                     } else {
                         if (dataList.get(index).getUserStatus() == 1) {
                             CommonUtilities.showToast(mContext, dataList.get(index).getUserName() + " is busy now."
