@@ -42,6 +42,7 @@ public class Online_member_adapter extends BaseAdapter {
     Context mContext;
     LayoutInflater inflater;
     int tab;
+    private boolean binding;
 
     /**
      * tab is fixed for the adapter's life. 1 shows the avatar layout and any other value shows the
@@ -152,13 +153,15 @@ public class Online_member_adapter extends BaseAdapter {
                 }
             });
 
-            // This listener fires on every checked change, including the name-tap toggle,
-            // setChecked during binding, and the revert inside it.
+            // This listener acts on every checked change, including the name-tap toggle and the
+            // revert inside it, but ignores setChecked during binding.
             holder.select_user.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                    if (binding)
+                        return;
                     int index = (Integer) holder.select_user.getTag();
 
 
@@ -225,8 +228,7 @@ public class Online_member_adapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Must be set before setChecked below, because setChecked fires the check listener and
-        // that listener reads this tag.
+        // Set on every bind, because the listeners read this tag to find the row.
         holder.select_user.setTag(position);
         holder.friendname.setText(dataList.get(position).getUserName());
         // Any positive status blocks selection.
@@ -237,15 +239,17 @@ public class Online_member_adapter extends BaseAdapter {
             holder.select_user.setClickable(false);
         } else {
 
-            // Only tab 0 sets the available icon.
-            if(tab==0)
+            // Tabs 0 and 2 set the available icon.
+            if(tab==0 || tab==2)
             holder.status_icon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.available_icon, 0, 0, 0);
             holder.status.setText("Online");
             holder.select_user.setEnabled(true);
             holder.select_user.setClickable(true);
         }
         holder.friendname.setCompoundDrawablePadding(5);
+        binding = true;
         holder.select_user.setChecked(dataList.get(position).getCheckStatus());
+        binding = false;
         Glide.with(mContext)
                 .load(dataList.get(position).getImagePath())
                 .asBitmap()
