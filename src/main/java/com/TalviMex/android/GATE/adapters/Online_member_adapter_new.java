@@ -166,6 +166,8 @@ public class Online_member_adapter_new extends BaseAdapter {
                     // Storing the state in the model lets every bind restore it, since views are
                     // reused across positions.
                     int intValue = (int) holder.select_user.getTag();
+                    // A bind restoring the stored state changes nothing.
+                    if (dataList.get(intValue).getCheckStatus() == isChecked) return;
                     /* This prevent recycling */
                     dataList.get(intValue).setCheckStatus(isChecked);
                     // Re-binds the visible rows so they redraw from the stored check states.
@@ -237,9 +239,7 @@ public class Online_member_adapter_new extends BaseAdapter {
             mHolder.select_user.setEnabled(false);
             mHolder.select_user.setClickable(false);
         } else {
-            if (tab == 0) {
-                mHolder.status_icon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.available_icon, 0, 0, 0);
-            }
+            mHolder.status_icon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.available_icon, 0, 0, 0);
             mHolder.status.setText("Online");
             mHolder.select_user.setEnabled(true);
             mHolder.select_user.setClickable(true);
