@@ -113,6 +113,8 @@ public class RemedialFragmentAdapter extends RecyclerView.Adapter<RemedialFragme
         } else {
             holder.weakTopics.setVisibility(View.VISIBLE);
         }
+        holder.weakTopicsRow.removeAllViews();
+        holder.rl2.setVisibility(View.GONE);
         CommonUtilities.setTypeface(context, holder.testName, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 1);
         CommonUtilities.setTypeface(context, holder.testTimeQues, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 0);
         CommonUtilities.setTypeface(context, holder.weakTopics, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 0);
