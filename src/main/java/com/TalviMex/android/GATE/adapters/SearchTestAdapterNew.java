@@ -73,8 +73,8 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
     /**
      * Shared by every adapter instance: while it is true, neither the action button nor the
      * download icon starts another test. It is set only when the download icon requests a test,
-     * and cleared after unzipping, on an empty server response, when storage is not writable, or
-     * when the images link is empty.
+     * and cleared after unzipping, when the request or download fails, when storage is not
+     * writable, or when the images link is empty.
      */
     public static boolean downloading;
     LayoutInflater inflater;
@@ -682,8 +682,8 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
     }
 
     /**
-     * Only LOAD_TEST is handled. A response with success 0 shows an error toast. An empty response
-     * also clears downloading and refreshes the rows. An unparsable response is dropped.
+     * Only LOAD_TEST is handled. A response with success 0, an empty response or an unparsable
+     * response shows an error toast, clears downloading and refreshes the rows.
      */
     @Override
     public void getWebResponse(String res, CommonUtilities.SERVICE_TYPE serviceCode) {
@@ -694,12 +694,17 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                         JSONObject object = new JSONObject(res);
                         int success = object.getInt("success");
                         if (success == 0) {
+                            downloading = false;
                             CommonUtilities.showToast(context, "An error occurred! Please try again.");
+                            notifyDataSetChanged();
                         } else {
                             getResult(res);
                         }
                     } catch (Exception e) {
-                        // an unreadable response is ignored
+                        // an unreadable response is reported like an empty one
+                        downloading = false;
+                        CommonUtilities.showToast(context, "An error occurred! Please try again.");
+                        notifyDataSetChanged();
                     }
                 } else {
                     downloading = false;
@@ -780,8 +785,12 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
         } catch (JSONException e) {
             e.printStackTrace();
             CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, params, res, e);
+            downloading = false;
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            downloading = false;
+            notifyDataSetChanged();
         }
     }
 
@@ -792,7 +801,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
      * cancelled, so one button must be chosen.
      */
     private void saveTestDialog() {
-        if (!new Tests().isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             final AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(context);
             final AlertDialog.Builder pinbuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -988,14 +997,25 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
 
             if (dbHelper.getFullCount("resume_test", "test_id = " + sqlText(testId) + " AND user_id = "
                     + sqlText(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + sqlText(testId) + " AND user_id= " + sqlText(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_test", "test_id = " + sqlText(testId) + " AND user_id= " + sqlText(SharedPrefManager.getPrefVal(context, "user_id")), null);
             }
             if (dbHelper.getFullCount("resume_question", "test_id = " + sqlText(testId) + " AND user_id = "
                     + sqlText(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + sqlText(testId) + " AND user_id= " + sqlText(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_question", "test_id = " + sqlText(testId) + " AND user_id= " + sqlText(SharedPrefManager.getPrefVal(context, "user_id")), null);
             }
 
         }
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                downloading = false;
+                if (data.size() > 0) {
+                    data.get(pos).setProcessBarViisibility(false);
+                    data.get(pos).setAction_btn_visibility(true);
+                }
+                notifyDataSetChanged();
+            }
+        });
     }
 
     /**
