@@ -85,6 +85,7 @@ public class TCYFriendsAdapter extends RecyclerView.Adapter<TCYFriendsAdapter.TC
         if (data.get(position).getCategories().equals(""))
         {holder.cat_name.setVisibility(View.GONE);}
         else {
+        holder.cat_name.setVisibility(View.VISIBLE);
         holder.cat_name.setText(data.get(position).getCategories());}
         holder.cat_name.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
         Glide.with(context)
