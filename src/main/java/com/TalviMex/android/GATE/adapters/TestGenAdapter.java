@@ -413,6 +413,8 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
     public void getWebResponse(String web_response, CommonUtilities.SERVICE_TYPE service) {
         // An empty response shows a retry message and does not reach the switch.
         if (web_response.toString().isEmpty()) {
+            CommonUtilities.hideLoading();
+            TestGen.gen_testlist.setVisibility(View.VISIBLE);
             CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
         } else {
             switch (service) {
