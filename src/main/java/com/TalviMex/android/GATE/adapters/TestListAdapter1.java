@@ -406,7 +406,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                 public void onClick(View v) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
-                            // Any exception thrown in this handler is caught and discarded, so a
+                            // Any exception thrown in this handler is caught and logged, so a
                             // failed step leaves the tap with no visible effect.
                             try {
                                 if (!SharedPrefManager.getPrefVal(context, "user_id").equalsIgnoreCase("")
@@ -664,7 +664,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                                 }
 
                             } catch (Exception e) {
-
+                                CommonUtilities._Log(CommonUtilities.logs.e, "TestListAdapter1 ", "Exception " + e.toString());
                             }
                         }
                     });
@@ -852,7 +852,7 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
 
     /**
      * Only LOAD_TEST replies are handled. An empty or "problem" result ends the download and
-     * redraws the rows. A reply with success 0 only shows a toast.
+     * redraws the rows. A reply with success 0 also ends the download and shows a toast.
      */
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type) {
@@ -873,7 +873,9 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                             JSONObject jObject = new JSONObject(result);
                             if (jObject.getInt("success") == 0) {
 
+                                downloading = false;
                                 CommonUtilities.showToast(context, "An error occurred! Please try again.");
+                                notifyDataSetChanged();
 
                             } else {
                                 getResult(result);
@@ -881,6 +883,8 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                             }
                         } catch (Exception e) {
                             CommonUtilities._Log(CommonUtilities.logs.e, "Exception ", "" + e.toString());
+                            downloading = false;
+                            notifyDataSetChanged();
                         }
 
                     }
@@ -1015,9 +1019,14 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
             e.printStackTrace();
             CommonUtilities._Log(CommonUtilities.logs.e, "error", "" + e.toString());
             CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, params, result, e);
+            downloading = false;
+            notifyDataSetChanged();
         } catch (Exception ee) {
             ee.printStackTrace();
             CommonUtilities._Log(CommonUtilities.logs.e, "error", "" + ee.toString());
+            CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, params, result, ee);
+            downloading = false;
+            notifyDataSetChanged();
         }
 
     }
@@ -1238,13 +1247,23 @@ public class TestListAdapter1 extends RecyclerView.Adapter<TestListAdapter1.MyVi
                 dbHelper.deleteRecords("ttaken_table", "test_id = " + quoted(testId) + " AND user_id= " + quoted(SharedPrefManager.getPrefVal(context, "user_id")), null);
             }
             if (dbHelper.getFullCount("resume_test", "test_id = " + quoted(testId) + " AND user_id = " + quoted(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + quoted(testId) + " AND user_id= " + quoted(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_test", "test_id = " + quoted(testId) + " AND user_id= " + quoted(SharedPrefManager.getPrefVal(context, "user_id")), null);
 
             }
             if (dbHelper.getFullCount("resume_question", "test_id = " + quoted(testId) + " AND user_id = " + quoted(SharedPrefManager.getPrefVal(context, "user_id"))) > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = " + quoted(testId) + " AND user_id= " + quoted(SharedPrefManager.getPrefVal(context, "user_id")), null);
+                dbHelper.deleteRecords("resume_question", "test_id = " + quoted(testId) + " AND user_id= " + quoted(SharedPrefManager.getPrefVal(context, "user_id")), null);
             }
         }
+        downloading = false;
+        ((Activity) context).runOnUiThread(new Runnable() {
+            public void run() {
+                if (data.size() > 0) {
+                    data.get(pos).setProcessBarViisibility(false);
+                    data.get(pos).setAction_btn_visibility(true);
+                }
+                notifyDataSetChanged();
+            }
+        });
 
 
     }
