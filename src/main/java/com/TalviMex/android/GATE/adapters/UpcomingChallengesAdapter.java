@@ -122,17 +122,16 @@ public class UpcomingChallengesAdapter extends RecyclerView.Adapter<UpcomingChal
                     // measure(0, 0) passes UNSPECIFIED for both sides, so the measured width is
                     // the row's natural content width.
                     v.measure(0, 0);
-                    // The space left is compared with the row's own width, not the new tag's
-                    // width. So a row takes tags while it is narrower than half the screen. For
-                    // example, on a 1080 px screen a 400 px row leaves 680 and takes the tag, but
-                    // a 600 px row leaves 480 and does not.
+                    // The space left is compared with the new tag's width, margins included.
                     int width_left = screenWidth - v.getMeasuredWidth();
+                    textView.measure(0, 0);
+                    int tag_width = textView.getMeasuredWidth() + leftMargin + rightMargin;
                     try {
-                        if (width_left > v.getMeasuredWidth()) {
+                        if (width_left >= tag_width) {
                             v.addView(textView);
                             v.invalidate();
                             break;
-                        } else if (j == holder.tagview.getChildCount() - 1 && width_left < v.getMeasuredWidth()) {
+                        } else if (j == holder.tagview.getChildCount() - 1) {
                             LinearLayout tb = new LinearLayout(context);
                             tb.setOrientation(LinearLayout.HORIZONTAL);
                             tb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
