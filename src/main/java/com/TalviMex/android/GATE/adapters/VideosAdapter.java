@@ -69,13 +69,14 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
             Glide.with(context).load(v_id).into(holder.back_image);
             CommonUtilities._Log(CommonUtilities.logs.e, "youtube ", "link " + list.get(position).getLink() + " v_id " + v_id);
         } else {
-            // If decoding fails, back_image keeps whatever the recycled holder showed before.
+            // If decoding throws an Exception, back_image is cleared.
+            Glide.clear(holder.back_image);
             try {
                 bitmap = CommonUtilities.retriveVideoFrameFromVideo(list.get(position).getLink());
                 CommonUtilities._Log(CommonUtilities.logs.e, " bitmap", " value " + bitmap + " Link " + list.get(position).getLink());
                 holder.back_image.setImageBitmap(bitmap);
             } catch (Exception e) {
-
+                holder.back_image.setImageDrawable(null);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
