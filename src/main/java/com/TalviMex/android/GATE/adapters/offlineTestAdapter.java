@@ -80,6 +80,7 @@ public class offlineTestAdapter extends RecyclerView.Adapter<offlineTestAdapter.
         // Snapshot taken so this row's listener sees its own language and not the shared field.
         final String rowLanguage = language;
 
+        holder.resume_btn.setEnabled(true);
         if (language.equalsIgnoreCase("na")) {
             holder.resume_btn.setText("Start");
         } else
@@ -123,6 +124,8 @@ public class offlineTestAdapter extends RecyclerView.Adapter<offlineTestAdapter.
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
+                                isResumed=true;
+                                holder.resume_btn.setEnabled(true);
                             }
                         });
                         english.setOnClickListener(new View.OnClickListener() {
