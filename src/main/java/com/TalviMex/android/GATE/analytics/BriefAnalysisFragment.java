@@ -416,8 +416,9 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
 
             dbhelper = CommonUtilities.getDBObject(act);
 
-            // The PTE layout loads its analysis from onCreateView
+            // The PTE layout has no mock score card, so it always loads the brief analysis
             if (bundle.getString("main_cat_id").equals("107197")) {
+                getBriefAnalysis(act);
                 return;
             }
 
