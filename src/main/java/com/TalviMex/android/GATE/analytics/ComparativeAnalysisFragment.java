@@ -73,7 +73,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.comparative_analysis, container, false);
         parent = (ScrollView) v.findViewById(R.id.parent);
-        // The content stays hidden until a response with success == 1 arrives.
+        // The content stays hidden until a response with success == 1 or 2 arrives.
         parent.setVisibility(View.GONE);
         progress_web = (ProgressBar) v.findViewById(R.id.progress_web);
         imageView1 = (ImageView) v.findViewById(R.id.img_1);
@@ -262,11 +262,12 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                         case FRIENDS_COMPARISON:
                             try {
                                 JSONObject parentObj = new JSONObject(result);
-                                // Only success == 1 reveals the content. A user_subscribed value
-                                // of 0 shows the subscribe prompt instead of the comparison.
-                                if (parentObj.getInt("success") == 1) {
+                                // Only success == 1 or 2 reveals the content. With success == 1, a
+                                // user_subscribed value of 0 shows the subscribe prompt instead of
+                                // the comparison.
+                                if (parentObj.getInt("success") == 1 || parentObj.getInt("success") == 2) {
                                     parent.setVisibility(View.VISIBLE);
-                                    if (parentObj.getInt("user_subscribed") == 0) {
+                                    if (parentObj.getInt("success") == 1 && parentObj.getInt("user_subscribed") == 0) {
                                         subscribed.setVisibility(View.VISIBLE);
                                         output.setVisibility(View.GONE);
                                         // The two-argument Html.fromHtml exists only from API 24.
@@ -276,6 +277,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                                         } else {
                                             subscribe_txt_msg.setText(Html.fromHtml(parentObj.getString("message")));
                                         }
+                                        subscribe_btn.setVisibility(View.VISIBLE);
                                         // Opens the packs screen for the current category. Needs
                                         // "main_cat_name" in the arguments as well as
                                         // "main_cat_id".
