@@ -222,6 +222,11 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // Registered here and removed in onPause, so broadcasts are only handled while the screen
         // is in front.
         registerReceiver(receiver, new IntentFilter("TEST_UPLOADED"));
