@@ -211,6 +211,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
                             subscribed.setVisibility(View.VISIBLE);
                             output.setVisibility(View.GONE);
                             subscribe_txt_msg.setText(jsonObject.getString("message"));
+                            subscribe_btn.setVisibility(View.VISIBLE);
                             subscribe_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
