@@ -357,7 +357,6 @@ public class TestRating implements OnWebServiceResult {
                             }
                             addDialogDismiss();
                         } else {
-                            addDialogDismiss();
                             scrollView.setVisibility(View.VISIBLE);
                             CommonUtilities.showToast(mContext, response.getString("message"));
                         }
