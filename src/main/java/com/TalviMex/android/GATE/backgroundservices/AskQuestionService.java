@@ -193,6 +193,8 @@ public class AskQuestionService extends AsyncTask<String, Integer, String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                CommonUtilities.showSnack(NewDashboard.drawer, "" +
+                        "An error occurred! Please try again.");
             }
         }
 
