@@ -79,9 +79,8 @@ public class BackgroundUploading extends JobIntentService {
 
                     formBody.add("uid", user_id);
                     // "hindi" in any letter case maps to lang_id 2, and every other value maps to
-                    // 1. A null language throws here, and the outer catch then ends the loop for
-                    // all remaining tests.
-                    if (language.equalsIgnoreCase("hindi")) {
+                    // 1. A null language also maps to 1.
+                    if ("hindi".equalsIgnoreCase(language)) {
                         lang_id = "2";
                     } else {
                         lang_id = "1";
@@ -161,7 +160,7 @@ public class BackgroundUploading extends JobIntentService {
 
                     // Both tables are flagged. The pending query reads DTflag from test_info, so
                     // this test is not sent again.
-                    dbhelper.updateDTFlag("test_info", cv, "test_id = '" + testId + "'", null);
+                    dbhelper.updateDTFlag("test_info", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{SharedPrefManager.getPrefVal(getApplicationContext(), "user_id")});
                     dbhelper.updateDTFlag("test_details", cv, "test_id = '" + testId + "'", null);
 
                     sendBroadCast("TEST_UPLOADED");
