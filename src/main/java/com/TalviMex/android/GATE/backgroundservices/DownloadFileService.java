@@ -93,6 +93,9 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
 
     protected void downloadfiles(String[] params) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
+        currentFileName = "";
         try {
             boolean i = externalStorageCheck();
             // Returns without downloading unless storage is mounted writable, so progress stays 0.
@@ -107,9 +110,9 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
             fileLength = url.openConnection().getContentLength();
             size_str = formatter(fileLength);
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             fileName = params[1];
-            OutputStream output = new FileOutputStream(path + fileName);
+            output = new FileOutputStream(path + fileName);
 
             CommonUtilities._Log(CommonUtilities.logs.e, "filename service", path + fileName);
 
@@ -131,6 +134,19 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
