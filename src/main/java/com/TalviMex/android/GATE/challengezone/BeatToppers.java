@@ -205,8 +205,8 @@ public class BeatToppers extends AppCompatActivity implements OnWebServiceResult
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         try {
             // Unregistering a receiver that is not currently registered throws, so the exception
             // is caught and only logged.
@@ -339,6 +339,7 @@ public class BeatToppers extends AppCompatActivity implements OnWebServiceResult
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtilities.sendErrorReport(BeatToppers.this, service, parameters, result, e);
+                        CommonUtilities.showDialog(BeatToppers.this, "", "An error occurred! Please try again.", 1, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
