@@ -70,7 +70,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
     int pastVisiblesItems = 0;
     /**
      * Lets only one page request start each time the end of the list is reached; it is set back to
-     * true after a page is added.
+     * true once the request ends, whether a page is added or not.
      */
     boolean loading = true;
     ImageView no_network;
@@ -141,6 +141,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
             // Pages are already on screen, so only a notice is shown and the list stays visible.
             if (mModels.size() > 0) {
                 CommonUtilities.noNetwork(parent);
+                loading = true;
             } else {
                 // Resetting to 0 makes "Try Again" ask for page 1 once more.
                 current_page = 0;
@@ -161,11 +162,13 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The action string must match the IntentFilter registered in onStart exactly,
+            // The action string must match the IntentFilter registered in onResume exactly,
             // including the full stop.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 if (mModels.size() > 0) {
                     CommonUtilities.noNetwork(parent);
+                    CommonUtilities.hideLoading();
+                    loading = true;
                 } else {
                     // The request already raised current_page. Resetting it means a retry starts
                     // over from page 1.
@@ -219,8 +222,8 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
     };
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
     }
 
@@ -243,6 +246,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
     public void getWebResponse(String output, CommonUtilities.SERVICE_TYPE service_type) {
         // The spinner is dismissed first, so it closes on every outcome below.
         CommonUtilities.hideLoading();
+        loading = true;
         JSONObject parentObject;
         // Shows the list that getHistory hid while page 1 was loading.
         if (current_page == 1)
@@ -305,7 +309,9 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements OnWeb
 
                             adapter = new ChallengeZoneHistoryAdapter(ChallangeHistoryActivity.this, mModels);
                             mRecyclerView.setLayoutManager(linearLayoutManager);
-                            mRecyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(ChallangeHistoryActivity.this, R.drawable.line), true, true));
+                            if (mRecyclerView.getItemDecorationCount() == 0)
+                                mRecyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(ChallangeHistoryActivity.this, R.drawable.line), true, true));
+                            mRecyclerView.removeOnScrollListener(mScrollListener);
                             mRecyclerView.addOnScrollListener(mScrollListener);
                             mRecyclerView.setAdapter(adapter);
                             adapter.setClickListener(this);
