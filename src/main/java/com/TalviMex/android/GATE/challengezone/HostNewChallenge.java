@@ -175,6 +175,9 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
     @Override
     protected void onResume() {
         super.onResume();
+        // The action is a plain message string. A broadcast reaches this receiver only if it is
+        // sent with exactly this action.
+        registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
         // The first letter of the stored name becomes the icon text, so cat1_name must be
         // non-empty whenever cat1_id is set.
         if (!SharedPrefManager.getPrefVal(this, "cat1_id").equals("")) {
@@ -234,9 +237,6 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
     @Override
     protected void onStart() {
         super.onStart();
-        // The action is a plain message string. A broadcast reaches this receiver only if it is
-        // sent with exactly this action.
-        registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
     }
 
     @Override
@@ -274,6 +274,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
                         CommonUtilities.hideLoading();
                     }
                 } else {
+                    keepLoading = false;
                     parent.setVisibility(View.VISIBLE);
                     CommonUtilities.hideLoading();
                     CommonUtilities.noNetwork(parent);
@@ -287,6 +288,7 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
         // An empty reply is treated as an error for every service type, before any type-specific
         // handling.
         if (result.toString().isEmpty()) {
+            keepLoading = false;
             select_cats.setVisibility(View.GONE);
             splitter.setVisibility(View.GONE);
             mRecycler.setVisibility(View.GONE);
@@ -323,7 +325,8 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
                             adapter = new HostNewChallengeAdapter(HostNewChallenge.this, mModels);
                             adapter.setClickListener(this);
                             mRecycler.setAdapter(adapter);
-                            mRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(HostNewChallenge.this, R.drawable.line), false, true));
+                            if (mRecycler.getItemDecorationCount() == 0)
+                                mRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(HostNewChallenge.this, R.drawable.line), false, true));
                         } else {
                             CommonUtilities.hideLoading();
                             select_cats.setVisibility(View.VISIBLE);
@@ -547,11 +550,11 @@ public class HostNewChallenge extends AppCompatActivity implements OnWebServiceR
 
                                 data.add(opponent_data);
                                 /*for sending invitation*/
-                                if (i == 0) {
+                                if (accepters.isEmpty()) {
                                     // Only opponents reported online, other than the signed-in
-                                    // user, are collected. Row 0 adds its id bare and later rows
-                                    // add a leading comma, so online users 11 and 12 in rows 0 and
-                                    // 1 give "11,12".
+                                    // user, are collected. The first collected id is added bare and
+                                    // later ones add a leading comma, so online users 11 and 12
+                                    // give "11,12".
                                     if (jsonObjectaa.getInt("online_status") == 1 && !SharedPrefManager.getPrefVal(HostNewChallenge.this, "user_id").equalsIgnoreCase(jsonObjectaa.getString("userid"))) {
                                         accepters += jsonObjectaa.getString("userid");
                                     }
