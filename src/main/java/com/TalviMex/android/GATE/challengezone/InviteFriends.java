@@ -122,6 +122,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
         // Rows come back ordered by the same sort key the projection selected, so mModels is built
         // in display order.
         people = getContentResolver().query(uri, projection, null, null, CommonUtilities.hasHoneycomb() ? ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY : ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+        try {
 
         // Column 2 of the projection is DISPLAY_NAME, so the indexer groups rows by name against
         // the alphabet resource.
@@ -159,6 +160,11 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             dataHandler.setPhotoThumbnail(photoThumbString); // Set the image as photo thumbnail that was retrived above.
 
             mModels.add(dataHandler);
+        }
+        } finally {
+            if (people != null) {
+                people.close();
+            }
         }
         // The adapter holds mModels itself, so checked states set on these models show after
         // notifyDataSetChanged.
@@ -203,9 +209,9 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                 uid = SharedPrefManager.getPrefVal(this, "user_id");
                 ContactsAdapter cAdapter = (ContactsAdapter) mRecycler.getAdapter();
 
-                // The snackbar only appears when the contact list is empty. Its RETRY action does
+                // The snackbar only appears when no contact is ticked. Its RETRY action does
                 // nothing beyond dismissing it.
-                if (mModels.size() <= 0) {
+                if (!hasCheckedContact()) {
                     Snackbar.make(parent, "Please select a friend to invite.", Snackbar.LENGTH_LONG)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
@@ -231,9 +237,17 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    private boolean hasCheckedContact() {
+        for (ContactDataHandler contact : mModels) {
+            if (contact.getChecked())
+                return true;
+        }
+        return false;
+    }
+
     /**
-     * An empty response only shows a toast. Only SEND_CHALLENGE_INVITATION is handled, and other
-     * service types are ignored.
+     * An empty response dismisses the progress dialog and shows a toast. Only
+     * SEND_CHALLENGE_INVITATION is handled, and other service types are ignored.
      */
     @Override
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service) {
@@ -266,6 +280,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
 
             }
         } else {
+            pDia.dismiss();
             CommonUtilities.showToast(InviteFriends.this, "An error occurred! Please try again.");
         }
     }
@@ -359,6 +374,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
     @Override
     public void ItemClicked(View view, int position, int routine) {
         String numberSelected = "";
+        boolean checkedState = false;
 
         // While a search is active, position refers to filteredList. The full-list entry is found
         // by phone number, compared case-insensitively, so every entry sharing that number is
@@ -374,7 +390,9 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                     cb.setChecked(true);
                     numberSelected = filteredList.get(position).getNumber();
                 }
+                checkedState = cb.isChecked();
             } else if (routine == 2) {
+                checkedState = ((CheckBox) view).isChecked();
                 if (((CheckBox) view).isChecked()) {
                     numberSelected = filteredList.get(position).getNumber();
                 } else {
@@ -384,7 +402,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
 
             for (int i = 0; i < mModels.size(); i++) {
                 if (mModels.get(i).getNumber().equalsIgnoreCase(numberSelected))
-                    mModels.get(i).setChecked(true);
+                    mModels.get(i).setChecked(checkedState);
             }
 
             // Rebinds the rows so checkbox states are redrawn from the models.
