@@ -160,7 +160,7 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
         public void onReceive(Context context, Intent intent) {
             
             // The action string doubles as the user-facing message, and the filter registered in
-            // onStart uses the same text, so the two must stay identical or the receiver never
+            // onResume uses the same text, so the two must stay identical or the receiver never
             // fires.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 // A value of 1 means the list fetch has been attempted. With items on screen only
@@ -497,6 +497,8 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                                         ca.execute();
 
                                     } else {
+                                        parent.setVisibility(View.VISIBLE);
+                                        CommonUtilities.hideLoading();
                                         CommonUtilities.noNetwork(parent);
                                     }
                                 } catch (Exception e) {
@@ -507,6 +509,9 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtilities.sendErrorReport(this, service_type, param, res, e);
+                        parent.setVisibility(View.VISIBLE);
+                        CommonUtilities.hideLoading();
+                        CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -559,10 +564,10 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
     }
     
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Registered in onStart but removed in onPause. After a pause that is followed by a resume
-        // without a stop, the receiver stays unregistered until the next onStart.
+    protected void onResume() {
+        super.onResume();
+        // Registered in onResume and removed in onPause, so it is active whenever the screen is
+        // in the foreground.
         registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
     }
     
@@ -570,7 +575,7 @@ public class UpcomingChallenges extends AppCompatActivity implements OnWebServic
     protected void onPause() {
         super.onPause();
         // unregisterReceiver throws IllegalArgumentException when the receiver is not currently
-        // registered, which happens on a second onPause without an onStart in between. The catch
+        // registered, which happens on a second onPause without an onResume in between. The catch
         // absorbs it.
         try {
             unregisterReceiver(receiver);
