@@ -128,7 +128,8 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
     RelativeLayout fraction;
     // for displaying the total sections and questions
     protected JSONArray sectionArr;
-    protected int totalSections, totalQuestions, totalsno, totalscore;
+    protected int totalSections, totalQuestions, totalsno;
+    protected float totalscore;
     protected String sectionName;
     protected long testtime;
     protected long totaltime;
@@ -438,6 +439,7 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
         if (testId == null || testId.equals("")) {
             CommonUtilities.showSnack(test_view_fragment, "Invalid testId found");
             getActivity().finish();
+            return;
         } else if (testId.contains(".html")) {
             analyticWriting = true;
         }
@@ -574,6 +576,7 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                                     if (c.getCount() > 0) {
                                         selectedOption = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like " + sqlValue(testId) + " AND user_id = " + sqlValue(user_id), "id");
                                     }
+                                    c.close();
                                     temp++;
                                 }
                             }
@@ -628,6 +631,7 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                         for (int sectionS = 0; sectionS < totalSections; sectionS++) {
                             questionInSection(sectionS);
                             for (int sec = 0; sec < sectionQuesArr.length(); sec++) {
+                                temp++;
                                 keys = jsonanswer.keys();
                                 while (keys.hasNext()) {
                                     try {
@@ -636,21 +640,23 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                                         _Log(logs.e, "key", key);
                                         _Log(logs.e, "questionid", sectionQuesArr.getJSONObject(sec).getString("question_id"));
                                         if (sectionQuesArr.getJSONObject(sec).getString("question_id").equals(key)) {
-                                            temp++;
                                             selectedOption[temp - 1] = data.getString("answer");
                                             resultant[temp - 1] = Integer.parseInt(data.getString("answered"));
                                             ContentValues values = new ContentValues();
                                             values.put("user_id", user_id);
+                                            values.put("test_id", testId);
                                             values.put("question_id", sectionQuesArr.getJSONObject(sec).getString("question_id"));
                                             values.put("answer_given", selectedOption[temp - 1]);
                                             values.put("result", resultant[temp - 1]);
-                                            dbhelper.insertContentVals("test_details", values);
+                                            if (dbhelper.getFullCount("test_details", "test_id = " + sqlValue(testId) + " AND question_id = " + sqlValue(key) + " AND user_id = " + sqlValue(user_id)) <= 0) {
+                                                dbhelper.insertContentVals("test_details", values);
+                                            }
                                         }
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
                                 }
-                                questionInSection(sectionCounter);
+                                questionInSection(sectionS);
                                 questionView(sectionCounter, inSectionCounter);
                             }
 
@@ -1600,7 +1606,7 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                         fraction.setVisibility(View.VISIBLE);
                         if (!selectedOption[ansCounter].equalsIgnoreCase("u")) {
                             fractionNum.setText(selectedOption[ansCounter].split("\\^")[0]);
-                            fractionDen.setText(selectedOption[ansCounter].split("\\^")[1]);
+                            fractionDen.setText(selectedOption[ansCounter].split("\\^", -1)[1]);
                         } else {
                             fractionNum.setText("");
                             fractionDen.setText("");
@@ -1822,8 +1828,8 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
 
             if (!testattempted.equalsIgnoreCase("")) {
                 if (no_db = getActivity().getIntent().getExtras().getBoolean("no_entry_in_database")) {
-                    totalscore = (int) getActivity().getIntent().getExtras().getDouble("tot_score");
-                    score = (int) getActivity().getIntent().getExtras().getDouble("score");
+                    totalscore = (float) getActivity().getIntent().getExtras().getDouble("tot_score");
+                    score = (float) getActivity().getIntent().getExtras().getDouble("score");
                     ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
                     stamptime = getActivity().getIntent().getExtras().getString("stamptime");
                     dtflag = "Y";
@@ -2202,14 +2208,22 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         try {
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timeRecorder != null) {
+            timeRecorder.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
