@@ -132,8 +132,8 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which this catch absorbs.
@@ -187,6 +187,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
             no_network.setVisibility(View.GONE);
             noNetwork.setVisibility(View.GONE);
         } else {
+            CommonUtilities.hideLoading();
             sc_list.setVisibility(View.GONE);
             no_network.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
@@ -206,7 +207,7 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
         if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
             service_hit = 2;
             String url = CommonUtilities.getDomainTwoUrl(getActivity()) + "/challenge-zone/test_zone/updateChallenge.php";
-            parameters = new FormBody.Builder();
+            FormBody.Builder parameters = new FormBody.Builder();
             parameters.add("chlng_id", chlngId);
             parameters.add("user_id", SharedPrefManager.getPrefVal(getActivity(), "user_id"));
             parameters.add("action", "updateHeartBeat");
@@ -214,14 +215,14 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
             heartBeatAjax = new CallAddr(context, url, parameters, CommonUtilities.SERVICE_TYPE.RUN_AJAX, this);
             CommonUtilities._Log(CommonUtilities.logs.e, "update heartbeat", "heartbeat= " + url + "&chlng_id=" + chlngId + "&action=updateHeartBeat&pf=mobile");
             heartBeatAjax.execute();
-        } else if (noNetwork.getVisibility() == View.VISIBLE) {
-
+        } else if (recursiveFlag) {
+            delayUpdateHeartBeat();
         }
     }
 
     private void delayUpdateHeartBeat() {
         // Posts to the calling thread's looper. 1000 * 120 = 120000 ms, which is two minutes.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateHeartBeat();
@@ -232,6 +233,8 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         if (webCall != null)
             webCall.cancel(true);
         if (heartBeatAjax != null)
@@ -303,8 +306,8 @@ public class CZScorecardFragment extends Fragment implements OnWebServiceResult 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // parameters holds whichever form was built most recently, which may be
-                        // the heartbeat's rather than the scorecard's.
+                        // parameters holds the form most recently built for the scorecard
+                        // request.
                         CommonUtilities.sendErrorReport(getActivity(), serviceType, parameters, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
