@@ -336,8 +336,12 @@ public class ChallengeTestInfo extends Fragment implements OnWebServiceResult,
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtilities.sendErrorReport(getActivity(), serviceType, params, result, e);
+                    showNoNetwork();
+                    message.setText("An error occurred! Please try again.");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showNoNetwork();
+                    message.setText("An error occurred! Please try again.");
                 }
                 break;
             case RUN_AJAX:
