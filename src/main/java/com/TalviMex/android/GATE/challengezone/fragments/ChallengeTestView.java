@@ -312,6 +312,7 @@ public class ChallengeTestView extends Fragment implements View.OnClickListener,
                 back.setEnabled(false);
                 next.setEnabled(false);
                 CommonUtilities.showSnack(test_view_fragment, "Your time is over. Evaluate now");
+                storeTypedAnswer();
                 result();
             }
         };
@@ -592,8 +593,8 @@ public class ChallengeTestView extends Fragment implements View.OnClickListener,
     public void questionTrack(int sectionID) {
         count = count + 1;
         secquesdialogView.setVisibility(View.GONE);
-        sectionCounter = sectionID;
-        questionInSection(sectionCounter);
+        final int trackedSection = sectionID;
+        questionInSection(trackedSection);
         View titleView = quedialogView.findViewById(R.id.list_dialog_title);
         CustomTextviews titletxt = (CustomTextviews) titleView.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon = (CustomTextviews) titleView.findViewById(R.id.cross_icon);
@@ -605,13 +606,14 @@ public class ChallengeTestView extends Fragment implements View.OnClickListener,
         cancelbtn.setVisibility(View.GONE);
         ListView listview = (ListView) quedialogView.findViewById(R.id.dialog_list);
         titletxt.setText("Select Question");
-        listview.setAdapter(new TrackingAdapter(getActivity(), GetQuestionInfo(sectionCounter)));
+        listview.setAdapter(new TrackingAdapter(getActivity(), GetQuestionInfo(trackedSection)));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SlideToDown();
                 isBottom = true;
                 storeTypedAnswer();
+                sectionCounter = trackedSection;
                 inSectionCounter = position;
                 ansCounter = snofinder(sectionCounter) + inSectionCounter;
                 back.setEnabled(ansCounter > 0);
@@ -624,6 +626,7 @@ public class ChallengeTestView extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 SlideToDown();
                 isBottom = true;
+                questionInSection(sectionCounter);
             }
         });
     }
@@ -778,6 +781,7 @@ public class ChallengeTestView extends Fragment implements View.OnClickListener,
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         languageFlag = isChecked;
+        storeTypedAnswer();
         questionView(sectionCounter, inSectionCounter);
     }
 
