@@ -91,7 +91,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         @Override
         public void onReceive(Context context, Intent intent) {
             // The broadcast action is the message text itself. This string must match the one
-            // registered in onStart, apart from case.
+            // registered in onResume, apart from case.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 // A failed list load re-opens paging so Try Again or scrolling can retry. The full
                 // no-network layer replaces the list only when nothing has been loaded yet.
@@ -309,9 +309,11 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         }
         listType = "friend_list";
         loadMore = false;
-        // A fresh adapter is set on every friends load, not only on page 1.
-        adapter = new OnlineMemberAdapter(getActivity(), tabPos);
-        list_view.setAdapter(adapter);
+        // A fresh adapter is set only when the first friends page is asked for.
+        if (current_page == 0) {
+            adapter = new OnlineMemberAdapter(getActivity(), tabPos);
+            list_view.setAdapter(adapter);
+        }
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
             parameters = new FormBody.Builder();
             // The friends filter is sent as a literal, whatever the listType field holds.
@@ -412,6 +414,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     public void onResume() {
         super.onResume();
         TCY.getmInstance().trackScreenView("Opponent List");
+        // Registered with the message text as the action, matching the check in the receiver.
+        getActivity().registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
     }
 
     /*
@@ -425,8 +429,6 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     @Override
     public void onStart() {
         super.onStart();
-        // Registered with the message text as the action, matching the check in the receiver.
-        getActivity().registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
     }
 
     @Override
@@ -840,7 +842,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
             if (getActivity().isFinishing())
                 return;
 
-            // A blank reply leaves the list as it is and returns without reaching the final
+            // A blank reply leaves the list as it is and re-opens paging before the final
             // hideLoading.
             if (response.trim().length() > 0 && response != null) {
                 JSONObject jsonObj = new JSONObject(response);
@@ -890,7 +892,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
                 loadMore = true;
                 no_list_item.setVisibility(View.GONE);
             } else {
-                return;
+                loadMore = true;
             }
 
         } catch (JSONException e) {
@@ -1015,6 +1017,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
             // An empty test id stops here, after the ids were encoded.
             if (testId.equals("")) {
                 CommonUtilities.showDialog(getActivity(), "", "Invalid Test Id", 0, 0);
+                submit.setText(getString(R.string.invite));
+                submit.setEnabled(true);
                 return;
             }
             CommonUtilities._Log(CommonUtilities.logs.e, "SEND_CHALLENGE_INVITATION ", "current_tab " + current_tab);
@@ -1097,6 +1101,8 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
         } else {
             submit.setText(getString(R.string.invite));
             submit.setEnabled(true);
+            CommonUtilities.hideLoading();
+            parent.setVisibility(View.VISIBLE);
             CommonUtilities.noNetwork(parent);
         }
     }
