@@ -226,8 +226,10 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
         } catch (JSONException e) {
             e.printStackTrace();
             CommonUtilities.sendErrorReport(this, service, params, result, e);
+            CommonUtilities.showSnack(root, "An error occurred! Please try again.");
         } catch (Exception e) {
             e.printStackTrace();
+            CommonUtilities.showSnack(root, "An error occurred! Please try again.");
         }
     }
 
