@@ -560,9 +560,10 @@ public class BuyPacks extends AppCompatActivity implements OnWebServiceResult, O
         String group_id = "";
         String month = "";
         for (int i = 0; i < mModels.size(); i++) {
-            if (i != mModels.size()) {
+            if (i != 0) {
                 product_id = product_id + ",";
                 group_id = group_id + ",";
+                month = month + ",";
             }
             product_id = product_id + mModels.get(i).getId();
             group_id = group_id + mModels.get(i).getGroup_id();
