@@ -67,6 +67,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         Cursor c = dbhelper.getTableRecords("user_detail",col,null,null);
         c.moveToFirst();
         current_password = c.getString(1);
+        c.close();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Change Password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -132,11 +133,11 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                                     }
                                 }, 1, Typeface.NORMAL);
                             }
-                            SharedPrefManager.setPrefVal(this, "password", new_pwd.getText().toString());
+                            SharedPrefManager.setPrefVal(this, "password", new_pwd.getText().toString().trim());
 
                             //storing data to DB too
                             ContentValues cValues = new ContentValues();
-                            cValues.put("password", new_pwd.getText().toString());
+                            cValues.put("password", new_pwd.getText().toString().trim());
                             dbhelper.updateRecords("user_detail",cValues,"user_id = '" + SharedPrefManager.getPrefVal(ChangePassword.this,"user_id") + "'",null);
 
                             current_pwd.setText("");
@@ -191,7 +192,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 current_pwd.requestFocus();
                 CommonUtilities.showSnack(container, getString(R.string.pwd_not_match));
             }
-            else if (!new_pwd.getText().toString().trim().equals(cnfrm_pwd.getText().toString())) {
+            else if (!new_pwd.getText().toString().trim().equals(cnfrm_pwd.getText().toString().trim())) {
                 cnfrm_pwd.requestFocus();
                 CommonUtilities.showSnack(container, getString(R.string.new_confirm_does_nt_match));
             }
@@ -204,7 +205,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 params = new FormBody.Builder();
                 params.add("user_id", SharedPrefManager.getPrefVal(this, "user_id"));
                 params.add("o_pass", current_password);
-                params.add("c_pass", new_pwd.getText().toString());
+                params.add("c_pass", new_pwd.getText().toString().trim());
                 params.add("platform", "mobile");
 
                 CommonUtilities._Log(CommonUtilities.logs.e, "chnge pass", "o_pass and c_pass set");
