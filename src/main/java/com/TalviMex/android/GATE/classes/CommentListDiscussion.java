@@ -125,6 +125,8 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            noReply.setVisibility(View.VISIBLE);
+            reply_list.setVisibility(View.GONE);
         }
     }
 
@@ -224,6 +226,7 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
                         @Override
                         public void run() {
                             finish();
+                            timer.cancel();
                         }
                     }, 3000);                }
             } catch (JSONException e) {
