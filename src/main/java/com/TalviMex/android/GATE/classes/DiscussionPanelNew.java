@@ -151,6 +151,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
 
         } else {
                 servite_hit = 0;
+                CommonUtilities.hideLoading();
                     // Offline with rows already listed, only a snack is shown and the list stays.
                     // With an empty list, the list area is replaced by the full-screen no-network
                     // layer.
@@ -176,6 +177,9 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 if(servite_hit == 1) {
                     if (DiscussionPanelAdapterNew.objects.size() > 0) {
+                        CommonUtilities.hideLoading();
+                        current_page--;
+                        LoadMore = true;
                         CommonUtilities.noNetwork(mRoot);
                     } else {
                         CommonUtilities.hideLoading();
@@ -265,7 +269,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
                             // Replaces the listing form held in formBody. Any error report sent
                             // after this uses whichever form was built last.
                             formBody = new FormBody.Builder();
-                            if (user_id != "") {
+                            if (!"".equals(user_id)) {
                                 formBody.add("user_id", user_id);
                             }
                             formBody.add("action", "insert_discussion");
@@ -450,6 +454,8 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        CommonUtilities.hideLoading();
+                        LoadMore = true;
                         CommonUtilities.sendErrorReport(this, type, formBody, result, ex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
