@@ -122,7 +122,7 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
 
         parent = (LinearLayout) findViewById(R.id.parent);
         alerts = (WebView) findViewById(R.id.jobalert);
-        rid = getIntent().getExtras().getString("rid");
+        rid = getIntent().getStringExtra("rid");
 
         no_network = (ImageView) findViewById(R.id.no_network);
         noNetwork = findViewById(R.id.network_layer);
@@ -166,6 +166,8 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
             Cache.Entry entry = cache.get(cacheKey);
             if (entry != null) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "entry", "not null");
+                noNetwork.setVisibility(View.GONE);
+                parent.setVisibility(View.VISIBLE);
                 try {
                     // Cached bytes go through the same setResult as a live response, so they must
                     // have the same JSON shape.
