@@ -64,6 +64,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
     Map<String, String> params;
     ViewPager viewPager;
     public static SearchView searchView;
+    private SearchView mSearchView;
     TestsNew.ViewPagerAdapter mAdapter;
     CallAddrVolley subcat;
     RelativeLayout parent;
@@ -77,7 +78,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
             if (getIntent().getExtras().getString("extra_data") != null) {
                 // isAppinBg stays true unless this launch supplies "app_in_bg". Only a false value
                 // makes Back open NewDashboard instead of returning to the previous screen.
-                isAppinBg = getIntent().getExtras().getBoolean("app_in_bg");
+                isAppinBg = getIntent().getExtras().getBoolean("app_in_bg", isAppinBg);
                 if (getIntent().getExtras().getInt("came_from_notifications") == 1) {
                     FcmMessageHandler.clearNotifications();
                 }
@@ -215,6 +216,14 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (searchView == mSearchView) {
+            searchView = null;
+        }
+        super.onDestroy();
+    }
+
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -236,10 +245,10 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
     @Override
     public void onBackPressed() {
         // The first Back press collapses an open search box, and a later press leaves the screen.
-        if (!searchView.isIconified()) {
-            searchView.setQuery("", false);
-            searchView.clearFocus();
-            searchView.setIconified(true);
+        if (!mSearchView.isIconified()) {
+            mSearchView.setQuery("", false);
+            mSearchView.clearFocus();
+            mSearchView.setIconified(true);
         } else {
             // Clearing to the top of the task means NewDashboard becomes the screen the user
             // returns to, rather than closing the app.
@@ -268,6 +277,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
         getMenuInflater().inflate(R.menu.menu_with_search_and_home, menu);
         MenuItem search = menu.findItem(R.id.action_search);
         searchView = (SearchView) MenuItemCompat.getActionView(search);
+        mSearchView = searchView;
 
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -490,10 +500,10 @@ public class ExamLevelSubCategories extends AppCompatActivity implements OnWebSe
         } else {
             // The search box is collapsed before leaving, so it is closed when the user comes
             // back.
-            if (!searchView.isIconified()) {
-                searchView.setQuery("", false);
-                searchView.clearFocus();
-                searchView.setIconified(true);
+            if (!mSearchView.isIconified()) {
+                mSearchView.setQuery("", false);
+                mSearchView.clearFocus();
+                mSearchView.setIconified(true);
             }
 
             Intent intent = new Intent(ExamLevelSubCategories.this, SearchTests.class);
