@@ -211,7 +211,6 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         CommonUtilities.hideKeyboard(this);
         View focus=getCurrentFocus();
         if(focus!=null){
@@ -291,6 +290,7 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtilities.sendErrorReport(this, service_type, postParameters, result, e);
+                        CommonUtilities.showSnack(parent,"An error occurred! Please try again.");
                     } catch(Exception e){
                         e.printStackTrace();
                     }
