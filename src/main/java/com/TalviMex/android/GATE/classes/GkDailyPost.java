@@ -119,6 +119,8 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
             Cache.Entry entry = cache.get(CallAddrVolley.generateCacheKeyWithParam(CommonUtilities.getDomainTwoUrl(this)+"/app/utils/gk-updates.php",params));
             if(entry != null){
                 CommonUtilities._Log(CommonUtilities.logs.e,"entry","not null");
+                noNetwork.setVisibility(View.GONE);
+                parent.setVisibility(View.VISIBLE);
                 String result = null;
                 try {
                     // UTF-8 is always supported by the JVM, so the catch is not reached in
@@ -223,7 +225,7 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 
                     headId=gk_updates.getString("headId");
 
-                    post.loadData(gk_updates.get("html").toString(),"text/html","UTF-8");
+                    post.loadDataWithBaseURL(null, gk_updates.get("html").toString(),"text/html","UTF-8", null);
 
                 }else{
                     if (Build.VERSION.SDK_INT >= 24) {

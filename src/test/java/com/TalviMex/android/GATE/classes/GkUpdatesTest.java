@@ -75,7 +75,7 @@ public class GkUpdatesTest {
 
         GkDailyPost post = Robolectric.buildActivity(GkDailyPost.class, next).setup().get();
         StandIn.settle(1500);
-        assertTrue(shadowOf((WebView) post.findViewById(R.id.daily_post)).getLastLoadData().data.contains("freight corridor"));
+        assertTrue(shadowOf((WebView) post.findViewById(R.id.daily_post)).getLastLoadDataWithBaseURL().data.contains("freight corridor"));
         post.findViewById(R.id.share_friends).performClick();
         Intent share = StandIn.nextStarted(post).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/gk-updates/401"));
