@@ -138,7 +138,7 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 	}
 
 	/**
-	 * Loads only when the list is empty, so "Try Again" does nothing once rows are shown.
+	 * Loads only when the list is empty; with rows shown, "Try Again" retries the last requested date instead.
 	 * Resetting first_cal re-arms the single fallback to yesterday.
 	 */
 	public void sendRequest(){
@@ -332,6 +332,7 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				noNetwork.setVisibility(View.GONE);
 				date_txt.setVisibility(View.VISIBLE);
 				arrgkhandler.clear();
+				first_cal = false;
 				updates = obj.getJSONArray("gk_updates");
 				for (int i = 0; i < updates.length(); i++) {
 					JSONObject jsonObject=updates.getJSONObject(i);
@@ -370,7 +371,9 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				noNetwork.setVisibility(View.GONE);
 				no_item_text.setVisibility(View.GONE);
 				gk_list.setLayoutManager(new LinearLayoutManager(GkUpdates.this));
-				gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdates.this, R.drawable.line), false, false));
+				if (gk_list.getItemDecorationCount() == 0) {
+					gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdates.this, R.drawable.line), false, false));
+				}
 			}
 		} catch(Exception e){
 			e.printStackTrace();
@@ -546,8 +549,12 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult,V
 				break;
 
 			case R.id.try_again:
-				// This only reloads today when no rows are loaded.
-				sendRequest();
+				// With rows loaded this retries the last requested date; otherwise it reloads today.
+				if (arrgkhandler.size() > 0) {
+					loadData(datedata);
+				} else {
+					sendRequest();
+				}
 				break;
 		}
 	}
