@@ -139,6 +139,11 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 
 		exam_alert_footer = (RelativeLayout) findViewById(R.id.exam_alert_footer);
 
+		no_item_text = (TextView) findViewById(R.id.no_item_text_new);
+		gk_list = (RecyclerView) list.findViewById(R.id.common_list);
+		no_item = (CustomTextviews) list.findViewById(R.id.no_item_text);
+		no_item.setVisibility(View.GONE);
+
 		// The launching intent must carry extras. With "function" 1 it must also carry "date" as
 		// yyyy-MM-dd, and with 2 it must carry "headid". Any other value requests nothing.
 		function = getIntent().getExtras().getInt("function");
@@ -163,11 +168,6 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 			exam_alert_footer.setVisibility(View.GONE);
 
 		}
-
-		no_item_text = (TextView) findViewById(R.id.no_item_text_new);
-		gk_list = (RecyclerView) list.findViewById(R.id.common_list);
-		no_item = (CustomTextviews) list.findViewById(R.id.no_item_text);
-		no_item.setVisibility(View.GONE);
 
 		next.setOnClickListener(this);
 		back.setOnClickListener(this);
@@ -299,6 +299,9 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 				obj = new JSONObject(result);
 
 				arrgkhandler.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				if (obj.getInt("success") == 0) {
 					// The flag overload of Html.fromHtml exists only from API 24, so older devices
 					// use the single-argument form.
@@ -357,7 +360,9 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 					RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(GkUpdatesDatewise.this);
 					gk_list.setLayoutManager(mLayoutManager);
 
-					gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdatesDatewise.this, R.drawable.line), false, false));
+					if (gk_list.getItemDecorationCount() == 0) {
+						gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdatesDatewise.this, R.drawable.line), false, false));
+					}
 
 				}
 
@@ -565,9 +570,9 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 			break;
 		case R.id.try_again:
 			// Retry repeats the mode the screen was opened with. received_date is non-empty only
-			// for "function" 1, and it is the launch date, not the date currently shown.
+			// for "function" 1, and then the date currently selected is reloaded.
 			if (received_date.length() > 0) {
-				loadData(received_date);
+				loadData(selected_date);
 			}else if(headId.length()>0){
 				getGkUpdatesbycat(headId);
 			}
