@@ -98,7 +98,7 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
      * Respective exam alert name
      */
     public static String e_alert_name;
-    String finalCat, finalPage;
+    String finalCat, finalPage = "0";
     View noNetwork;
     private ArrayList<String> link;
     private ArrayList<String> text;
@@ -312,6 +312,11 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
             // counter, decides whether a new adapter is built or the existing one is refreshed.
             current_page = Integer.parseInt(obj.getString("current_page"));
             total_pages = obj.getInt("total_pages");
+            if (current_page == 1) {
+                link.clear();
+                text.clear();
+                titles.clear();
+            }
             for (int i = 0; i < array.length(); i++) {
                 obj1 = array.getJSONObject(i);
                 // link, text and titles are appended in step, one entry per alert, so a row
