@@ -94,6 +94,7 @@ public class MyFriendsFilter extends AppCompatActivity implements View.OnClickLi
                 // The text change from a suggestion pick is skipped once and the flag is reset, so
                 // typing after a pick queries the server again.
                 if (!listclicked) {
+                    filtered_city = "";
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -172,6 +173,7 @@ public class MyFriendsFilter extends AppCompatActivity implements View.OnClickLi
                 CityHandler it = (CityHandler) parent.getItemAtPosition(pos);
                 String data = it.getName();
 
+                listclicked = true;
                 city.setText(data);
                 city.setSelection(city.getText().toString().trim().length());
                 city_list.setVisibility(View.GONE);
@@ -179,7 +181,6 @@ public class MyFriendsFilter extends AppCompatActivity implements View.OnClickLi
                 // Stores the picked city's numeric id as text, not the name shown in the field;
                 // for example, id 42 becomes "42".
                 filtered_city = it.getId() + "";
-                listclicked = true;
                 // Asks the latest lookup to stop, so its reply is not expected after the pick.
                 city_serach.cancel(true);
                 search_btn.setVisibility(View.VISIBLE);
