@@ -178,7 +178,10 @@ public class MyOfflineTests extends AppCompatActivity {
             offlineTestAdapter adapter = new offlineTestAdapter(this, model);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+            recyclerView.setVisibility(View.VISIBLE);
+            no_item_text.setVisibility(View.GONE);
 
         } else {
             no_item_text.setText("No test to resume now");
