@@ -69,6 +69,14 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (analysisPager == findViewById(R.id.analysisPager)) {
+            analysisPager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
