@@ -414,6 +414,8 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 		// results.
 		specialPackList.clear();
 		monthlyList.clear();
+		packList.clear();
+		tagModels.clear();
 		parent.setVisibility(View.VISIBLE);
 		no_network.setVisibility(View.GONE);
 		noNetwork.setVisibility(View.GONE);
@@ -469,8 +471,9 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 								String strDesc = object.getString("desc");
 								// Drops the first character of desc and upper-cases the second,
 								// e.g. "-basic plan" becomes "Basic plan"; a desc shorter than two
-								// characters throws and ends in the generic catch below.
-								strDesc = strDesc.substring(1,2).toUpperCase()+strDesc.substring(2);
+								// characters is kept as it is.
+								if (strDesc.length() > 1)
+									strDesc = strDesc.substring(1,2).toUpperCase()+strDesc.substring(2);
 								mhandler.setDesc(strDesc);
 								monthlyList.add(mhandler);
 
@@ -542,7 +545,8 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 							}
 
 							checkToShow();
-							monthlyAdapter.ITEM_COUNT = monthlyList.size();
+							if (allPacks.getVisibility() != View.VISIBLE)
+								monthlyAdapter.ITEM_COUNT = monthlyList.size();
 
 							setUpViewPager(mViewPager);
 							tabLayout.setupWithViewPager(mViewPager);
@@ -638,15 +642,13 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 										// measured width is the natural width of the tags already
 										// in the row.
 										ll.measure(0, 0);
+										tv.measure(0, 0);
 										int width1 = ll.getMeasuredWidth();
 										int k = width - width1;
 										try {
 											// A tag joins this row only while the free width k is
-											// larger than the row's own width, i.e. while the row
-											// fills under half the screen: width 1080 and row 400
-											// gives k 680, so it fits; row 600 gives k 480, so it
-											// does not.
-											if ((k) > ll.getMeasuredWidth()) {
+											// at least the tag's own width.
+											if ((k) >= tv.getMeasuredWidth()) {
 												try {
 													ll.addView(tv);
 													ll.invalidate();
@@ -657,7 +659,7 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 											} else {
 												if (i == tagViews.getChildCount() - 1) {
 													// Only the last row can start a new row
-													if (k >= ll.getMeasuredWidth()) {
+													if (k >= tv.getMeasuredWidth()) {
 														continue;
 													}
 
@@ -710,9 +712,9 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 	// Based on pack list size it sets data to their corresponding text views.
 	private void checkToShow() {
 
-		// Fills up to three summary slots; with more than three packs no branch runs, the slots
-		// keep their layout text and allPacks stays visible.
-		if (packList.size() == 3) {
+		// Fills up to three summary slots; with more than three packs the first three are shown
+		// and allPacks stays visible.
+		if (packList.size() >= 3) {
 			
 			part1Tv1.setText(packList.get(0).getTest_count());
 			part1Tv2.setText(packList.get(0).getName());
@@ -720,7 +722,8 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 			part2Tv2.setText(packList.get(1).getName());
 			part3Tv1.setText(packList.get(2).getTest_count());
 			part3Tv2.setText(packList.get(2).getName());
-			allPacks.setVisibility(View.GONE);
+			if (packList.size() == 3)
+				allPacks.setVisibility(View.GONE);
 			
 		} else if (packList.size() < 3) {
 			
@@ -806,6 +809,8 @@ public class PacksActivity extends AppCompatActivity implements View.OnClickList
 		
 		// The first tab is styled as selected to match the pager's starting page.
 		TabLayout.Tab tab1 = tabLayout.getTabAt(0);
+		if (tab1 == null)
+			return;
 		View v = tab1.getCustomView();
 		TextView tv = (TextView) v.findViewById(R.id.tab_title);
 		LinearLayout mainLL = (LinearLayout) v.findViewById(R.id.tab_container);
