@@ -171,7 +171,9 @@ public class PacksActivityNew extends AppCompatActivity implements OnWebServiceR
         AllPlanAdapter adapter = new AllPlanAdapter(PacksActivityNew.this, list, currency_type);
         rVList.setAdapter(adapter);
         rVList.setLayoutManager(new LinearLayoutManager(this));
-        rVList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(PacksActivityNew.this, R.drawable.line_5dp), false, false));
+        if (rVList.getItemDecorationCount() == 0) {
+            rVList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(PacksActivityNew.this, R.drawable.line_5dp), false, false));
+        }
     }
 
     @Override
