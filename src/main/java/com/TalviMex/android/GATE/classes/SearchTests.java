@@ -96,7 +96,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
         setContentView(R.layout.search_tests);
         // Without this extra, isAppinBg stays true and back simply pops this screen.
         if (getIntent().hasExtra("isAppinBg")) {
-            isAppinBg = getIntent().getExtras().getBoolean("save_back", false);
+            isAppinBg = getIntent().getExtras().getBoolean("isAppinBg", false);
         }
         header = (Toolbar) findViewById(R.id.search_toolbar);
         setSupportActionBar(header);
@@ -230,6 +230,9 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
             searchView.setQuery("", false);
             searchView.setIconified(true);
             titleName.setText("Search for : " + keywords.toString().trim());
+            model.clear();
+            if (callAddr!=null)
+                callAddr.cancel(true);
             loadMoreData(1, filterType, order, keywords.toString().trim());
         }
 
@@ -525,6 +528,13 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (search_test_page == findViewById(R.id.search_test_page))
+            search_test_page = null;
+        super.onDestroy();
+    }
+
 
     @Override
     public void getWebResponse(String Response, CommonUtilities.SERVICE_TYPE serviceType) {
@@ -642,8 +652,10 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
 
                             search_list.setAdapter(adapter);
 
-                            search_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(SearchTests.this, R.drawable.line), false, false));
+                            if (search_list.getItemDecorationCount() == 0)
+                                search_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(SearchTests.this, R.drawable.line), false, false));
                             search_list.setLayoutManager(mLayoutManager);
+                            search_list.removeOnScrollListener(mScrollListener);
                             search_list.addOnScrollListener(mScrollListener);
                             search_list.setVisibility(View.VISIBLE);
                             // Re-arms the scroll listener for the next page.
