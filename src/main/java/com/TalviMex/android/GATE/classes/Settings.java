@@ -52,7 +52,8 @@ public class Settings extends AppCompatActivity implements
      */
     String current_category = "", restrictionType = "";
     /**
-     * Counts radio check changes so that the early ones are not sent to the server.
+     * Counts radio check changes made by the user. Programmatic checks in setValue() are not
+     * counted.
      */
     int count = 0;
     CallAddr examalertnotification;
@@ -106,11 +107,12 @@ public class Settings extends AppCompatActivity implements
         about_app.setOnClickListener(this);
         selectedCategory.setOnClickListener(this);
 
-        // The check listener is attached only when online at creation. Offline, every radio
-        // control is disabled instead.
+        // The check listener is attached whether online or not. Offline, every radio control is
+        // also disabled until the network returns.
         if (NetworkStatus.getInstance(Settings.this).isConnectedToInternet()) {
             manageAlerts.setOnCheckedChangeListener(this);
         } else {
+            manageAlerts.setOnCheckedChangeListener(this);
             CommonUtilities.noNetwork(parent);
             manageAlerts.setClickable(false);
             manageAlerts.setEnabled(false);
@@ -132,11 +134,9 @@ public class Settings extends AppCompatActivity implements
             String value = dbhelper.getValue("user_detail", key, null);
             registeredAcc.setText(value);
         }
-        // Registered here and unregistered in onPause. The other receiver is registered in
-        // onResume.
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Created here. Like the other receiver, it is registered in onResume and unregistered
+        // in onPause.
         net_receiver = new NetworkChangeReceiver();
-        registerReceiver(net_receiver, filter);
         executeQuery();
     }
 
@@ -166,6 +166,8 @@ public class Settings extends AppCompatActivity implements
         // The action name is the message text itself. On that broadcast the loading indicator is
         // hidden and the offline notice is shown.
         registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(net_receiver, filter);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -197,6 +199,7 @@ public class Settings extends AppCompatActivity implements
         // An empty value counts as 0, and a non-numeric value throws NumberFormatException. Any
         // number other than 0 to 2 selects subscribe_all.
         int val = Integer.parseInt((!restrictionType.equalsIgnoreCase("")) ? restrictionType : "0");
+        manageAlerts.setOnCheckedChangeListener(null);
         switch (val) {
             case 0:
                 manageAlerts.check(R.id.as_per_cat);
@@ -211,17 +214,17 @@ public class Settings extends AppCompatActivity implements
                 manageAlerts.check(R.id.subscribe_all);
                 break;
         }
+        manageAlerts.setOnCheckedChangeListener(this);
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Every check change, including the programmatic check() in setValue(), increments this
-        // count. Only changes after the second one send a request.
+        // The programmatic check() in setValue() runs with the listener detached, so every change
+        // counted here is made by the user.
         count++;
         if (NetworkStatus.getInstance(Settings.this).isConnectedToInternet()) {
-            // The count increments before this test, so the first two changes are skipped even
-            // when offline.
-            if (count > 2) {
+            // The count increments before this test, so every counted change passes it.
+            if (count > 0) {
                 switch (checkedId) {
                     case R.id.as_per_cat:
                         if (NetworkStatus.getInstance(Settings.this).isConnectedToInternet()) {
@@ -390,8 +393,7 @@ public class Settings extends AppCompatActivity implements
                             // filter_type is written only on success. On failure the stored value
                             // stays as it was.
                             SharedPrefManager.setPrefVal(Settings.this, "filter_type", restrictionType);
-                            // setValue() calls check() again, which re-enters onCheckedChanged and
-                            // increments count.
+                            // setValue() calls check() again with the listener detached.
                             setValue();
                         } else {
                             if (Build.VERSION.SDK_INT >= 24)
@@ -400,6 +402,7 @@ public class Settings extends AppCompatActivity implements
                             else
                                 CommonUtilities.showDialog(Settings.this, "Error",
                                         "" + Html.fromHtml(jObj.getString("message")));
+                            setValue();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
