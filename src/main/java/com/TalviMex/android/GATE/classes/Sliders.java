@@ -27,9 +27,11 @@ public class Sliders extends FragmentActivity {
 			backEnable = getIntent().getExtras().getBoolean("enable_back");
 		}
 		setContentView(R.layout.sliders_activity);
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.container, SliderViewsFragment.instance()).commit();
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.container, SliderViewsFragment.instance()).commit();
+		}
 		// Epoch milliseconds are saved only when back is disabled.
 		if (!backEnable) {
 			SharedPrefManager.setLongPrefVal(Sliders.this, "entered_date", new Date().getTime());
