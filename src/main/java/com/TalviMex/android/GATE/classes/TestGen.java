@@ -186,6 +186,7 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult, Vi
             if (test_gen.size() > 0) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "pos", "if");
                 CommonUtilities.noNetwork(parent);
+                loading = true;
             } else {
                 CommonUtilities._Log(CommonUtilities.logs.e, "pos", "else");
                 current_page = 0;
@@ -326,6 +327,8 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult, Vi
             } else {
                 CommonUtilities.hideLoading();
                 CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
+                current_page--;
+                loading = true;
             }
         } else {
             parent.setVisibility(View.VISIBLE);
@@ -422,6 +425,7 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult, Vi
                             if (current_page == 1) {
                                 adapter = new TestGenAdapterNEw(TestGen.this, test_gen);
                                 gen_testlist.setAdapter(adapter);
+                                gen_testlist.removeOnScrollListener(mScrollListener);
                                 gen_testlist.addOnScrollListener(mScrollListener);
                             } else {
                                 adapter.notifyDataSetChanged();
@@ -511,7 +515,6 @@ public class TestGen extends AppCompatActivity implements OnWebServiceResult, Vi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
 
         // If a download is running, its entries are removed through delEntries while leaving.
         if (adapter != null) {
