@@ -196,6 +196,14 @@ public class TestGenMainCat extends AppCompatActivity implements OnWebServiceRes
     }
 
     @Override
+    protected void onDestroy() {
+        if (toolbar == findViewById(R.id.toolbar)) {
+            toolbar = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE s_type) {
         // Responses that arrive after the activity has started closing are dropped, so finishing
         // views are not touched.
@@ -203,6 +211,8 @@ public class TestGenMainCat extends AppCompatActivity implements OnWebServiceRes
             return;
         }
         if (result.toString().isEmpty()) {
+            parent.setVisibility(View.VISIBLE);
+            CommonUtilities.hideLoading();
             CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
         } else {
             switch (s_type) {
