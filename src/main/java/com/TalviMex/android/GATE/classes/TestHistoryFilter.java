@@ -431,7 +431,7 @@ import org.json.JSONObject;
     }
 
     private void setSpinner2Adapter() {
-        ArrayAdapter spinnerAdapter = new ArrayAdapter(this, R.layout.simple_spinner_filter_item, course_sub_name);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(this, R.layout.simple_spinner_filter_item, course_sub_name != null ? course_sub_name : new String[0]);
         spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_filter_item);
         sub_category.setOnItemSelectedListener(this);
         sub_category.setAdapter(spinnerAdapter);
