@@ -162,7 +162,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12")));
 			}
 			catch(ActivityNotFoundException anfe){
-				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12")));
+				Toast.makeText(getApplicationContext(), "App not found", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
