@@ -239,7 +239,7 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (state != State.COLLAPSED) {
                         // name is filled in only by a successful PROFILE response.
-                        collapsingToolbar.setTitle("  "+name);
+                        collapsingToolbar.setTitle(name == null ? "  " : "  "+name);
                         collapsingToolbar.setTitleEnabled(true);
                         profile_dp_toolbar.setVisibility(View.VISIBLE);
                         collapsingToolbar.setContentScrim(ContextCompat.getDrawable(UserProfile.this,R.drawable.actionbar_bg));
@@ -315,6 +315,9 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
                                 CommonUtilities.noNetwork(profile_page);
                             }
                         } else {
+                            if (name == null) {
+                                break;
+                            }
                             final AlertDialog.Builder testCode = new AlertDialog.Builder(this);
                             LayoutInflater inflate = LayoutInflater.from(this);
                             View dialogView = inflate.inflate(R.layout.dialoginvitefriend, null);
@@ -415,6 +418,7 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
             scroll.setVisibility(View.VISIBLE);
             no_network.setVisibility(View.GONE);
             noNetwork.setVisibility(View.GONE);
+            recent.setVisibility(View.VISIBLE);
             recent_activities.setVisibility(View.VISIBLE);
             cat_layer.setVisibility(View.VISIBLE);
             CommonUtilities.showLoading(this, "Loading...", null, false);
@@ -606,9 +610,9 @@ public class UserProfile extends AppCompatActivity implements OnWebServiceResult
 
                     } else if (finalResult.contains("already sent an invitation")) {
                         CommonUtilities.showDialog(this, "Request Pending", "You have already sent an invitaition to this contact.");
-                        add_friend.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(UserProfile.this, R.drawable.add_friend), null, null, null);
-                        add_friend.setText("Add Friend");
-                        add_friend.setTextColor(Color.parseColor("#ea5557"));
+                        add_friend.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(UserProfile.this, R.drawable.req_sent), null, null, null);
+                        add_friend.setText("Friend Request Sent");
+                        add_friend.setTextColor(Color.parseColor("#57cb5a"));
                     } else if (finalResult.contains("request has been sent")) {
                         CommonUtilities.showDialog(this, "Success", "Your request has been sent successfully.");
                         add_friend.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(UserProfile.this, R.drawable.req_sent), null, null, null);

@@ -1,7 +1,9 @@
 package com.TalviMex.android.GATE.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A user's profile, opened from a friend, a request or a suggestion. */
@@ -70,6 +73,18 @@ public class UserProfileTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submit_test_code).performClick();
         StandIn.settle(1000);
         assertEquals("Friend Request Sent", text(sneha, R.id.add_friend));
+    }
+
+    @Test
+    public void aProfileThatDoesNotLoadSendsNoInvitation() throws Exception {
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), UserProfile.class)
+                .putExtra("suggested_id", "999").putExtra("pro_pic", "");
+        UserProfile profile = Robolectric.buildActivity(UserProfile.class, missing).setup().get();
+        StandIn.settle(1000);
+
+        profile.findViewById(R.id.add_friend).performClick();
+        StandIn.settle(200);
+        assertFalse(profile.isFinishing());
     }
 
     private static UserProfile open(android.app.Activity from) throws Exception {
