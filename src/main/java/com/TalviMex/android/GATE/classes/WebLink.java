@@ -186,6 +186,7 @@ public class WebLink extends AppCompatActivity implements OnWebServiceResult, Vi
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
+                    CommonUtilities.hideLoading();
                     if (!redirect) {
                         loadingFinished = true;
                     } else {
