@@ -247,7 +247,7 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 						commentList.setVisibility(View.GONE);
 						no_comment_layout.setVisibility(View.VISIBLE);
 					}
-					if(attempted)
+					if(attempted && add_comment!=null)
 					{
 						add_comment.setHint("Type your review here");
 						add_comment.setEnabled(true);
