@@ -13,7 +13,7 @@ import com.TalviMex.android.GATE.util.Constants;
 public class AppData extends SQLiteOpenHelper {
 	
 	/**
-	 * Kept so that onUpgrade can delete the database file.
+	 * Kept from the constructor.
 	 */
 	Context context;
 	public AppData(Context context, String DatabaseName, String nullColumnHack,
@@ -74,12 +74,17 @@ public class AppData extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Any change of version deletes the database file before onCreate runs against db. No rows are
+	 * Any change of version drops every table before onCreate runs against db. No rows are
 	 * copied from the old schema.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		context.deleteDatabase("testanalysis_gate.db");
+		String[] names = { "user_detail", "All_Cat_table", "test_json", "test_info", "test_details",
+				"resume_test", "test_generator_table", "ttaken_table", "plan_pricing_group_table",
+				"resume_question", "question_not_visited", "sectional_timing" };
+		for (String name : names) {
+			db.execSQL("DROP TABLE IF EXISTS " + name);
+		}
 		onCreate(db);
 	}
 	
