@@ -157,6 +157,7 @@ public class DBHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		c.close();
 		return id;
 	}
 	
@@ -362,6 +363,7 @@ public String getTestAttemptedVal(String testId, String user_id) {
 		} else {
 			test_attempted = "N";
 		}
+		cursor.close();
 	} catch (Exception e) {
 	}
 	return test_attempted;
@@ -417,6 +419,7 @@ public List<SelectMainCatSingleHandler> getCategoriesSingle(){
 				catList.add(catData);
 			} while (cursorCat.moveToNext());
 		}
+		cursorCat.close();
 	} else {
 		CommonUtilities._Log(CommonUtilities.logs.e, "error", "No data");
 	}
