@@ -310,9 +310,9 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
                 CommonUtilities.hideLoading();
 
             } else {
-                // Cleared before parsing, so a repeated load replaces the list instead of
-                // appending.
-                model.clear();
+                // Parsed into a separate list and swapped in after parsing, so a repeated load
+                // replaces the list instead of appending.
+                List<ProductListHandler> parsed = new ArrayList<ProductListHandler>();
                 no_item.setVisibility(View.GONE);
                 no_network.setVisibility(View.GONE);
                 noNetwork.setVisibility(View.GONE);
@@ -353,9 +353,11 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
                     if (universities.has("subjective_test_type")) {
                         productListHandler.setSubjective_test_type(universities.getInt("subjective_test_type"));
                     }
-                    model.add(productListHandler);
+                    parsed.add(productListHandler);
                 }
 
+                model.clear();
+                model.addAll(parsed);
                 // A new adapter is built on every successful load, rather than updating the old
                 // one.
                 adapter = new SubcategoriesTopicsAdapter(context, model);
