@@ -217,11 +217,11 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
     public void onResume() {
         super.onResume();
         TCY.getmInstance().trackScreenView("Gen New Test");
-        // When the stored main category no longer matches prefId, the whole page stack and the
-        // adapter are rebuilt around the new root.
+        // Unless the root is forced by "mainCat", when the stored main category no longer matches
+        // prefId, the whole page stack and the adapter are rebuilt around the new root.
         String temp = SharedPrefManager.getPrefVal(context, "main_cat_id").equals("") ? "0" : SharedPrefManager.getPrefVal(context, "main_cat_id");
         CommonUtilities._Log(CommonUtilities.logs.e, "pref id", "pref_id= " + prefId + " temp= " + temp);
-        if (!temp.equalsIgnoreCase(prefId)) {
+        if (!temp.equalsIgnoreCase(prefId) && (getArguments() == null || !getArguments().containsKey("mainCat"))) {
             prefId = temp;
             prefName = SharedPrefManager.getPrefVal(context, "main_cat_name").equalsIgnoreCase("") ? "Main Categories" : SharedPrefManager
                     .getPrefVal(context, "main_cat_name");
@@ -531,7 +531,7 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
         // Test names are capped at 30 characters.
         filters[0] = new InputFilter.LengthFilter(30);
         tname.setFilters(filters);
-        tname.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        tname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         final Spinner marksperques = (Spinner) v.findViewById(R.id.marksperques);
         final Spinner negmarksperques = (Spinner) v.findViewById(R.id.negmarks);
         TextView showquesnum = (TextView) v.findViewById(R.id.showquesno);
