@@ -180,6 +180,9 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult ,V
     @Override
     public void getWebResponse(String jsonString, CommonUtilities.SERVICE_TYPE service_type) {
         CommonUtilities.hideLoading();
+        if (getView() == null) {
+            return;
+        }
         // Shown first, then hidden again by the empty or failure branches.
         parent.setVisibility(View.VISIBLE);
         // An empty body is treated as a connection failure.
@@ -243,8 +246,9 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult ,V
                     mRecycler.setAdapter(myProductsAdapter);
                     mRecycler.setLayoutManager(new LinearLayoutManager(context));
                     Drawable mDivider = ContextCompat.getDrawable(context, R.drawable.line);
-                    // Adds a divider decoration each time this branch runs.
-                    mRecycler.addItemDecoration(new DividerItemDecoration(mDivider, false, false));
+                    // Adds the divider decoration the first time this branch runs.
+                    if (mRecycler.getItemDecorationCount() == 0)
+                        mRecycler.addItemDecoration(new DividerItemDecoration(mDivider, false, false));
                 }
             } catch (JSONException e) {
                 // Parse failures are reported with the request params and shown as the no-network
@@ -280,6 +284,15 @@ public class MyProductFragment extends Fragment implements OnWebServiceResult ,V
         // visible.
         context.registerReceiver(receiver, new IntentFilter("Please check your internet connection."));
         TCY.getmInstance().trackScreenView("My Product Fragment");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (parent == view.findViewById(R.id.common_list_class)) {
+            parent = null;
+            subscribed = null;
+        }
     }
     @Override
     public void onClick(View v) {
