@@ -155,6 +155,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
         if (isVisibleToUser) {
             if (adapter != null) {
                 models.clear();
+                adapter.notifyDataSetChanged();
             }
             executeQuery();
         }
@@ -245,6 +246,9 @@ public class NotesFragment extends Fragment implements View.OnClickListener, OnW
         CommonUtilities._Log(logs.e, "Exception at NotesFragment ", "setResult");
         try {
             models.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             CommonUtilities._Log(logs.e, "try ", "setResult");
             JSONObject jsonObject = new JSONObject(result);
             int success = jsonObject.getInt("success");
