@@ -114,9 +114,12 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult,Rem
 
             CallAddr call = new CallAddr(context, CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/common_services/remedial_test_services.php", params, CommonUtilities.SERVICE_TYPE.REMEDIAL_OVERALL, this);
 
-            // A retry from the no-network image is checked first, so it hides every view but never
-            // clears model, even for page 1.
+            // A retry from the no-network image is checked first, so it hides every view and
+            // clears model only when page 1 is asked for.
             if (isNoNetworkClick) {
+                if (current_page == 1) {
+                    model.clear();
+                }
                 mRecycler.setVisibility(View.GONE);
                 no_network.setVisibility(View.GONE);
                 no_item.setVisibility(View.GONE);
@@ -196,8 +199,16 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult,Rem
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service) {
         CommonUtilities.hideLoading();
-        // An empty result is shown as an error for both service types before any JSON parsing.
+        // An empty result is shown as an error before any JSON parsing. For a later list page the
+        // loaded rows stay and the same page can be asked for again.
         if (result.isEmpty()) {
+            if (service == CommonUtilities.SERVICE_TYPE.REMEDIAL_OVERALL && current_page > 1) {
+                current_page--;
+                LoadMore = true;
+                mRecycler.setVisibility(View.VISIBLE);
+                CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
+                return;
+            }
             parent.setVisibility(View.VISIBLE);
             mRecycler.setVisibility(View.GONE);
             no_item.setText("An error occurred! Please try again.");
@@ -332,8 +343,8 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult,Rem
                 total_page = jsonObj.getInt("total_pages");
 
                 JSONArray jsonView = jsonObj.getJSONArray("data");
-                // Rows are appended to the shared model, which is cleared only when page 1 is
-                // requested outside a retry.
+                // Rows are appended to the shared model, which is cleared whenever page 1 is
+                // requested.
                 for (int i = 0; i < jsonView.length(); i++) {
                     JSONObject jsonObj2 = jsonView.getJSONObject(i);
                     handler = new RemedialListHandler();
@@ -350,15 +361,20 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult,Rem
                     model.add(handler);
                 }
                 try {
-                    // The adapter and layout manager are rebuilt after every page.
+                    // The adapter and layout manager are built once for the list; later pages
+                    // refresh the existing adapter.
                     // mLinearLayoutManager stays null until the first successful page, which is
                     // why ItemClicked2 checks it.
-                    adapter = new RemedialFragmentAdapter(getActivity(), model, 0);
-                    adapter.SetClickListener(RemedialFragment.this);
-                    mRecycler.setAdapter(adapter);
-                    mRecycler.addOnScrollListener(mScrollListener);
-                    mLinearLayoutManager = new LinearLayoutManager(getActivity());
-                    mRecycler.setLayoutManager(mLinearLayoutManager);
+                    if (adapter != null && mRecycler.getAdapter() == adapter) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        adapter = new RemedialFragmentAdapter(getActivity(), model, 0);
+                        adapter.SetClickListener(RemedialFragment.this);
+                        mRecycler.setAdapter(adapter);
+                        mRecycler.addOnScrollListener(mScrollListener);
+                        mLinearLayoutManager = new LinearLayoutManager(getActivity());
+                        mRecycler.setLayoutManager(mLinearLayoutManager);
+                    }
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e,"remedialFragment=", e.toString());
                 }
@@ -373,14 +389,14 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult,Rem
             mRecycler.setVisibility(View.GONE);
             parent.setVisibility(View.VISIBLE);
             no_network.setVisibility(View.GONE);
-            no_item.setVisibility(View.GONE);
+            no_item.setText("An error occurred! Please try again.");
             CommonUtilities.sendErrorReport(getActivity(),service,params,result,e);
         } catch (Exception e) {
             no_item.setVisibility(View.VISIBLE);
             mRecycler.setVisibility(View.GONE);
             parent.setVisibility(View.VISIBLE);
             no_network.setVisibility(View.GONE);
-            no_item.setVisibility(View.GONE);
+            no_item.setText("An error occurred! Please try again.");
             CommonUtilities._Log(CommonUtilities.logs.e, "Excep", "=" + e.toString());
             e.printStackTrace();
         }
