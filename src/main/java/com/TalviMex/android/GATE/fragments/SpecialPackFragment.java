@@ -77,21 +77,6 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
         no_network = (ImageView) view.findViewById(R.id.no_network);
         all_packs.setOnClickListener(this);
         models = new ArrayList<>();
-        // A missing arguments bundle or any failure while loading is logged and does not stop the
-        // view from being returned.
-        try {
-            pack_id = getArguments().getString("pack_cat");
-            group_id = getArguments().getString("group_id");
-            desc = getArguments().getString("desc");
-            description_text = desc;
-            // The no-network views (noNetwork, image, title, message, try_again) are assigned only
-            // below this call. Any path in getSpecialPack that touches them runs before they
-            // exist.
-            getSpecialPack(context,pack_id,group_id,desc);
-        }catch (Exception e){
-            CommonUtilities._Log(CommonUtilities.logs.e,"exception",""+e.getMessage());
-            e.printStackTrace();
-        }
         noNetwork = view.findViewById(R.id.network_layer);
         image = (ImageView) noNetwork.findViewById(R.id.image);
         try_again = (TextView) noNetwork.findViewById(R.id.try_again);
@@ -99,6 +84,20 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
         message = (TextView) noNetwork.findViewById(R.id.message);
         try_again.setOnClickListener(this);
         CommonUtilities.setTypeface(context,try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 1);
+        // A missing arguments bundle or any failure while loading is logged and does not stop the
+        // view from being returned.
+        try {
+            pack_id = getArguments().getString("pack_cat");
+            group_id = getArguments().getString("group_id");
+            desc = getArguments().getString("desc");
+            description_text = desc;
+            // The no-network views (noNetwork, image, title, message, try_again) are assigned
+            // above this call, so getSpecialPack can use them.
+            getSpecialPack(context,pack_id,group_id,desc);
+        }catch (Exception e){
+            CommonUtilities._Log(CommonUtilities.logs.e,"exception",""+e.getMessage());
+            e.printStackTrace();
+        }
         return view;
     }
 
@@ -209,9 +208,8 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
                                 detailHandler.setPack_date(json.getString("pack_date"));
                                 String str = json.getString("desc");
                                 // Capitalises the first character, e.g. "monthly" becomes
-                                // "Monthly". An empty desc throws in substring and falls into the
-                                // generic catch.
-                                String cap = str.substring(0, 1).toUpperCase() + str.substring(1);
+                                // "Monthly". An empty desc is kept as it is.
+                                String cap = str.isEmpty() ? str : str.substring(0, 1).toUpperCase() + str.substring(1);
                                 detailHandler.setDesc(cap);
                                 models.add(detailHandler);
                             }
@@ -292,7 +290,7 @@ public class SpecialPackFragment extends Fragment implements OnWebServiceResult,
     }
     @Override
     public void onClick(View view) {
-        if(view.getId() == all_packs.getId()){
+        if(view.getId() == all_packs.getId() && specialGridAdapter != null){
             // Shows every loaded pack by raising the adapter's item count to the full list size.
             specialGridAdapter.ITEM_COUNT = models.size();
             all_packs.setVisibility(View.GONE);
