@@ -156,6 +156,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, On
             // empty list.
             if (adapter != null) {
                 models.clear();
+                adapter.notifyDataSetChanged();
             }
             executeQuery();
         }
@@ -262,6 +263,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, On
 
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
+                no_item_text.setVisibility(View.GONE);
 
                 JSONArray array = obj.getJSONArray("test_list");
                 for (int i = 0; i < array.length(); i++) {
@@ -290,6 +292,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener, On
                     adapter.SetClickListener(this);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(adapter);
+                } else if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException e) {
