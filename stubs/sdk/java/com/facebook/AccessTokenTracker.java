@@ -18,6 +18,10 @@ public abstract class AccessTokenTracker {
         TRACKING.add(this);
     }
 
+    public void stopTracking() {
+        TRACKING.remove(this);
+    }
+
     static void notifyChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
         for (AccessTokenTracker tracker : new ArrayList<AccessTokenTracker>(TRACKING)) {
             tracker.onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);

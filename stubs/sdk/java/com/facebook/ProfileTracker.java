@@ -18,6 +18,10 @@ public abstract class ProfileTracker {
         TRACKING.add(this);
     }
 
+    public void stopTracking() {
+        TRACKING.remove(this);
+    }
+
     static void notifyChanged(Profile oldProfile, Profile currentProfile) {
         for (ProfileTracker tracker : new ArrayList<ProfileTracker>(TRACKING)) {
             tracker.onCurrentProfileChanged(oldProfile, currentProfile);

@@ -221,6 +221,15 @@ public class MBA_Login1 extends AppCompatActivity implements OnWebServiceResult,
     }
 
     @Override
+    protected void onDestroy(){
+        if (mTokenTracker != null)
+            mTokenTracker.stopTracking();
+        if (mProfileTracker != null)
+            mProfileTracker.stopTracking();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
         CommonUtilities._Log(CommonUtilities.logs.e, "onResume", "called");
@@ -425,6 +434,8 @@ public class MBA_Login1 extends AppCompatActivity implements OnWebServiceResult,
 
             @Override
             public void failure(TwitterException exception) {
+                CommonUtilities._Log(CommonUtilities.logs.e, "verifyCredentials ", "failure " + exception);
+                CommonUtilities.showSnack(parent, "Something went wrong");
             }
         });
     }
@@ -718,6 +729,7 @@ public class MBA_Login1 extends AppCompatActivity implements OnWebServiceResult,
 
 
             case R.id.sign_up:
+                service_hit = 1;
                 checkLogin();
                 break;
 
