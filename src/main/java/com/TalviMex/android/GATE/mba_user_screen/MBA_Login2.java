@@ -209,7 +209,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
                             return;
                         }
                     } else {
-                        if (username.length() != 10 && username.length() < 10) {
+                        if (username.length() != 10) {
                             CommonUtilities.showSnackIcon(dialog_parent, "Please enter valid mobile number.");
                             return;
                         }
@@ -323,7 +323,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
                                 if (jObj.has("user_id"))
                                     SharedPrefManager.setPrefVal(MBA_Login2.this, "cms_id", jObj.getString("user_id"));
                                 if (jObj.has("beta_id"))
-                                    SharedPrefManager.setPrefVal(MBA_Login2.this, "beta_id", jObj.getString("user_id"));
+                                    SharedPrefManager.setPrefVal(MBA_Login2.this, "beta_id", jObj.getString("beta_id"));
                                 if (jObj.has("show_maintenance")) {
                                     if (jObj.getInt("show_maintenance") == 1)
                                         maintenance = 1;
