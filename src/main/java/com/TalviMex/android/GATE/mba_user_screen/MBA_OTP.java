@@ -57,7 +57,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
     RelativeLayout dialog_parent, parent;
     AlertDialog dialog;
     String strToSbmt = "", eTextString = "", v_code = "";
-    private static EditText entertext_dilog;
+    private EditText entertext_dilog;
     EditText vcode;
     FormBody.Builder param;
     View dialog_loading;
@@ -398,8 +398,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
             }
             CommonUtilities._Log(CommonUtilities.logs.e, "loading", "shown");
 
-            // Saved before the server answers. On success the number is stored again.
-            SharedPrefManager.setPrefVal(MBA_OTP.this, "mobile_num", eTextString);
+            // The number is stored only once the server confirms the send.
             this.eTextString = eTextString;
             CommonUtilities._Log(CommonUtilities.logs.e, " eTextString ", " SignUp3 " + eTextString);
             verifyUser.execute();
