@@ -19,13 +19,15 @@ public class CheckStateFragmentElements {
         CommonUtilities._Log(CommonUtilities.logs.e, "setCheckedState", "Before size " + checkState.size() + " at " + page);
         try {
             if (checkState.get(page).size() == 0)
-                checkState.add(page, value);
+                checkState.set(page, value);
             else
                 checkState.set(page, value);
         } catch (Exception e) {
             try {
                 checkState.add(page, value);
             } catch (Exception e1) {
+                while (checkState.size() < page)
+                    checkState.add(new ArrayList<Boolean>());
                 checkState.add(page, value);
             }
         }
