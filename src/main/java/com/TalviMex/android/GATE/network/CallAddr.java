@@ -89,7 +89,7 @@ public class CallAddr extends AsyncTask<String, Void, String> implements OnWebSe
         TCY.token = CommonUtilities.getToken(context, TCY.token2);
         FormBody body = formBody.build();
 
-        Request request = new Request.Builder()
+        request = new Request.Builder()
                 .url(url)
                 .addHeader("token", TCY.token)
                 .cacheControl(new CacheControl.Builder().maxStale(1, TimeUnit.DAYS).build())
@@ -109,9 +109,9 @@ public class CallAddr extends AsyncTask<String, Void, String> implements OnWebSe
                 TCY.token2 = response.header("token");
                 if (response.isSuccessful()==false) {
                     CommonUtilities._Log(CommonUtilities.logs.e,"statues code"," !response.isSuccessful() "+response.code());
-                    status_Code_200 = true;
-                    result = response.toString();
-                    CommonUtilities._Log(CommonUtilities.logs.e,"statues code"," response.code() == 200 "+response.code());
+                    status_Code_200 = false;
+                    result = response.body().string();
+                    CommonUtilities._Log(CommonUtilities.logs.e,"statues code"," response.code() != 200 "+response.code());
 
                 if (result.equals("") || result.equals("null") || result.length() <= 0) {
                 }
