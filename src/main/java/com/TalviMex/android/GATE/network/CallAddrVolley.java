@@ -109,8 +109,6 @@ public class CallAddrVolley extends AsyncTask<Void, Void, Void> {
                         try {
                             CommonUtilities._Log(CommonUtilities.logs.e, "volleyLog ", result);
 
-                            resultListener.getWebResponse(result, Servicetype);
-
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
