@@ -25,10 +25,11 @@ public class isTalviMexWorking extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpURLConnection urlc = null;
         try {
 
             URL url = new URL("https://"+webUrl);
-            HttpURLConnection urlc = (HttpURLConnection)
+            urlc = (HttpURLConnection)
                     url.openConnection();
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(30 * 1000); // timeout in milliseconds
@@ -44,6 +45,10 @@ public class isTalviMexWorking extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             isWorking = false;
             e.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
         return "";
     }
