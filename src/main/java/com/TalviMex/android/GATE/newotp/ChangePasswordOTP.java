@@ -231,7 +231,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
             } else if (re_change_password_edit.getText().toString().trim().length() == 0) {
                 re_change_password_edit.requestFocus();
                 CommonUtilities.showSnack(parent, getString(R.string.confirm_pwd));
-            } else if (!change_password_edit.getText().toString().trim().equals(re_change_password_edit.getText().toString())) {
+            } else if (!change_password_edit.getText().toString().trim().equals(re_change_password_edit.getText().toString().trim())) {
                 re_change_password_edit.requestFocus();
                 CommonUtilities.showSnack(parent, "Please check confirmed password");
             } else {
@@ -252,7 +252,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
         // Kept in a field so getWebResponse can attach the sent parameters to an error report.
         params = new FormBody.Builder();
         params.add("beta_id", ((LinkingAccountBean) list.get(position)).getBeta_id());
-        params.add("password", change_password_edit.getText().toString());
+        params.add("password", change_password_edit.getText().toString().trim());
 
 
         // Connectivity is checked again here, as well as in onClick.
