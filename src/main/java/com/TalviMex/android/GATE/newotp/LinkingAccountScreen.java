@@ -61,8 +61,8 @@ View noNetwork;
         choose_account_text = (TextView) findViewById(R.id.choose_account_text);
         change_password_text = (TextView) findViewById(R.id.change_password_text);
 
-        // Without a connection the no-network layer replaces the list. Try Again calls setResult,
-        // which does not check connectivity again.
+        // Without a connection the no-network layer replaces the list. Try Again checks
+        // connectivity again before calling setResult.
         if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
             setResult();
         }else {
@@ -105,8 +105,10 @@ View noNetwork;
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.try_again) {
-            // Builds a fresh adapter over the same list on every tap.
-            setResult();
+            // Builds a fresh adapter over the same list on every tap with a connection.
+            if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
+                setResult();
+            }
 
         }
     }
