@@ -115,6 +115,7 @@ public class TransformationAdapterWrapper extends PagerAdapter implements ViewPa
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         SplitPage page = new SplitPage(context);
+        page.setId(View.generateViewId());
         // The wrapped adapter adds its page view to the split page instead of the pager.
         Object inner = adapter.instantiateItem(page, position);
         container.addView(page);
@@ -131,6 +132,22 @@ public class TransformationAdapterWrapper extends PagerAdapter implements ViewPa
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == ((Item) object).page;
+    }
+
+    @Override
+    public void startUpdate(ViewGroup container) {
+        adapter.startUpdate(container);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Item item = (Item) object;
+        adapter.setPrimaryItem(container, position, item == null ? null : item.inner);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        adapter.finishUpdate(container);
     }
 
     @Override
