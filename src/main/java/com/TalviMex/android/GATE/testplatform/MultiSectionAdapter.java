@@ -132,6 +132,7 @@ public class MultiSectionAdapter extends BaseAdapter{
 		if(sInfo.size() > 1)
 		{
 		holder.secDet.setVisibility(View.GONE);
+		holder.dropDownIcon.setVisibility(View.VISIBLE);
 		// A new listener replaces the old one on each bind, so it always acts on this row's
 		// holder.
 		holder.secBrf.setOnClickListener(new OnClickListener() {
