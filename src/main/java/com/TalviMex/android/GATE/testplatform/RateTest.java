@@ -250,6 +250,7 @@ public class RateTest extends AppCompatActivity implements OnTouchListener,OnCli
 			if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
 				CommonUtilities.hideLoading();
 				rate_test.setVisibility(View.VISIBLE);
+				scrollView.setVisibility(View.VISIBLE);
 				CommonUtilities.noNetwork(rate_test);
 			}
 
