@@ -266,6 +266,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (bufferedReader != null) bufferedReader.close(); } catch (IOException ignored) { }
         }
 
         Toast.makeText(getApplicationContext(), "read success",
@@ -794,6 +796,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
 
         @Override
         protected String doInBackground(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 externalStorageCheck();
                 if(mExternalStorageAvailable && mExternalStorageWriteable){
@@ -801,7 +805,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
                     URLConnection connection = url.openConnection();
 
                     int fileLength = connection.getContentLength();
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
 
                     String fileArray[] = zipfile.split("/");
                     String fileName = fileArray[fileArray.length-1];
@@ -817,7 +821,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
                     if(!imagesFolder.isDirectory()){
                         imagesFolder.mkdirs();
                     }
-                    OutputStream output = new FileOutputStream(path + fileName);
+                    output = new FileOutputStream(path + fileName);
                     byte data[] = new byte[4096];
                     long total = 0;
                     int count;
@@ -844,6 +848,9 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
             } catch (Exception e) {
                 error = true;
                 e.printStackTrace();
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                try { if (input != null) input.close(); } catch (IOException ignored) { }
             }
             return "";
         }
@@ -859,8 +866,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, D
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
+            if (result.isEmpty()) {
+                return;
+            }
             String folderDestination = path;
-            String file = path + zipfile;
+            String fileArray[] = zipfile.split("/");
+            String file = path + fileArray[fileArray.length-1];
             Unzip unzip = new Unzip(file, folderDestination);
             unzip.unzip();
         }
