@@ -28,17 +28,23 @@ public class TestPlatform extends AppCompatActivity {
         setContentView(R.layout.test_platform);
         actionbar = (Toolbar)findViewById(R.id.test_actionbar);
         setSupportActionBar(actionbar);
+        testFrag = savedInstanceStae == null ? null : (TestViewFragment) getSupportFragmentManager().findFragmentByTag("TestView");
+        boolean restored = testFrag != null;
+        if (!restored) {
         testFrag = new TestViewFragment();
         // Arguments must be set before the fragment is committed. Intent extras reach the fragment
         // only this way.
         testFrag.setArguments(getIntent().getExtras());
+        }
         actionbar.setTitleTextColor(ContextCompat.getColor(this,R.color.title_color));
         frame = (FrameLayout)findViewById(R.id.test_container);
         mDrawerLayout = (DrawerLayout)findViewById(R.id.test_scribble_drawer_layout);
         scribble = (ScribblePad) getSupportFragmentManager().findFragmentById(R.id.test_scribble_drawer);
-        // testFrag is the instance added here under tag "TestView", and onBackPressed calls into
-        // it.
-        getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFrag, "TestView").commit();
+        // testFrag is the instance added here (or restored) under tag "TestView", and onBackPressed
+        // calls into it.
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFrag, "TestView").commit();
+        }
 
 
     }
