@@ -466,7 +466,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                     ansCounter = ans_coun;
                                     sectionCounter = sec_coun;
                                     inSectionCounter = inSec_coun;
-                                    if (ansCounter > 1) {
+                                    if (ansCounter > 0) {
                                         back.setEnabled(true);
                                     }
 
@@ -607,6 +607,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                                 + " AND user_id = " + sqlString(user_id), "id");
                                 if (ressumeTestCursor.getCount() > 0) {
                                     selectedOption = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like " + sqlString(testId) + " AND user_id = " + sqlString(user_id), "id");
+                                    testStartFirstTime = false;
                                 }
                                 if (ressumeTestCursor != null) {
                                     ressumeTestCursor.close();
@@ -697,7 +698,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                             }
 
-                            questionInSection(sectionCounter);
+                            questionInSection(i);
                             questionView(sectionCounter, inSectionCounter);
                         }
                     }
@@ -1188,6 +1189,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         TCY.getmInstance().trackScreenView("TestView Fragment");
     }
 
+    @Override
+    public void onDestroy() {
+        if (timeRecorder != null) {
+            timeRecorder.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void SlideToDown() {
         Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -1660,7 +1669,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         fraction.setVisibility(View.VISIBLE);
                         if (!selectedOption[ansCounter].equalsIgnoreCase("u")) {
 
-                            String splitted[] = selectedOption[ansCounter].split("\\^");
+                            String splitted[] = selectedOption[ansCounter].split("\\^", -1);
                             fractionNum.setText(splitted[0]);
                             fractionDen.setText(splitted[1]);
 
@@ -1757,7 +1766,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             completeQues = replaceChars(completeQues);
             passageWV.loadDataWithBaseURL("", completeQues + "<br/>", "text/html", null, "");
         } catch (Exception e) {
-
+            e.printStackTrace();
+            CommonUtilities.showSnack(test_view_fragment, "Unable to load this question");
         }
 
 
