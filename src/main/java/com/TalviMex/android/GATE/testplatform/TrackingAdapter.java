@@ -88,6 +88,7 @@ public class TrackingAdapter extends BaseAdapter {
                     // src="x" resolves R.drawable.x. An unknown name gives id 0, which getDrawable
                     // cannot load.
                     int id = c.getResources().getIdentifier(source, "drawable", c.getPackageName());
+                    if (id == 0) return null;
                     d = ContextCompat.getDrawable(c,id);
                    // A new Drawable has empty bounds. Without intrinsic-size bounds the inline
                    // image would take no space.
@@ -105,6 +106,7 @@ public class TrackingAdapter extends BaseAdapter {
                     CommonUtilities._Log(CommonUtilities.logs.e, " attempt TESTING ", " "+ source);
                     int id = c.getResources().getIdentifier(source, "drawable", c.getPackageName());
                     CommonUtilities._Log(CommonUtilities.logs.e, " attempt TESTING ", " "+ source + " d "+id);
+                    if (id == 0) return null;
                     d = ContextCompat.getDrawable(c,id);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                    return d;
