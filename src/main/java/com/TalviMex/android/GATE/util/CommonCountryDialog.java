@@ -169,9 +169,12 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
     private void setSearchTestResult() {
 
 
-        // Snapshot of the full list, taken on every openDialog. Every search filters this
-        // snapshot, not earlier results.
-        originalList = new ArrayList<>(handlerList);
+        // Snapshot of the full list, taken on the first openDialog; every later open starts from
+        // it again. Every search filters this snapshot, not earlier results.
+        if (originalList == null) {
+            originalList = new ArrayList<>(handlerList);
+        }
+        handlerList = new ArrayList<>(originalList);
 
         country_listview = dialogView.findViewById(R.id.country_listview);
         country_listview.setLayoutManager(new LinearLayoutManager(context));
