@@ -3,9 +3,11 @@ package com.TalviMex.android.GATE.util;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -209,6 +211,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
 
         alertDialog.setView(dialogView);
         dialog = alertDialog.create();
+        clearStaticViewsOnDestroy(dialog);
 
         posButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,6 +364,33 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
         // The cast requires the dialog to have been built with an Activity context; a plain
         // Context throws ClassCastException here and in onClick.
         CommonUtilities.hideKeyboard((Activity) context);
+    }
+
+    private void clearStaticViewsOnDestroy(final AlertDialog builtDialog)
+    {
+        if (!(context instanceof Activity)) return;
+        final Activity host = (Activity) context;
+        host.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle bundle) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (activity != host) return;
+                host.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (dialog == builtDialog)
+                {
+                    dialog_parent = null;
+                    dialog = null;
+                    relative_mobile = null;
+                    relative_email = null;
+                    linear_show_hide_mobile = null;
+                    linear_show_hide_email = null;
+                }
+            }
+        });
     }
 
     @Override
