@@ -30,6 +30,7 @@ public class Compress {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(_zipFile);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            try {
             byte data[] = new byte[BUFFER];
 
             // Names are taken without directories, so two files with the same name collide.
@@ -38,6 +39,7 @@ public class Compress {
             {
                 FileInputStream fi = new FileInputStream(_files[i]);
                 origin = new BufferedInputStream(fi, BUFFER);
+                try {
 
                 // entries are stored flat, by file name only
                 out.putNextEntry(new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1)));
@@ -50,11 +52,15 @@ public class Compress {
                     out.write(data, 0, count);
                 }
 
-                origin.close();
+                } finally {
+                    origin.close();
+                }
             }
 
-            // Closing finishes the archive; until then the zip is incomplete.
-            out.close();
+            } finally {
+                // Closing finishes the archive; until then the zip is incomplete.
+                out.close();
+            }
         } catch(Exception e)
         {
             e.printStackTrace();
