@@ -32,45 +32,51 @@ public class Unzip {
             BufferedInputStream bin = new BufferedInputStream(fin);
             ZipInputStream zin = new ZipInputStream(bin);
             ZipEntry ze = null;
-            while ((ze = zin.getNextEntry()) != null) {
-                // Entries that resolve outside the target folder, such as "../x", are skipped and
-                // never written.
-                if (!isInsideLocation(ze.getName())) {
-                    continue;
-                }
-                splitString = ze.getName().split("/");
+            try {
+                while ((ze = zin.getNextEntry()) != null) {
+                    // Entries that resolve outside the target folder, such as "../x", are skipped and
+                    // never written.
+                    if (!isInsideLocation(ze.getName())) {
+                        continue;
+                    }
+                    splitString = ze.getName().split("/");
 
-                // Creates parent folders before the file is opened. For "a/b/c.txt" it ensures "a"
-                // and then "a/b".
-                for (int i = 0; i < splitString.length-1;i++) {
-                    if (i == 0) {
-                        _dirChecker(_location + splitString[i]);
-                    }else{
-                        _dirChecker(_location + splitString[i-1] + "/" + splitString[i]);
+                    // Creates parent folders before the file is opened. For "a/b/c.txt" it ensures "a"
+                    // and then "a/b".
+                    for (int i = 0; i < splitString.length-1;i++) {
+                        if (i == 0) {
+                            _dirChecker(_location + splitString[i]);
+                        }else{
+                            _dirChecker(new File(_location + ze.getName()).getParent());
+                        }
+                    }
+
+                    if (ze.isDirectory()) {
+                        _dirChecker(_location + ze.getName());
+                        continue;
+                    }
+
+                    FileOutputStream fout = new FileOutputStream(_location + ze.getName());
+                    byte data[] = new byte[2048];
+                    int count;
+                    BufferedOutputStream dest = new BufferedOutputStream(fout, 2048);
+                    try {
+                        // read returns -1 at the end of the current entry, not the end of the whole
+                        // archive.
+                        while ((count = zin.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, count);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
                     }
                 }
-
-                if (ze.isDirectory()) {
-                    continue;
-                }
-
-                FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-                byte data[] = new byte[2048];
-                int count;
-                BufferedOutputStream dest = new BufferedOutputStream(fout, 2048);
-                // read returns -1 at the end of the current entry, not the end of the whole
-                // archive.
-                while ((count = zin.read(data, 0, 2048)) != -1) {
-                    dest.write(data, 0, count);
-                }
-                dest.flush();
-                dest.close();
+            } finally {
+                fin.close();
+                bin.close();
+                zin.close();
+                zin.close();
             }
-
-            fin.close();
-            bin.close();
-            zin.close();
-            zin.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
