@@ -279,6 +279,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                             subscribed.setVisibility(View.VISIBLE);
                             parent.setVisibility(View.GONE);
                             subscribe_txt_msg.setText(jsonObject.getString("message"));
+                            subscribe_btn.setVisibility(View.VISIBLE);
                             // Opens the packs screen for this test's category, using the same
                             // main_cat_id that was sent in the request.
                             subscribe_btn.setOnClickListener(new View.OnClickListener() {
