@@ -60,7 +60,7 @@ public class CatFilterAdapter extends RecyclerView.Adapter<CatFilterAdapter.MyVi
             parent_cat_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) {
+                    if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The listener receives the id and the name taken from the same index.
                         clickListener.ItemClicked(cat_ids[getAdapterPosition()],cat_names[getAdapterPosition()]);
                     }

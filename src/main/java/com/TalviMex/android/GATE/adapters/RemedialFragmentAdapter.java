@@ -166,6 +166,8 @@ public class RemedialFragmentAdapter extends RecyclerView.Adapter<RemedialFragme
             weakTopics.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     CommonUtilities._Log(CommonUtilities.logs.e, "weakTopicsRow", "topics=" + mModels.get(getAdapterPosition()).getWeak_topics() + " cardView2.isShown()=" + rl2.isShown());
                     // toggles the list of weak topics below the row
                     if (!rl2.isShown()) {
