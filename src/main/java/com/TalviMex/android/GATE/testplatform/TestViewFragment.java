@@ -486,6 +486,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     back.setEnabled(false);
                     next.setEnabled(false);
                     CommonUtilities.showSnack(test_view_fragment, "Your time is over. Evaluate now");
+                    storeTypedAnswer();
                     result();
                     saveScore(ansCounter);
                 }
@@ -980,6 +981,26 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
     }
 
+    private void storeTypedAnswer() {
+        String ansgiv;
+        if (typeQues == 3) {
+            ansgiv = descriptiveAns.getText().toString();
+            if (ansgiv.length() == 0) {
+                selectedOption[ansCounter] = "u";
+            } else {
+                selectedOption[ansCounter] = ansgiv;
+            }
+        } else if (typeQues == 10) {
+            ansgiv = fractionNum.getText().toString().trim();
+            String ansgiv1 = fractionDen.getText().toString().trim();
+            if (ansgiv.length() == 0 && ansgiv1.length() == 0) {
+                selectedOption[ansCounter] = "u";
+            } else {
+                selectedOption[ansCounter] = ansgiv + "^" + ansgiv1;
+            }
+        }
+    }
+
     public void finishTest() {
         String ansgiv;
         if (!analyticWriting) {
@@ -1082,9 +1103,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     public void questionTrack(int sectionID) {
         count = count + 1;
         secquesdialogView.setVisibility(View.GONE);
-        sectionCounter = sectionID;
-        int questionNoupdation = snofinder(sectionCounter);
-        questionInSection(sectionCounter);
+        final int trackedSection = sectionID;
+        int questionNoupdation = snofinder(trackedSection);
+        questionInSection(trackedSection);
         int[] sectionQuesIns = new int[totalQuestionsInSection];
         for (int k = 0; k < totalQuestionsInSection; k++) {
             questionNoupdation++;
@@ -1109,7 +1130,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         finishbtn.setVisibility(View.GONE);
         ListView listview = (ListView) quedialogView.findViewById(R.id.dialog_list);
         titletxt.setText("Select Question");
-        listview.setAdapter(new TrackingAdapter(getActivity(), GetQuestionInfo(sectionCounter)));
+        listview.setAdapter(new TrackingAdapter(getActivity(), GetQuestionInfo(trackedSection)));
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1117,6 +1138,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                 SlideToDown();
                 isBottom = true;
+                sectionCounter = trackedSection;
                 inSectionCounter = position;
                 ansCounter = snofinder(sectionCounter) + inSectionCounter;
                 back.setEnabled(true);
@@ -1134,7 +1156,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View v) {
                 SlideToDown();
                 isBottom = true;
-
+                questionInSection(sectionCounter);
             }
         });
         finishbtn.setOnClickListener(new View.OnClickListener() {
@@ -1415,6 +1437,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         languageFlag = isChecked;
+        storeTypedAnswer();
         questionView(sectionCounter, inSectionCounter);
 
     }
