@@ -215,6 +215,8 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 							+ "/app/utils/gk-updates.php", volleyParam));
 			if (entry != null) {
 				_Log(e, "entry", "not null");
+				noNetwork.setVisibility(View.GONE);
+				parent.setVisibility(View.VISIBLE);
 				try {
 					setResult(new String(entry.data, "UTF-8"),
 							SERVICE_TYPE.GK_UPDATES);

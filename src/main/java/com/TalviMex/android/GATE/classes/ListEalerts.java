@@ -416,6 +416,8 @@ public class ListEalerts extends AppCompatActivity implements AdapterView.OnItem
                     "/app/exam_prep_app_upgraded/exam_prep.php/list_notification", parameters));
             if (entry != null) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "entry", "not null");
+                noNetwork.setVisibility(View.GONE);
+                parent.setVisibility(View.VISIBLE);
                 try {
                     setResult(new String(entry.data, "UTF-8"), CommonUtilities.SERVICE_TYPE.GET_EXAM_ALERTS);
                 } catch (UnsupportedEncodingException e) {
