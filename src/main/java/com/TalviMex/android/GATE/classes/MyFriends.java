@@ -217,9 +217,10 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult, 
         } else {
             // Offline with friends already listed, only a notice is shown. Offline with an empty
             // list, the full no-network layer replaces the list.
-            if (friendsModel.size() > 0)
+            if (friendsModel.size() > 0) {
                 CommonUtilities.noNetwork(myFriendPage);
-            else {
+                loading = true;
+            } else {
                 friend_list.setVisibility(View.GONE);
                 add_friends.setVisibility(View.GONE);
                 no_item.setVisibility(View.GONE);

@@ -425,6 +425,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
 
                 if ((model != null) && (model.size() > 0)) {
                     CommonUtilities.noNetwork(search_test_page);
+                    loading = true;
                 } else {
                     no_network.setVisibility(View.GONE);
                     noNetwork.setVisibility(View.VISIBLE);
