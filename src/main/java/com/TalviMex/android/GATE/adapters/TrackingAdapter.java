@@ -62,6 +62,7 @@ public class TrackingAdapter extends BaseAdapter {
                 public Drawable getDrawable(String source) {
 
                     int imageResource = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+                    if (imageResource == 0) return null;
                     Drawable drawable = ContextCompat.getDrawable(context, imageResource);
                     // Html draws an embedded image with its bounds, so without them the image
                     // would not appear. Intrinsic size keeps the image at its natural dimensions.
@@ -76,6 +77,7 @@ public class TrackingAdapter extends BaseAdapter {
                 public Drawable getDrawable(String source) {
 
                     int imageResource = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+                    if (imageResource == 0) return null;
                     Drawable drawable = ContextCompat.getDrawable(context, imageResource);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     return drawable;
