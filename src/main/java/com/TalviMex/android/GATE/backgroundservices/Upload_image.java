@@ -119,7 +119,7 @@ public class Upload_image extends AsyncTask<String, Void, String> {
                 .post(builder.build())
                 .build();
 
-        Response response = CommonUtilities.getUnsafeOkHttpClient().newCall(request).execute();
+        Response response = CommonUtilities.getOkHttpClient().newCall(request).execute();
         TCY.token2 = response.header("token");
         String reply = response.body().string();
         CommonUtilities._Log(CommonUtilities.logs.e, "Upload_image", "reply= " + reply);

@@ -70,7 +70,7 @@ public class CallAddr extends AsyncTask<String, Void, String> implements OnWebSe
 
     @Override
     protected String doInBackground(String... strings) {
-        OkHttpClient client = CommonUtilities.getUnsafeOkHttpClient();
+        OkHttpClient client = CommonUtilities.getOkHttpClient();
 
 
         formBody.add("version", version);

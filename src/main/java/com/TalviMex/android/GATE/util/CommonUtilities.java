@@ -808,7 +808,7 @@ public class CommonUtilities {
      * One OkHttp client for the app, with OkHttp's own certificate and host name checks. Each request goes
      * through serverUrl.
      */
-    public static synchronized OkHttpClient getUnsafeOkHttpClient() {
+    public static synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             try {
                 okHttpClient = new OkHttpClient.Builder()

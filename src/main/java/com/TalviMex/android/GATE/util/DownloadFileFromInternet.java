@@ -76,7 +76,7 @@ public class DownloadFileFromInternet {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            OkHttpClient client = CommonUtilities.getUnsafeOkHttpClient();
+            OkHttpClient client = CommonUtilities.getOkHttpClient();
             Response response;
             try {
                 Request request = new Request.Builder().url(url).build();
