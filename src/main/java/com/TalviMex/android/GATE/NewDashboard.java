@@ -1633,7 +1633,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
                     Crop.of(contentUri, dest1).asSquare().start(this);
                     break;
 
-                case 6709:
+                case Crop.REQUEST_CROP:
                     CommonUtilities._Log(CommonUtilities.logs.e, "handleCrop ", " Crop.getOutput(result) " + Crop.getOutput(data).getPath());
                     uploadImage(Crop.getOutput(data).getPath());
                     break;
