@@ -109,25 +109,25 @@ public class DBHelper {
 	}
 
 	/**
-	 * The first argument is a table name and the second a where clause. Returns the matching row
-	 * count and stores it in no. If the query path throws, the previous value of no is returned.
+	 * Returns the number of rows of table that match the where clause and stores it in no. If the
+	 * query path throws, the previous value of no is returned.
 	 */
-	public int getFullCount(String categoryPreviousPage, String categoryId) {
+	public int getFullCount(String table, String where) {
 
-		Cursor gamePriceWindowData = db.query(false, categoryPreviousPage, null,
-				categoryId, null, null, null, null, null);
+		Cursor cursor = db.query(false, table, null,
+				where, null, null, null, null, null);
 		try {
-			if (gamePriceWindowData != null) {
-				gamePriceWindowData.moveToFirst();
-				no = gamePriceWindowData.getCount();
-				gamePriceWindowData.close();
+			if (cursor != null) {
+				cursor.moveToFirst();
+				no = cursor.getCount();
+				cursor.close();
 			}
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		} finally {
-			gamePriceWindowData.close();
+			cursor.close();
 		}
 		return no;
 
