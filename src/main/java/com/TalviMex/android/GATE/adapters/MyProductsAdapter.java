@@ -139,7 +139,7 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
                 // the tag while the width left is at least the tag's width, margins included;
                 // otherwise a new row is started after the last one.
                 for (int j = 0; j < holder.tagViews.getChildCount(); j++) {
-                    LinearLayout rrr = (LinearLayout) holder.tagViews.getChildAt(j);
+                    LinearLayout row = (LinearLayout) holder.tagViews.getChildAt(j);
                     TextView tv = new TextView(context);
                     CommonUtilities.setTypeface(context, tv, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
                     tv.setText(name);
@@ -153,18 +153,18 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
                     });
                     // measure(0, 0) is an UNSPECIFIED spec in both directions, so getMeasuredWidth
                     // gives the row's natural width from its current children.
-                    rrr.measure(0, 0);
+                    row.measure(0, 0);
                     tv.measure(0, 0);
                     int tag_width = tv.getMeasuredWidth() + params.leftMargin + params.rightMargin;
                     try {
                         // place the tag in the current row if it still fits, otherwise start a new row
-                        if (width - rrr.getMeasuredWidth() >= tag_width) {
-                            rrr.addView(tv);
-                            rrr.invalidate();
+                        if (width - row.getMeasuredWidth() >= tag_width) {
+                            row.addView(tv);
+                            row.invalidate();
                             break;
                         } else {
                             if (j == holder.tagViews.getChildCount() - 1) {
-                                if (width - rrr.getMeasuredWidth() < tag_width) {
+                                if (width - row.getMeasuredWidth() < tag_width) {
                                     // The new row holds this tag and becomes the last row tried
                                     // for the next tag.
                                     ll = new LinearLayout(context);
