@@ -1300,7 +1300,7 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
         ArrayList<SaveCurrentState> queInfo = new ArrayList<SaveCurrentState>();
         questionInSection(s);
         String ques[] = new String[totalQuestionsInSection];
-        int aa = snofinder(s);
+        int questionNo = snofinder(s);
         int snonow = snofinder(s);
         try {
             for (int i = 0; i < totalQuestionsInSection; i++) {
@@ -1332,15 +1332,15 @@ public class CZAnalysisFragment extends Fragment implements View.OnClickListener
                 }
 
 
-                aa++;
+                questionNo++;
                 queInfo.add(queStatusAnaly);
-                ques[i] = "Question " + aa;
+                ques[i] = "Question " + questionNo;
                 queStatusAnaly.setSectionNumber(ques[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        aa = snofinder(s);
+        questionNo = snofinder(s);
         return queInfo;
 
     }
