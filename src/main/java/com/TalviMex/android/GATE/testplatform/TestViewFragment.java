@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.Html;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -836,7 +835,6 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View paramView) {
         questionInSection(sectionCounter);
-        String ansgiv;
         switch (paramView.getId()) {
 
             case R.id.back:
@@ -846,23 +844,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     count = 0;
                 }
                 Question.setText(serialNumber[ansCounter] + " of " + totalsno);
-                if (typeQues == 3) {
-                    ansgiv = descriptiveAns.getText().toString();
-                    if (ansgiv.length() == 0) {
-                        selectedOption[ansCounter] = "u";
-                    } else {
-                        selectedOption[ansCounter] = ansgiv;
-                    }
-                } else if (typeQues == 10) {
-                    ansgiv = fractionNum.getText().toString().trim();
-                    String ansgiv1 = fractionDen.getText().toString().trim();
-                    String frac = ansgiv + "^" + ansgiv1;
-                    if (ansgiv.length() == 0 && ansgiv1.length() == 0) {
-                        selectedOption[ansCounter] = "u";
-                    } else {
-                        selectedOption[ansCounter] = frac;
-                    }
-                }
+                storeTypedAnswer();
                 if (inSectionCounter > 0 && sectionCounter == 0) {
                     inSectionCounter = inSectionCounter - 1;
                     ansCounter = ansCounter - 1;
@@ -897,25 +879,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     isBottom = true;
                     count = 0;
                 }
-                if (typeQues == 3) {
-                    ansgiv = descriptiveAns.getText().toString();
-                    if (TextUtils.isEmpty(ansgiv)) {
-                        selectedOption[ansCounter] = "u";
-
-                    } else {
-                        selectedOption[ansCounter] = ansgiv;
-                    }
-
-                } else if (typeQues == 10) {
-                    ansgiv = fractionNum.getText().toString().trim();
-                    String ansgiv1 = fractionDen.getText().toString().trim();
-                    String frac = ansgiv + "^" + ansgiv1;
-                    if (ansgiv.length() == 0 && ansgiv1.length() == 0) {
-                        selectedOption[ansCounter] = "u";
-                    } else {
-                        selectedOption[ansCounter] = frac;
-                    }
-                }
+                storeTypedAnswer();
                 if (inSectionCounter == (totalQuestionsInSection - 1) && sectionCounter < (totalSections - 1)) {
                     inSectionCounter = 0;
                     sectionCounter = sectionCounter + 1;
@@ -1002,26 +966,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void finishTest() {
-        String ansgiv;
         if (!analyticWriting) {
-            if (typeQues == 3) {
-                ansgiv = descriptiveAns.getText().toString();
-                if (ansgiv.length() == 0) {
-                    selectedOption[ansCounter] = "u";
-                } else {
-                    selectedOption[ansCounter] = ansgiv;
-                }
-
-            } else if (typeQues == 10) {
-                ansgiv = fractionNum.getText().toString().trim();
-                String ansgiv1 = fractionDen.getText().toString().trim();
-                String frac = ansgiv + "^" + ansgiv1;
-                if (ansgiv.length() == 0 && ansgiv1.length() == 0) {
-                    selectedOption[ansCounter] = "u";
-                } else {
-                    selectedOption[ansCounter] = frac;
-                }
-            }
+            storeTypedAnswer();
         }
         finishInBetween();
     }
