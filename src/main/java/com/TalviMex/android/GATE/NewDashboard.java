@@ -1591,7 +1591,7 @@ public class NewDashboard extends AppCompatActivity implements View.OnClickListe
             switch (requestCode) {
                 case SELECT_PICTURE:
                     if (data.getData().toString().startsWith("file:///")) {
-                        getImageFromGallery(data.getData().toString().replace("file:///", ""));
+                        getImageFromGallery(data.getData().getPath());
                     } else {
                         Uri mImageUri = data.getData();
                         String mImagePath = null;

@@ -1251,7 +1251,7 @@ public class NewDashboard_gre_bk extends AppCompatActivity implements View.OnCli
             switch (requestCode) {
                 case SELECT_PICTURE:
                     if (data.getData().toString().startsWith("file:///"))
-                        getImageFromGallery(data.getData().toString().replace("file:///", ""));
+                        getImageFromGallery(data.getData().getPath());
                     else {
                         String imagepath = null;
                         final Uri selectedImageUri = data.getData();

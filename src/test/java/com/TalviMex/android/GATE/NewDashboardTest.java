@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -203,5 +204,28 @@ public class NewDashboardTest {
                 .get("profile_pic").getAsString();
         assertTrue(stored.startsWith(server.baseUrl() + "/uploads/"));
         assertEquals(stored, SharedPrefManager.getPrefVal(dashboard, "user_profile_img"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the file itself, as a device does
+    public void aPhotoTheGalleryHandsAsAFileIsCropped() throws Exception {
+        server = DashboardUser.logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        StandIn.settle(1000);
+        dashboard.findViewById(R.id.profile_pic_edit_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.upload_image_text).performClick();
+        Intent pick = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File photo = new File(dashboard.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(dashboard).getNextStartedActivity();
+        assertNotNull(crop);
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
     }
 }

@@ -29,7 +29,7 @@ public class DialogListAdapter extends BaseAdapter {
 	ArrayList<String> names;
 	boolean delete;
 	GenNewTest tg;
-	String[] edt_txts;
+	public String[] edt_txts;
 	String string = "";
 	/**
 	 * Defaults to 0, matching the first row, which requests focus on bind.

@@ -65,7 +65,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.MyViewHo
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.test_gen = test_gen;
         this.dbHelper = CommonUtilities.getDBObject(context);
-
+        this.parent = TestGen.parent;
     }
 
     @Override

@@ -266,25 +266,26 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         holder.take_similar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With handle 1, a similar test is generated on the server. Otherwise the row's
-                // web page opens, using the same link rule as the analysis button.
+                // The row's web page, by the same link rule as the analysis button, is stored
+                // first, so a server answer of handle 0 opens this row's page too. With handle 1, a
+                // similar test is generated on the server. Otherwise the page opens now.
+                if (!TextUtils.isEmpty(data.get(position).getAnalysis_link()))
+                    link = data.get(position).getAnalysis_link();
+                else {
+                    link = CommonUtilities.getDomainTwoUrl(context)
+                            + "/app/test_platform/html.php?test_id=" + data.get(position).getTestId()
+                            + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id")
+                            + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id")
+                            + "&platform=android&app_name=exam_prep"
+                            + "&version=" + CommonUtilities.getAppVersion(context)
+                            + "&t_taken_id=" + data.get(position).getTtakenid()
+                            + "&device_id=" + CommonUtilities.deviceID(context);
+                }
+                test_name = data.get(position).getTestName();
+                isHeader = data.get(position).getIs_header();
                 if (data.get(position).getHandle() == 1) {
                     generateSimilar(data.get(position).getTestId(), data.get(position).getCategory());
                 } else {
-                    if (!TextUtils.isEmpty(data.get(position).getAnalysis_link()))
-                        link = data.get(position).getAnalysis_link();
-                    else {
-                        link = CommonUtilities.getDomainTwoUrl(context)
-                                + "/app/test_platform/html.php?test_id=" + data.get(position).getTestId()
-                                + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id")
-                                + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id")
-                                + "&platform=android&app_name=exam_prep"
-                                + "&version=" + CommonUtilities.getAppVersion(context)
-                                + "&t_taken_id=" + data.get(position).getTtakenid()
-                                + "&device_id=" + CommonUtilities.deviceID(context);
-                    }
-                    test_name = data.get(position).getTestName();
-                    isHeader = data.get(position).getIs_header();
                     Intent lk = new Intent(context, WebLink.class);
                     lk.putExtra("link", link);
                     lk.putExtra("is_header", data.get(position).getIs_header());
@@ -374,8 +375,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                         if (jobj.getInt("success") > 0) {
                             if (jobj.getInt("handle") == 0) {
                                 Intent lk = new Intent(context, WebLink.class);
-                                // The link is whatever an earlier click last assigned to the
-                                // field.
+                                // The link of the row whose take-similar was tapped.
                                 lk.putExtra("link", link);
                                 lk.putExtra("is_header", isHeader);
                                 lk.putExtra("header_text", test_name);

@@ -109,6 +109,7 @@ public class ChallengeZoneActivity extends AppCompatActivity implements OnInvoki
             }
 
         } else {
+            CommonUtilities.hideLoading();
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     CommonUtilities.showSnack(parent, "" + Html.fromHtml(new JSONObject(output).getString("message"), Html.FROM_HTML_MODE_LEGACY));
@@ -118,6 +119,7 @@ public class ChallengeZoneActivity extends AppCompatActivity implements OnInvoki
             } catch (JSONException e) {
                 e.printStackTrace();
                 CommonUtilities.sendErrorReport(this, service_type, null, output, e);
+                CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -87,9 +87,16 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult, 
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 // If some friends are already shown, the list is kept and only a network notice
                 // appears. Otherwise the whole screen switches to the no-network layer.
-                if (friendsModel.size() > 0)
+                if (friendsModel.size() > 0) {
+                    CommonUtilities.hideLoading();
+                    // A next page that failed (the scroll cleared loading) is asked for again by a
+                    // later scroll.
+                    if (!loading) {
+                        currentPage--;
+                        loading = true;
+                    }
                     CommonUtilities.noNetwork(myFriendPage);
-                else {
+                } else {
                     // Resetting to 0 makes the next getFriendList call ask for page 1 again, which
                     // rebuilds the adapter and header.
                     currentPage = 0;
@@ -121,8 +128,8 @@ public class MyFriends extends AppCompatActivity implements OnWebServiceResult, 
 
 
                 // The loading flag lets only one page request start per scroll-to-bottom. It is
-                // set false here and back to true only after a successful response has been added
-                // to the list.
+                // set false here and back to true after a page has been added to the list, or
+                // after a failed request while friends are listed.
                 if (loading) {
                     // The first visible position plus the visible count reaching the item count
                     // means the last row is on screen. For example, 5 visible rows starting at

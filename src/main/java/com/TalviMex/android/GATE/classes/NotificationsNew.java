@@ -439,10 +439,8 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 		switch (view.getId()) {
 			case R.id.no_network:
 				if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-					// Undoes the increment that executeQuery is about to repeat, so the retry asks
-					// for the same page again. The guard keeps the value from going below 0.
-					if (current_page > 0)
-						current_page--;
+					// The offline executeQuery left current_page unchanged, so the retry asks for
+					// the page that could not be fetched.
 					isNoNetworkClick = true;
 					executeQuery();
 				} else {

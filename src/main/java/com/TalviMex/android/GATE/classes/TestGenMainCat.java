@@ -210,6 +210,8 @@ public class TestGenMainCat extends AppCompatActivity implements OnWebServiceRes
         if (isFinishing()) {
             return;
         }
+        // Any reply ends a sub-category request, so the list it hid can be chosen from again.
+        maincatlist.setVisibility(View.VISIBLE);
         if (result.toString().isEmpty()) {
             parent.setVisibility(View.VISIBLE);
             CommonUtilities.hideLoading();
@@ -291,6 +293,7 @@ public class TestGenMainCat extends AppCompatActivity implements OnWebServiceRes
             // This is the same action string registered in onResume.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 if (service_hit == 1) {
+                    maincatlist.setVisibility(View.VISIBLE);
                     CommonUtilities.noNetwork(parent);
                 } else if (service_hit == 2) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "service type ", "" + service_hit);

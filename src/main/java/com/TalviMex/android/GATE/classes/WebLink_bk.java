@@ -233,7 +233,12 @@ public class WebLink_bk extends AppCompatActivity {
         @JavascriptInterface
         public void STOPLOADING() {
             CommonUtilities._Log(e, "Weblink", "STOPLOADING");
-            progressBar.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 }

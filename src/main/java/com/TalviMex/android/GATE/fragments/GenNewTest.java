@@ -447,13 +447,12 @@ public class GenNewTest extends Fragment implements ViewPager.OnPageChangeListen
                 CommonUtilities.hideKeyboard(getActivity());
                 questions = 0;
                 String ques = "";
-                // Each row holds the question count for one selected category. A blank row stops
-                // the scan and resets questions to 0, so the range check below reports it.
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    View row = list.getChildAt(i);
-                    EditText et = (EditText) row.findViewById(R.id.quesCount);
-                    et.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    String ques_val = et.getText().toString().trim();
+                // Each row holds the question count for one selected category, kept by the adapter
+                // for rows scrolled off screen too. A blank row stops the scan and resets
+                // questions to 0, so the range check below reports it.
+                String[] counts = ((DialogListAdapter) list.getAdapter()).edt_txts;
+                for (int i = 0; i < counts.length; i++) {
+                    String ques_val = counts[i] == null ? "" : counts[i].trim();
                     if (ques_val.equalsIgnoreCase("")) {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);

@@ -9,6 +9,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Writes the given files into a single zip archive at _zipFile, replacing any existing file there.
+ * zip() returns false when an I/O error left no complete archive.
  */
 public class Compress {
     /**
@@ -24,7 +25,7 @@ public class Compress {
         _zipFile = zipFile;
     }
 
-    public void zip()
+    public boolean zip()
     {
         try  {
             BufferedInputStream origin = null;
@@ -61,9 +62,11 @@ public class Compress {
                 // Closing finishes the archive; until then the zip is incomplete.
                 out.close();
             }
+            return true;
         } catch(Exception e)
         {
             e.printStackTrace();
+            return false;
         }
     }
 }

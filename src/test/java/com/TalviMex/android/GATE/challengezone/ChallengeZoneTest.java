@@ -126,6 +126,29 @@ public class ChallengeZoneTest {
     }
 
     @Test
+    public void tapToRefreshAfterNoMemberWasFoundLoadsTheMembers() throws Exception {
+        JsonObject friends = Challenges.server.data().getAsJsonObject("friends");
+        JsonArray users = friends.getAsJsonArray("users");
+        friends.add("users", new JsonArray());
+        try {
+            Choose_Opponents choose = Robolectric.buildActivity(Choose_Opponents.class,
+                    new Intent().putExtra("test_id", "9101")).setup().get();
+            StandIn.settle(1000);
+            View online = ((TestsNew.ViewPagerAdapter) ((ViewPager) choose.findViewById(R.id.friendListPager)).getAdapter()).getItem(0).getView();
+            TextView none = online.findViewById(R.id.no_list_item);
+            assertTrue(none.getText().toString().startsWith("No members found."));
+
+            friends.add("users", users);
+            none.performClick();
+            StandIn.settle(1000);
+            assertEquals(View.GONE, none.getVisibility());
+            assertTrue(((ListView) online.findViewById(R.id.dataList)).getAdapter().getCount() > 0);
+        } finally {
+            friends.add("users", users);
+        }
+    }
+
+    @Test
     public void membersOnlineAndToppersCanBeChosenButNotABusyOne() throws Exception {
         Choose_Opponents choose = Robolectric.buildActivity(Choose_Opponents.class,
                 new Intent().putExtra("test_id", "9101")).setup().get();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.TalviMex.android.GATE.model.FriendsHandler;
 import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +147,46 @@ public class MyFriendsTest {
 
         assertEquals(listOf("Rohan Mehta", "Priya Sharma"), names(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pending_detail_header).getVisibility());
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgainByTheNextScroll() throws Exception {
+        JsonObject friends = StandIn.server().data().getAsJsonObject("friends");
+        for (int i = 0; i < 21; i++) {
+            JsonObject user = friends.getAsJsonArray("users").get(0).getAsJsonObject().deepCopy();
+            user.addProperty("id", "60" + (10 + i));
+            user.addProperty("name", "Friend " + i);
+            friends.getAsJsonArray("users").add(user);
+            JsonArray pair = new JsonArray();
+            pair.add("501");
+            pair.add("60" + (10 + i));
+            friends.getAsJsonArray("friendships").add(pair);
+        }
+        MyFriends screen = open();
+        RecyclerView list = screen.findViewById(R.id.exam_level);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(20, names(screen).size());
+
+        // the second page's request goes out and fails on the way, as CallAddr reports it
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                held.add(command);
+            }
+        });
+        list.scrollBy(0, 100000);
+        assertEquals(1, held.size());
+        ShadowPausedAsyncTask.reset();
+        screen.sendBroadcast(new Intent("Please check your internet connection."));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        StandIn.settle(1500);
+        assertEquals(23, names(screen).size());
     }
 
     private static MyFriends open() throws Exception {

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +17,14 @@ import android.widget.TextView;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
+import com.TalviMex.android.GATE.model.NotificationHandler;
 import com.TalviMex.android.GATE.util.SharedPrefManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,14 +171,7 @@ public class NotificationsTest {
 
     @Test
     public void theNextPageLoadsAtTheEndOfTheList() throws Exception {
-        JsonArray stored = server.data().getAsJsonObject("notifications").getAsJsonArray("notifications");
-        for (int i = 0; i < 8; i++) {
-            JsonObject n = stored.get(3).getAsJsonObject().deepCopy();
-            n.addProperty("notification_id", "95" + i);
-            n.addProperty("title", "Mock test " + i + " is live");
-            n.addProperty("curDate", "2026-11-2" + i + " 09:00:00");
-            stored.add(n);
-        }
+        addMockTests(8);
         NotificationsNew screen = openFromTheBell();
         ListView list = screen.findViewById(R.id.common_list);
         assertEquals(10, list.getAdapter().getCount());
@@ -182,5 +180,43 @@ public class NotificationsTest {
         StandIn.settle(1500);
         assertEquals(14, list.getAdapter().getCount());
         assertEquals("Mock test 2 is live", ((TextView) row(list, 10).findViewById(R.id.notificationTitle)).getText().toString());
+    }
+
+    @Test
+    public void offlineAtTheEndTheNoNetworkImageFetchesTheMissingPageOnce() throws Exception {
+        addMockTests(18);
+        NotificationsNew screen = openFromTheBell();
+        ListView list = screen.findViewById(R.id.common_list);
+        list.setSelection(9);
+        StandIn.settle(1500);
+        assertEquals(20, list.getAdapter().getCount());
+
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.setSelection(19);
+        StandIn.settle(500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_network).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        screen.findViewById(R.id.no_network).performClick();
+        StandIn.settle(1500);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((NotificationHandler) list.getAdapter().getItem(i)).getNotification_id());
+        }
+        assertEquals(24, list.getAdapter().getCount());
+        assertEquals(24, ids.size());
+    }
+
+    private void addMockTests(int count) {
+        JsonArray stored = server.data().getAsJsonObject("notifications").getAsJsonArray("notifications");
+        for (int i = 0; i < count; i++) {
+            JsonObject n = stored.get(3).getAsJsonObject().deepCopy();
+            n.addProperty("notification_id", "95" + i);
+            n.addProperty("title", "Mock test " + i + " is live");
+            n.addProperty("curDate", "2026-11-2" + i + " 09:00:00");
+            stored.add(n);
+        }
     }
 }

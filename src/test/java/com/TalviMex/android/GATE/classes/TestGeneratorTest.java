@@ -2,12 +2,16 @@ package com.TalviMex.android.GATE.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +102,40 @@ public class TestGeneratorTest {
         rows.layout(0, 0, 1000, 2000);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(generated.get("name").getAsString(), ((TextView) rows.getChildAt(0).findViewById(R.id.test_name)).getText().toString());
+    }
+
+    @Test
+    public void aCustomTestCountsEveryChosenTopicAlsoTheOnesScrolledOutOfTheDialog() throws Exception {
+        TestGen list = Robolectric.buildActivity(TestGen.class).setup().get();
+        StandIn.settle(300);
+        list.findViewById(R.id.bottom_button).performClick();
+        TestGenMainCat pages = Robolectric.buildActivity(TestGenMainCat.class, StandIn.nextStarted(list)).setup().get();
+        StandIn.settle(300);
+        List<View> boxes = new ArrayList<>();
+        views(pages.getWindow().getDecorView(), CheckBox.class, boxes);
+        for (View box : boxes) {
+            ((CheckBox) box).setChecked(true);
+        }
+        pages.findViewById(R.id.customGen).performClick();
+        Dialog customize = ShadowDialog.getLatestDialog();
+        ListView rows = customize.findViewById(R.id.selectedCats);
+        shadowOf(Looper.getMainLooper()).idle();
+        // room for one row at a time, as with more topics than the dialog can show
+        rows.getLayoutParams().height = rows.getChildAt(0).getHeight();
+        rows.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < rows.getCount(); i++) {
+            rows.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            EditText count = rows.getChildAt(i - rows.getFirstVisiblePosition()).findViewById(R.id.quesCount);
+            count.requestFocus();
+            count.setText("5");
+        }
+        customize.findViewById(R.id.nextStep).performClick();
+
+        TextView total = ShadowDialog.getLatestDialog().findViewById(R.id.showquesno);
+        assertNotNull("the test details step did not open", total);
+        assertEquals("No. of Questions " + 5 * rows.getCount(), total.getText().toString());
     }
 
     @Test

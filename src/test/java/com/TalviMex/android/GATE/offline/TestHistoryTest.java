@@ -17,10 +17,13 @@ import com.TalviMex.android.GATE.DashboardUser;
 import com.TalviMex.android.GATE.NewDashboard;
 import com.TalviMex.android.GATE.R;
 import com.TalviMex.android.GATE.StandIn;
+import com.TalviMex.android.GATE.adapters.TestHistoryAdapter;
 import com.TalviMex.android.GATE.classes.TestHistory;
 import com.TalviMex.android.GATE.classes.TestHistoryFilter;
+import com.TalviMex.android.GATE.classes.WebLink;
 import com.TalviMex.android.GATE.testplatform.SignedIn;
 import com.TalviMex.android.GATE.testplatform.TestInfo;
+import com.TalviMex.android.GATE.util.CommonUtilities;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,6 +84,13 @@ public class TestHistoryTest {
             }
         }
         assertEquals("Similar to GATE Mock Test 1", name);
+
+        // a server that answers handle 0 to that tap (the test is taken on the web) opens the row's own page
+        ((TestHistoryAdapter) list.getAdapter()).getWebResponse("{\"success\":1,\"handle\":0}", CommonUtilities.SERVICE_TYPE.GEN_SIMILAR);
+        Intent page = StandIn.nextStarted(history);
+        assertEquals(WebLink.class.getName(), page.getComponent().getClassName());
+        assertEquals("GATE Mock Test 1", page.getStringExtra("header_text"));
+        assertTrue(page.getStringExtra("link"), page.getStringExtra("link").startsWith(server.baseUrl()));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
     /**
      * Gate for paging: loads and scroll-triggered next pages only go ahead while this is true. It
      * is cleared as each request starts and set again when a page parses or when no network is
-     * found.
+     * found, and by a tap on Try Again or the message.
      */
     public boolean loadMore = false;
 
@@ -571,6 +571,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
             // Tapping the error or empty message reloads the current tab from page 1.
             case R.id.no_list_item:
                 current_page = 0;
+                loadMore = true;
                 if (current_tab == 0)
                     getOnlineMembers(testId, current_tab);
                 else if (current_tab == 1)
@@ -588,6 +589,7 @@ public class OpponentListFrag extends Fragment implements AbsListView.OnScrollLi
             case R.id.try_again:
                 // Same reload as tapping the message: page 1 of the current tab.
                 current_page = 0;
+                loadMore = true;
                 if (current_tab == 0)
                     getOnlineMembers(testId, current_tab);
                 else if (current_tab == 1)
